@@ -1,0 +1,14 @@
+package app.callback;
+
+/**
+ * Callback to simple call something without any data
+ */
+@FunctionalInterface
+public interface Action {
+
+    /**
+     * Perform some action
+     */
+    void perform();
+
+}

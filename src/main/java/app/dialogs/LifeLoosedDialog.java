@@ -1,0 +1,280 @@
+package app.dialogs;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import b.h.a.c_2;
+
+import app.exception.DialogException;
+import app.util.AdManager;
+import app.util.AssetsReader;
+import app.util.LifeManager;
+import app.util.ScreenUtils;
+import app.util.SoundManager;
+
+import com.dralavia.crazymonsters.R;
+import com.dralavia.crazymonsters.activities.ClassicGameActivity;
+import com.dralavia.crazymonsters.activities.ClassicGameActivity.ExitAction;
+
+/**
+ * Level-failed dialog. It shows either the exit and continue buttons or the menu, retry and next
+ * buttons, depending on f0(). Presses are forwarded as an ExitAction to ClassicGameActivity.
+ */
+public class LifeLoosedDialog extends c_2 implements View.OnClickListener, View.OnTouchListener {
+
+	public LifeLoosedDialog() {
+		super();
+		h(false);
+	}
+
+	private Activity activity;
+	private Dialog dialog;
+	private Drawable background;
+	private Drawable menuButtonBackground, retryButtonBackground,
+			nextButtonBackground, exitButtonBackground, continueButtonBackground,
+			closeButtonBackground;
+	
+	private Button menuButton, retryButton, nextButton, exitButton, continueButton, closeButton;
+	
+	@Override
+	public void a(Context context) {
+		super.a(context);
+		// Only an Activity context is kept; any other context leaves the field unchanged.
+		if(context instanceof Activity)
+			activity = (Activity) context;
+	}
+	
+	@Override
+	public void L() {
+		super.L();
+		// Drops the reference kept by a(Context).
+		activity = null;
+	}
+	
+	@SuppressLint("ClickableViewAccessibility")
+	@Override
+	public Dialog n(Bundle savedInstanceState) {
+		super.n(savedInstanceState);
+		// Try a few times to obtain the host activity
+		int counter = 1;
+		// Calls e() at most five times and stops as soon as one call returns non-null.
+		while (activity == null && counter <= 5) {
+			activity = e();
+			counter++;
+		}
+		// No dialog is built without an activity; the exception propagates out of n().
+		if(activity == null)
+			throw new DialogException("Activity is null!");
+		dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+
+		// The content view must be set before the findViewById calls below, or they return null.
+		dialog.setContentView(R.layout.dialog_life_loosed);
+		// Drawables are loaded before layoutViews() applies them.
+		loadDrawables();
+
+		menuButton = (Button) dialog.findViewById(R.id.menuButton);
+		retryButton = (Button) dialog.findViewById(R.id.retryButton);
+		nextButton = (Button) dialog.findViewById(R.id.nextButton);
+		exitButton = (Button) dialog.findViewById(R.id.exitButton);
+		continueButton = (Button) dialog.findViewById(R.id.continueButton);
+		closeButton = (Button) dialog.findViewById(R.id.closeButton);
+		
+		// Only touch listeners are registered; onClick is reached through onTouch, not through a
+		// click listener.
+		closeButton.setOnTouchListener(this);
+		menuButton.setOnTouchListener(this);
+		retryButton.setOnTouchListener(this);
+		nextButton.setOnTouchListener(this);
+		exitButton.setOnTouchListener(this);
+		continueButton.setOnTouchListener(this);
+
+		dialog.findViewById(R.id.relativeLayout).startAnimation(
+				AdManager.createBounceDialogAnimation(activity));
+		AdManager.hideThenRevealView(activity, closeButton, 800L);
+		
+		SoundManager.playSound(R.raw.life_loosed, 0);
+		layoutViews();
+		return dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+
+		// With f0() true, close and continue only call b0() and return, so no ExitAction is sent.
+		if (f0()
+				&& (id == R.id.closeButton || id == R.id.continueButton)) {
+			b0();
+			return;
+		}
+		if(activity == null){
+			activity = e();
+		}
+		// This is an exact class match, so a subclass of ClassicGameActivity, or no activity at
+		// all, makes every button a no-op.
+		if (activity != null && activity.getClass() == ClassicGameActivity.class) {
+			ClassicGameActivity classicActivity = (ClassicGameActivity) activity;
+			switch (id) {
+			case R.id.retryButton:
+				System.out.println("Lives__ count = " + LifeManager.getLives());
+				// Retry reloads the level only while more than one life remains; with one or none
+				// it goes to the map instead.
+				if (LifeManager.getLives() > 1) {
+					b0();
+					classicActivity.onExitAction(ExitAction.RELOAD_ON_LEVEL_FAILED);
+				} else {
+					b0();
+					classicActivity
+							.onExitAction(ExitAction.EXIT_TO_MAP_ON_LEVEL_FAILED);
+				}
+				break;
+			case R.id.menuButton:
+				b0();
+				classicActivity
+						.onExitAction(ExitAction.EXIT_TO_MENU_ON_LEVEL_FAILED);
+				break;
+			// Next, close and exit all lead to the map; continue has no case here and does
+			// nothing.
+			case R.id.nextButton:
+			case R.id.closeButton:
+				b0();
+				classicActivity
+						.onExitAction(ExitAction.EXIT_TO_MAP_ON_LEVEL_FAILED);
+				break;
+			case R.id.exitButton:
+				b0();
+				classicActivity
+						.onExitAction(ExitAction.EXIT_TO_MAP_ON_LEVEL_FAILED);
+				break;
+			}
+		}
+	}
+
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		// performClick is called for every event, whether down, move or up.
+		view.performClick();
+		// This is an exact class check, so Button subclasses get no bounce animation but still
+		// receive clicks.
+		boolean isButton = view.getClass() == Button.class;
+
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			if (isButton)
+				view.startAnimation(AdManager
+						.createBounceAnimation(activity));
+			break;
+		case MotionEvent.ACTION_UP:
+			if (isButton)
+				view.startAnimation(AdManager
+						.createBounceBackAnimation(activity));
+			// Only a release inside the view counts as a click
+			Rect rect = new Rect();
+			// getFocusedRect gives the view's own bounds, in the same local coordinates as
+			// event.getX and getY.
+			view.getFocusedRect(rect);
+			if (rect.contains((int) event.getX(), (int) event.getY()))
+				onClick(view);
+			break;
+		}
+
+		// Returning true consumes every event, so the button's built-in click handling never runs.
+		return true;
+	}
+	
+	private void loadDrawables() {
+		background = AssetsReader.loadDrawable(activity,
+				"graphics/dialogs/life_loosed/background.png");
+		menuButtonBackground = AssetsReader.loadDrawable(activity,
+				"graphics/dialogs/menu_button.png");
+		retryButtonBackground = AssetsReader.loadDrawable(activity,
+				"graphics/dialogs/retry_button.png");
+		nextButtonBackground = AssetsReader.loadDrawable(activity,
+				"graphics/dialogs/next_button.png");
+		exitButtonBackground = AssetsReader.loadDrawable(activity,
+				"graphics/dialogs/life_loosed/exit_blue.png");
+		continueButtonBackground = AssetsReader.loadDrawable(activity,
+				"graphics/dialogs/life_loosed/cancel_blue.png");
+		closeButtonBackground = AssetsReader.loadDrawable(activity,
+				"graphics/dialogs/yellow_close.png");
+	}
+	
+	private void layoutViews() {
+		dialog.findViewById(R.id.relativeLayout).setBackground(background);
+		menuButton.setBackground(menuButtonBackground);
+		retryButton.setBackground(retryButtonBackground);
+		nextButton.setBackground(nextButtonBackground);
+		exitButton.setBackground(exitButtonBackground);
+		continueButton.setBackground(continueButtonBackground);
+		closeButton.setBackground(closeButtonBackground);
+		// The backgrounds above are applied even if no activity is found; only the sizing below is
+		// skipped, leaving the sizes from the layout XML.
+		if(activity == null){
+			activity = e();
+		}
+		if(activity == null){
+			return;
+		}
+		ScreenUtils.init(activity.getWindowManager());
+		// All sizes are multiples of this unit. With unit 10 the panel is 320x300, the bottom
+		// strip is 100 high and the close button is 50x50.
+		int unit = ScreenUtils.scale(2.427f);
+		RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) dialog
+				.findViewById(R.id.relativeLayout).getLayoutParams();
+		RelativeLayout.LayoutParams bottomLinearLayoutParams = (RelativeLayout.LayoutParams) dialog
+				.findViewById(R.id.bottomLinearLayout).getLayoutParams();
+		RelativeLayout.LayoutParams closeButtonParams = (RelativeLayout.LayoutParams) closeButton
+				.getLayoutParams();
+		relativeLayoutParams.width = unit * 32;
+		relativeLayoutParams.height = unit * 30;
+		bottomLinearLayoutParams.height = unit * 10;
+		int unit5 = 5 * unit;
+		closeButtonParams.height = unit5;
+		closeButtonParams.width = unit5;
+		// The negative margins push the close button past the panel's top-right corner. The cast
+		// truncates toward zero, so unit 7 gives -10.
+		closeButtonParams.rightMargin = closeButtonParams.topMargin = (int) (-1.5f * unit);
+
+		// Only VISIBLE is ever set here; buttons of the other set keep whatever visibility the
+		// layout XML gives them.
+		if (f0()) {
+			exitButton.setVisibility(View.VISIBLE);
+			continueButton.setVisibility(View.VISIBLE);
+			LinearLayout.LayoutParams backButtonParams = (LinearLayout.LayoutParams) exitButton
+					.getLayoutParams();
+			LinearLayout.LayoutParams cancelButtonParams = (LinearLayout.LayoutParams) continueButton
+					.getLayoutParams();
+			// With unit 10 each wide button is 108x50.
+			int wideButtonWidth = (int) (10.8f * unit);
+			backButtonParams.width = wideButtonWidth;
+			backButtonParams.height = unit5;
+			cancelButtonParams.width = wideButtonWidth;
+			cancelButtonParams.height = unit5;
+		} else {
+			menuButton.setVisibility(View.VISIBLE);
+			retryButton.setVisibility(View.VISIBLE);
+			nextButton.setVisibility(View.VISIBLE);
+			LinearLayout.LayoutParams menuButtonParams = (LinearLayout.LayoutParams) menuButton
+					.getLayoutParams();
+			LinearLayout.LayoutParams retryButtonParams = (LinearLayout.LayoutParams) retryButton
+					.getLayoutParams();
+			LinearLayout.LayoutParams nextButtonParams = (LinearLayout.LayoutParams) nextButton
+					.getLayoutParams();
+			// unit5 is reused for a 7-unit square, so unit 10 gives 70x70 buttons.
+			unit5 = unit * 7;
+			nextButtonParams.width = nextButtonParams.height = unit5;
+			retryButtonParams.width = retryButtonParams.height = unit5;
+			menuButtonParams.width = menuButtonParams.height = unit5;
+		}
+	}
+}

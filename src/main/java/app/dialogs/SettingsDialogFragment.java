@@ -1,0 +1,302 @@
+package app.dialogs;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import b.h.a.c_2;
+
+import app.util.AdManager;
+import app.util.AssetsReader;
+import app.util.ConsentManager;
+import app.util.ScreenUtils;
+import app.util.SoundManager;
+
+import com.google.ads.consent.ConsentInformation;
+import com.dralavia.crazymonsters.R;
+
+/**
+ * Settings dialog with music and sound toggles, a GDPR consent reset and a close button, all
+ * styled from asset images and sized from one screen unit.
+ */
+public class SettingsDialogFragment extends c_2 implements View.OnClickListener,
+                                                           View.OnTouchListener {
+
+    /**
+     * Set in a() when the context is an Activity, cleared in L(), and refetched through e()
+     * wherever it may be null.
+     */
+    private Activity activity;
+
+    private Dialog dialog;
+    private Button closeButton, gdprResetButton;
+    private CheckBox soundsCheckBox, musicCheckBox;
+    private Drawable backgroundDrawable, musicDrawable, soundDrawable, gdprDrawable, resetDrawable, closeDrawable;
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        if (context instanceof Activity) {
+            this.activity = (Activity) context;
+        }
+    }
+
+    @Override
+    public void L() {
+        super.L();
+        activity = null;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public Dialog n(Bundle savedInstanceState) {
+        super.n(savedInstanceState);
+
+        // Calls e() at most five times (counter 0 to 4) while no Activity is held.
+        int counter = 0;
+        while (activity == null && counter++ < 5) {
+            activity = e();
+        }
+
+        // Without an Activity nothing can be built, so i(false) is called and the dialog field is
+        // returned as it stands.
+        if (activity == null) {
+            i(false);
+            return dialog;
+        }
+
+        this.dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        this.dialog.setContentView(R.layout.dialog_settings);
+
+        // Must run before applyLayout(), which assigns these drawables as backgrounds.
+        loadDrawables();
+
+        this.closeButton = this.dialog.findViewById(R.id.closeButton);
+        this.gdprResetButton = this.dialog.findViewById(R.id.gdprResetButton);
+        this.musicCheckBox = this.dialog.findViewById(R.id.musicCheckBox);
+        this.soundsCheckBox = this.dialog.findViewById(R.id.soundsCheckBox);
+
+        // add close and reset logic
+        this.closeButton.setOnTouchListener(this);
+        this.gdprResetButton.setOnTouchListener(this);
+
+        this.soundsCheckBox.setOnClickListener(this);
+        this.musicCheckBox.setOnClickListener(this);
+
+        // init runs before its music and sound state is read into the checkboxes.
+        SoundManager.init(activity);
+        musicCheckBox.setChecked(SoundManager.isMusicOn());
+        soundsCheckBox.setChecked(SoundManager.isSoundsOn());
+
+        this.dialog.findViewById(R.id.settingsDialog).startAnimation(AdManager.createBounceDialogAnimation(activity));
+        // The close button is hidden and shown again after 800 ms.
+        AdManager.hideThenRevealView(activity, this.closeButton, 800L);
+
+        // hide GDPR reset buttons
+        final ConsentInformation consentInformation = ConsentInformation.a(activity.getApplicationContext());
+        // The GDPR row is shown only when d() returns true.
+        if (!consentInformation.d()) {
+            dialog.findViewById(R.id.gdprLayout).setVisibility(View.GONE);
+        }
+
+        applyLayout();
+
+        return dialog;
+    }
+
+    private void applyLayout() {
+
+        // When d0() is false the dialog is neither styled nor sized.
+        if (!d0()) {
+            return;
+        }
+
+        // apply background
+        View linearLayout = this.dialog.findViewById(R.id.settingsDialog);
+        linearLayout.setBackground(backgroundDrawable);
+
+        View imageView = this.dialog.findViewById(R.id.musicImageView);
+        imageView.setBackground(musicDrawable);
+
+        imageView = this.dialog.findViewById(R.id.soundsImageView);
+        imageView.setBackground(soundDrawable);
+
+        imageView = this.dialog.findViewById(R.id.gdprImageView);
+        imageView.setBackground(gdprDrawable);
+
+        gdprResetButton.setBackground(resetDrawable);
+
+        closeButton.setBackground(closeDrawable);
+
+        if (activity == null) {
+            activity = e();
+        }
+        if (activity == null) {
+            return;
+        }
+
+        // apply size and layout params
+        ScreenUtils.init(activity.getWindowManager());
+        // Every size below is a multiple of this unit. With a unit of 10 px: dialog 330x350, icons
+        // 40x40, close button 50x50, checkboxes 92x30.
+        final int screenUnit = ScreenUtils.scale(2.427f);
+
+        RelativeLayout.LayoutParams filterDiamondsDialogParams = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.settingsDialog)
+                .getLayoutParams();
+
+        RelativeLayout.LayoutParams mainLayoutParams = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.mainLinearLayout)
+                .getLayoutParams();
+
+        LinearLayout.LayoutParams imageViewParams1 = (LinearLayout.LayoutParams) dialog.findViewById(R.id.soundsImageView)
+                .getLayoutParams();
+        LinearLayout.LayoutParams imageViewParams2 = (LinearLayout.LayoutParams) dialog.findViewById(R.id.musicImageView)
+                .getLayoutParams();
+        LinearLayout.LayoutParams imageViewParams3 = (LinearLayout.LayoutParams) dialog.findViewById(R.id.gdprImageView)
+                .getLayoutParams();
+
+        RelativeLayout.LayoutParams closeButtonParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
+
+        LinearLayout.LayoutParams checkBoxParam1 = (LinearLayout.LayoutParams) soundsCheckBox.getLayoutParams();
+        LinearLayout.LayoutParams checkBoxParam2 = (LinearLayout.LayoutParams) musicCheckBox.getLayoutParams();
+
+        LinearLayout.LayoutParams gdprResetButtonParams = (LinearLayout.LayoutParams) gdprResetButton.getLayoutParams();
+
+        filterDiamondsDialogParams.width = 33 * screenUnit;
+        filterDiamondsDialogParams.height = 35 * screenUnit;
+
+        mainLayoutParams.width = 25 * screenUnit;
+        mainLayoutParams.height = 20 * screenUnit;
+
+        imageViewParams1.height = 4 * screenUnit;
+        imageViewParams1.width = 4 * screenUnit;
+
+        imageViewParams2.height = 4 * screenUnit;
+        imageViewParams2.width = 4 * screenUnit;
+
+
+        imageViewParams3.width = 4 * screenUnit;
+        // Copies the sounds icon height so all three icon rows match.
+        imageViewParams3.height = imageViewParams1.height;
+
+        closeButtonParams.width = 5 * screenUnit;
+        closeButtonParams.height = 5 * screenUnit;
+
+        // Negative margins let the close button reach 1.5 units past the edges it is aligned to,
+        // -15 px at a 10 px unit.
+        closeButtonParams.topMargin = (int) (-1.5f * screenUnit);
+        closeButtonParams.rightMargin = (int) (-1.5f * screenUnit);
+
+
+        checkBoxParam1.width = (int) (9.2f * screenUnit);
+        checkBoxParam1.height = 3 * screenUnit;
+
+        // The music checkbox and the reset button share the sounds checkbox width.
+        checkBoxParam2.width = checkBoxParam1.width;
+        checkBoxParam2.height = checkBoxParam1.height;
+
+
+        gdprResetButtonParams.width = (int) (checkBoxParam1.width);
+        gdprResetButtonParams.height = (int) (4.2f * screenUnit);
+
+    }
+
+    private void loadDrawables() {
+        backgroundDrawable = AssetsReader.loadDrawable(activity, "graphics/dialogs/settings"
+                + "/background.png");
+        musicDrawable = AssetsReader.loadDrawable(activity, "graphics/dialogs/settings"
+                + "/music.png");
+        soundDrawable = AssetsReader.loadDrawable(activity, "graphics/dialogs/settings"
+                + "/sound.png");
+        gdprDrawable = AssetsReader.loadDrawable(activity, "graphics/dialogs/settings"
+                + "/gdpr.png");
+        resetDrawable = AssetsReader.loadDrawable(activity, "graphics/dialogs/settings"
+                + "/reset.png");
+        closeDrawable = AssetsReader.loadDrawable(activity, "graphics/dialogs"
+                + "/" + "yellow_close.png");
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        if (activity == null) {
+            activity = e();
+        }
+
+        // Checkbox clicks arrive after the toggle, so isChecked() already holds the new value.
+        switch (view.getId()) {
+            case R.id.gdprResetButton:
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+                builder.setMessage(R.string.dialog_message).setTitle(R.string.dialog_title);
+                builder.setPositiveButton(R.string.reset, (dialog, id) -> ConsentManager.resetConsent(activity));
+                builder.setNegativeButton(R.string.canceleng, (dialog, id) -> {
+                    // User cancelled the dialog
+                    dialog.dismiss();
+
+                });
+                // Create the AlertDialog object and show it
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
+
+                break;
+            case R.id.soundsCheckBox:
+                SoundManager.setSoundsOn(activity, soundsCheckBox.isChecked());
+                break;
+            case R.id.musicCheckBox:
+                SoundManager.setMusicOn(activity, musicCheckBox.isChecked());
+                break;
+            // Reached only through onTouch(), since the close button has no click listener.
+            case R.id.closeButton:
+                b0();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        int actionMasked = event.getAction();
+        view.performClick();
+
+        // Only a view whose class is exactly Button is animated; subclasses are not.
+        boolean isButton = (view.getClass() == Button.class);
+
+        switch (actionMasked) {
+            case MotionEvent.ACTION_DOWN:
+                if (isButton) {
+                    view.startAnimation(AdManager.createBounceAnimation(activity));
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (isButton) {
+                    view.startAnimation(AdManager.createBounceBackAnimation(activity));
+                }
+
+                Rect rect = new Rect();
+                // The focused rect is in the view's own coordinates, like getX() and getY(), so
+                // this checks that the release stayed inside the view.
+                view.getFocusedRect(rect);
+                if (rect.contains((int) event.getX(), (int) event.getY())) {
+                    onClick(view);
+                }
+                break;
+        }
+        // Returning true consumes every event, so onClick() is run only by the ACTION_UP branch
+        // above.
+        return true;
+    }
+
+}

@@ -1,0 +1,69 @@
+package app.graphics;
+
+import java.util.Locale;
+
+/**
+ * A value drawn at a float position with a colour and a display duration.
+ */
+public class Score {
+    private FPair position;
+    private int value;
+    private int color;
+
+    private int duration;
+
+    public Score(float v, float v1, int value, int color) {
+        this(new FPair(v, v1), value, color);
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public int getDuration() {
+        // A duration of 0 means unset and falls back to 30; a set duration cannot be 0.
+        return duration != 0 ? duration : 30;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+
+        if (o == null || o.getClass() != Score.class) {
+            return false;
+        }
+
+        Score obj = (Score) o;
+        // Duration is left out here and in hashCode, so scores differing only in duration are
+        // equal.
+        return !(!position.equals(obj.position) || value != obj.value || color != obj.color);
+    }
+
+    @Override
+    public int hashCode() {
+        return position.hashCode() * 31 + value * 17 + color * 11;
+    }
+
+    @Override
+    public String toString() {
+        return String.format(Locale.ENGLISH, "Score{x = %f, y = %f, value = %d, color = %d}", position.getX(), position.getY(), value, color);
+    }
+
+    /**
+     * Passes duration 0, so getDuration reports 30.
+     */
+    public Score(FPair position, int value, int color) {
+        this(position, value, color, null, 0);
+    }
+
+    public Score(FPair position, int value, int color, String text, int duration) {
+        this.position = position;
+        this.value = value;
+        this.color = color;
+        this.duration = duration;
+    }
+}

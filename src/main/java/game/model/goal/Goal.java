@@ -1,0 +1,83 @@
+package game.model.goal;
+
+import app.graphics.Board;
+
+import java.util.List;
+
+/**
+ * Base for level goals: progress counts advances against target, while isSatisfied checks board
+ * state.
+ */
+public abstract class Goal {
+    private int bonus;
+    private int progress;
+    private int target;
+    private int moveLimit;
+    List<GoalIcon> icons;
+    Board board;
+
+    Goal(Board board, int moveLimit) {
+        this.board = board;
+        this.moveLimit = moveLimit;
+    }
+
+    /**
+     * The target stays 0 unless a subclass sets it, which makes the goal complete at once.
+     */
+    public boolean isComplete() {
+        return progress >= target;
+    }
+
+    public void advance() {
+        progress++;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public Board getBoard() {
+        return board;
+    }
+
+    abstract public GoalType getType();
+
+    abstract List<GoalIcon> createIcons();
+
+
+    /**
+     * @return True if the goal's condition is met on the board, otherwise false.
+     */
+    abstract public boolean isSatisfied();
+
+    public void setBonus(int bonus) {
+        this.bonus = bonus;
+    }
+
+    public int getBonus() {
+        return bonus;
+    }
+
+    public int getMoveLimit() {
+        return moveLimit;
+    }
+
+    /**
+     * Null until a subclass constructor calls createIcons.
+     */
+    public List<GoalIcon> getIcons() {
+        return icons;
+    }
+
+    void setTarget(int target) {
+        this.target = target;
+    }
+
+    public int getTarget() {
+        return target;
+    }
+}
