@@ -1,0 +1,48 @@
+// Stand-in for AdMob's RewardedVideoAd (obfuscated e0.c_2): every load gets an ad, and showing it plays out as a watched video.
+package com.google.android.gms.ads.e0;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.e;
+
+public class c_2 {
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private d listener;
+    private boolean loaded;
+
+    /** setRewardedVideoAdListener. */
+    public void a(d listener) {
+        this.listener = listener;
+    }
+
+    /** loadAd: the ad is ready at once; the listener hears so on the main thread. */
+    public void a(String adUnitId, e request) {
+        loaded = true;
+        mainHandler.post(() -> {
+            if (listener != null) {
+                listener.D();
+            }
+        });
+    }
+
+    /** isLoaded. */
+    public boolean x() {
+        return loaded;
+    }
+
+    /** show: the loaded ad is used up; the video is watched to the end, earns its reward and closes. */
+    public void z() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+        mainHandler.post(() -> {
+            if (listener != null) {
+                listener.a(new b_2());
+                listener.e0();
+            }
+        });
+    }
+}
