@@ -113,7 +113,7 @@ public final class AnimationPool {
      * Removing before stop means the onFinished call inside stop finds anim in neither queue, so
      * it does not poll a different animation off the head.
      */
-    public static void cancel(Animation2 anim) {
+    public static void remove(Animation2 anim) {
         if (anim != null) {
             activeQueue.remove(anim);
             deferredQueue.remove(anim);

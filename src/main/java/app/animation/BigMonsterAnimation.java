@@ -43,8 +43,8 @@ public final class BigMonsterAnimation implements Animation2 {
 
         AssetManager assetManager = view.getContext().getAssets();
         // Same frames at two sizes: 0.75 of a cell when getPoints() is 2, a full cell otherwise.
-        eyeFrames = BitmapLoader.loadFrames(assetManager, "graphics/animations/big_monster_eye", (int) (size * 0.75), (int) (size * 0.75));
-        smallEyeFrames = BitmapLoader.loadFrames(assetManager, "graphics/animations/big_monster_eye", size, size);
+        eyeFrames = BitmapLoader.loadBitmaps(assetManager, "graphics/animations/big_monster_eye", (int) (size * 0.75), (int) (size * 0.75));
+        smallEyeFrames = BitmapLoader.loadBitmaps(assetManager, "graphics/animations/big_monster_eye", size, size);
 
         final Monster[][] cells = this.board.getGrid();
         this.cells = new ArrayList<>();

@@ -158,6 +158,7 @@ public final class CrazyScoreAnimation implements Animation2 {
             alpha = 255;
         }
         paint.setAlpha(alpha);
+        canvas.drawBitmap(bitmap, x, y, paint);
         // Only the rectangle the bitmap occupies at its current position is invalidated.
         gameView.postInvalidate(x, y, x+bitmap.getWidth(), y+bitmap.getHeight());
         // start fading

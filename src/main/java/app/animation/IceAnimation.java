@@ -47,7 +47,7 @@ public final class IceAnimation implements Animation2 {
         AssetManager assetManager = view.getContext().getAssets();
         // Frames are 30% larger than a cell. For size 100 they are 130 px, and draw shifts them
         // back by size * 0.15 (15 px) so they stay centered on the cell.
-        frames = BitmapLoader.loadFrames(assetManager, "graphics/animations/stone_cracking", (int) (size + size * 0.3), (int) (size + size * 0.3));
+        frames = BitmapLoader.loadBitmaps(assetManager, "graphics/animations/stone_cracking", (int) (size + size * 0.3), (int) (size + size * 0.3));
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class IceAnimation2
     this.positions = positions;
     // Frames are three cells square; draw shifts each one cell up and left so it is centred on its
     // cell.
-    frames = BitmapLoader.loadFrames(
+    frames = BitmapLoader.loadBitmaps(
         view.getContext().getAssets(), "graphics/animations/ice", 3 * size, 3 * size);
   }
 

@@ -34,7 +34,7 @@ public final class IceAnimation3 implements Animation2 {
         this.cellSize = cellSize;
         this.cells = spriteLocations;
         AssetManager assets = view.getContext().getAssets();
-        frames = BitmapLoader.loadFrames(assets, "graphics/animations/stone_breaking", cellSize * 2, cellSize * 2);
+        frames = BitmapLoader.loadBitmaps(assets, "graphics/animations/stone_breaking", cellSize * 2, cellSize * 2);
     }
 
     @Override

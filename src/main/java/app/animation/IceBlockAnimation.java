@@ -42,7 +42,7 @@ public final class IceBlockAnimation implements Animation2 {
     this.positions = positions;
     // Three cells square, like IceAnimation2; draw shifts each frame one cell up and left to
     // centre it on its cell.
-    frames = BitmapLoader.loadFrames(
+    frames = BitmapLoader.loadBitmaps(
         view.getContext().getAssets(), "graphics/animations/ice", 3 * size, 3 * size);
   }
 

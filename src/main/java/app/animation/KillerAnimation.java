@@ -50,7 +50,7 @@ public final class KillerAnimation implements Animation2 {
     // one lightning strip per distance, each (distance + 1) cells long
     frames = new Bitmap[13][];
     for (int i = 0; i < frames.length; i++) {
-      frames[i] = BitmapLoader.loadFrames(view.getContext().getAssets(),
+      frames[i] = BitmapLoader.loadBitmaps(view.getContext().getAssets(),
           "graphics/animations/lightnings/" + (i + 1), (i + 1) * cellSize, cellSize);
     }
   }

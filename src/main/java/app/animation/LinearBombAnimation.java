@@ -60,7 +60,7 @@ public final class LinearBombAnimation implements Animation2 {
     this.board = board;
     this.cellSize = cellSize;
     this.bombs = bombs;
-    frames = BitmapLoader.loadFrames(view.getContext().getAssets(), "graphics/animations/"
+    frames = BitmapLoader.loadBitmaps(view.getContext().getAssets(), "graphics/animations/"
         + "linear_bomb", cellSize * 9, cellSize);
     frame = 0;
   }

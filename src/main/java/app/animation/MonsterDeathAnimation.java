@@ -40,7 +40,7 @@ public final class MonsterDeathAnimation implements Animation2 {
         this.monster = monster;
 
         final AssetManager assetManager = view.getContext().getAssets();
-        frames = BitmapLoader.loadFrames(assetManager, "graphics/animations/big_monster_die", size, size);
+        frames = BitmapLoader.loadBitmaps(assetManager, "graphics/animations/big_monster_die", size, size);
 
         this.frame = 0;
     }

@@ -66,7 +66,7 @@ public final class MonsterMovementAnimation implements Animation2 {
 			this.path.add(crossPoint);
 			int x = crossPoint.getX();
 			int y = crossPoint.getY();
-			ScreenUtils.setWindowManager(((ClassicGameActivity) view
+			ScreenUtils.init(((ClassicGameActivity) view
 					.getContext()).getWindowManager());
 			int screenWidth = ScreenUtils.getScreenWidth();
 			// Screen width beyond the 9-tile board decides the number of extra off-board points.
@@ -151,7 +151,7 @@ public final class MonsterMovementAnimation implements Animation2 {
 					movingMonster)) {
 				// New monsters come only when no chained animation was started and the goal is not
 				// clearing the board.
-				if (view.getLevel().getGoalType() != GoalType.CLEAR_BOARD) {
+				if (view.getLevel().getType() != GoalType.CLEAR_BOARD) {
 					final Board board;
 					AnimationPool.enqueueDeferred(new NewMonsterAnimation(view,
 							board = this.board, board.getUpcomingCells(),
@@ -165,8 +165,9 @@ public final class MonsterMovementAnimation implements Animation2 {
 					Monster monster = board.getCellAt(row, col);
 					if (monster.getType() == CellType.COUNT_DOWN_BOMB) {
 						BombCell bomb = (BombCell) monster;
-						// Bombs whose countdown has reached 0 explode in one deferred animation.
-						if (bomb.getCountdown() == 0) {
+						// Each move lowers every countdown by one; bombs that reach 0 explode in one
+						// deferred animation.
+						if (bomb.tickCountdown() == 0) {
 							bombs.add(new Point(row, col));
 						}
 					}

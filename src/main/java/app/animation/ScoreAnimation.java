@@ -57,6 +57,7 @@ public final class ScoreAnimation implements Animation2
 
         this.paint = new Paint();
         this.paint.setTypeface(Typeface.createFromAsset(gameView.getContext().getAssets(), "fonts/GRO_BOLD.ttf"));
+        this.paint.setTextAlign(Paint.Align.CENTER);
         this.alpha = 255;
         this.frameCounter = 0;
         // Text starts half a cell down and rises cellSize/50 per frame. With cellSize 100 it
@@ -132,7 +133,9 @@ public final class ScoreAnimation implements Animation2
             // getDuration is used as the text size in sp.
             paint.setTextSize(scaledDensity * score.getDuration());
             paint.setAlpha(alpha);
-
+            // Centred over the score's cell (x is the row, y the column), textY below its top.
+            cv.drawText(score.getText(), (score.getPosition().getY() + 0.5f) * cellSize,
+                    score.getPosition().getX() * cellSize + textY, paint);
         }
 
         /* We update the alpha and stop when it is negative */

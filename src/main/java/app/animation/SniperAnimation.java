@@ -88,7 +88,7 @@ public final class SniperAnimation implements Animation2
         this.stepsLeft = (int) (rowY / fallStep) - 1;
 
         /* Loads the sniper frames */
-        frames = BitmapLoader.loadBitmapFrames(this.gameView.getContext().getAssets(), "graphics/animations/sniper", this.cellSize, this.cellSize);
+        frames = BitmapLoader.loadBitmaps(this.gameView.getContext().getAssets(), "graphics/animations/sniper", this.cellSize, this.cellSize);
         frameIndex = 0;
     }
 

@@ -52,7 +52,7 @@ public final class SoundAnimation implements Animation2
     public SoundAnimation(View view, float x, float y, int speed, String spritePath, int w, int h, boolean loop)
     {
         init(view, x, y, speed, loop);
-        this.frames = BitmapLoader.loadBitmapFrames(view.getContext().getAssets(), spritePath, w, h);
+        this.frames = BitmapLoader.loadBitmaps(view.getContext().getAssets(), spritePath, w, h);
     }
 
     public SoundAnimation(View view, float x, float y, int speed, String spritePath, int w, int h, boolean loop, int soundId, int loopSoundId, boolean loopSound)

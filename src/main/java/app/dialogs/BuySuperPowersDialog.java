@@ -97,7 +97,7 @@ public class BuySuperPowersDialog extends c_2 implements View.OnClickListener, A
 		AssetManager assets = activity.getAssets();
 		WindowManager win = activity.getWindowManager();
 		ScreenUtils.init(win);
-		float textSize2 = ScreenUtils.getScaledSize(win, 30);
+		float textSize2 = ScreenUtils.getScaledTextSize(win, 30);
 		Typeface font = Typeface.createFromAsset(assets, "fonts/Hey_Elsie.otf");
 
 		RelativeLayout.LayoutParams rootParams = (RelativeLayout.LayoutParams) dialogLayout.getLayoutParams(), priceParams = (RelativeLayout.LayoutParams) itemBackground.getLayoutParams(), textParams = (RelativeLayout.LayoutParams) coinsCountTextView.getLayoutParams(), buyParams = (RelativeLayout.LayoutParams) buyButton.getLayoutParams(), closeParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
@@ -152,7 +152,7 @@ public class BuySuperPowersDialog extends c_2 implements View.OnClickListener, A
 		itemBackground.setBackground(itemDrawable);
 		coinsCountTextView.setText(price);
 
-		int dialogWidth = ScreenUtils.dpToPx(88);
+		int dialogWidth = ScreenUtils.percentOfWidth(88);
 		// Example: if dpToPx(88) gives 440 px, the height is 528, the price area is 358 x 299, and
 		// the text top margin is 23.
 		int dialogHeight = (int) (dialogWidth * 1.2);
@@ -184,14 +184,14 @@ public class BuySuperPowersDialog extends c_2 implements View.OnClickListener, A
 
 		// ----------------- Set the coins layout ---------------
 		Typeface fontBody = Typeface.createFromAsset(this.activity.getAssets(), "fonts/GRO_BOLD.ttf");
-		float textSize = ScreenUtils.getScaledSize(win, 14);
+		float textSize = ScreenUtils.getScaledTextSize(win, 14);
 		RelativeLayout.LayoutParams coinsLayoutParams = (RelativeLayout.LayoutParams) coinsTextView.getLayoutParams();
 		// Sized from the screen, not the dialog. On a 1080 x 1920 screen this gives 291 x 116 with
 		// a top margin of 26.
-		coinsLayoutParams.width = (int) (ScreenUtils.screenWidth() * .27F);
+		coinsLayoutParams.width = (int) (ScreenUtils.getScreenWidth() * .27F);
 		coinsLayoutParams.height = (int) (coinsLayoutParams.width / 2.5);
-		coinsLayoutParams.topMargin = (int) (ScreenUtils.screenHeight() / 73F);
-		coinsLayoutParams.leftMargin = (int) (ScreenUtils.screenWidth() / 27.3F);
+		coinsLayoutParams.topMargin = (int) (ScreenUtils.getScreenHeight() / 73F);
+		coinsLayoutParams.leftMargin = (int) (ScreenUtils.getScreenWidth() / 27.3F);
 		coinsTextView.setPadding( (int) (dialogWidth * .1184), 0, (int) (dialogWidth * .0395), 0);
 		coinsTextView.setTypeface(fontBody);
 		coinsTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);

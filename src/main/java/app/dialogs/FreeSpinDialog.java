@@ -66,10 +66,10 @@ public class FreeSpinDialog extends c_2 implements View.OnClickListener, View.On
 		AssetManager am = activity.getAssets();
 		ScreenUtils.init(wm);
 
-		float bodyTextSize = ScreenUtils.getScaledSize(wm, 18), titleTextSize = ScreenUtils.getScaledSize(wm, 22);
+		float bodyTextSize = ScreenUtils.getScaledTextSize(wm, 18), titleTextSize = ScreenUtils.getScaledTextSize(wm, 22);
 		Typeface customFont = Typeface.createFromAsset(am, "fonts/GRO_BOLD.ttf");
 
-		int dialogWidth = ScreenUtils.dpToPx(82.5);
+		int dialogWidth = ScreenUtils.percentOfWidth(82.5);
 		// Example: 400 px wide gives 456 px tall. The close button is 58 px with a -17 top and
 		// right margin, so it overhangs the corner.
 		int dialogHeight = (int) (dialogWidth * 1.142); // ratio of width:height

@@ -70,12 +70,12 @@ public class HelpDialog extends c_2 implements View.OnTouchListener, View.OnClic
             return;
         }
 
-        // ScreenUtils is initialised before scale(), so the unit is computed from this window.
+        // ScreenUtils is initialised before percentOfWidth(), so the unit is computed from this window.
         ScreenUtils.init(activity.getWindowManager());
 
         // Every size below is a multiple of this unit. If it came out as 10, the panel would be
         // 350 x 445 and the close button 50 x 50.
-        int scale = ScreenUtils.scale(2.427f);
+        int scale = ScreenUtils.percentOfWidth(2.427f);
 
         RelativeLayout.LayoutParams helpLayoutParams = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.helpDialog).getLayoutParams();
         RelativeLayout.LayoutParams closeButtonParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();

@@ -113,8 +113,8 @@ public class LevelCompletedDialog extends c_2 implements View.OnClickListener, A
 
         ScreenUtils.init(wm);
 
-        int scale = ScreenUtils.scale(2.425f);
-        float coinsTextSize = ScreenUtils.scaleText(wm, 30);
+        int scale = ScreenUtils.percentOfWidth(2.425f);
+        float coinsTextSize = ScreenUtils.getScaledTextSize(wm, 30);
 
         Typeface tf = Typeface.createFromAsset(activity.getAssets(), "fonts/GRO_BOLD.ttf");
 
@@ -133,7 +133,7 @@ public class LevelCompletedDialog extends c_2 implements View.OnClickListener, A
 
         RelativeLayout.LayoutParams starsLayoutParams = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.starsLayout).getLayoutParams();
 
-        principalLayoutParams.width = ScreenUtils.scale(85);
+        principalLayoutParams.width = ScreenUtils.percentOfWidth(85);
         principalLayoutParams.height = (int) (principalLayoutParams.width * 1.2);
 
         // Kept so animateCoins() can slide its views by half the panel width.
@@ -159,7 +159,7 @@ public class LevelCompletedDialog extends c_2 implements View.OnClickListener, A
         nextButtonParams.bottomMargin = 2 * scale;
         nextButtonParams.rightMargin = 4 * scale;
 
-        coinSquareParams.width = ScreenUtils.scale(34);
+        coinSquareParams.width = ScreenUtils.percentOfWidth(34);
         // Integer division: a width of 171 gives a height of 85.
         coinSquareParams.height = coinSquareParams.width / 2;
         coinSquareParams.bottomMargin = scale;

@@ -116,9 +116,9 @@ public class LevelPreStartDialog extends c_2 implements Action, View.OnClickList
 		WindowManager winManager = activity.getWindowManager();
 		ScreenUtils.init(winManager);
 		// base unit all dialog sizes are multiples of
-		int scale = ScreenUtils.getScaledSize(2.427f);
-		float boosterCountTextSize = ScreenUtils.getTextSize(winManager, 14);
-		float dialogTextSize = ScreenUtils.getTextSize(winManager, 24);
+		int scale = ScreenUtils.percentOfWidth(2.427f);
+		float boosterCountTextSize = ScreenUtils.getScaledTextSize(winManager, 14);
+		float dialogTextSize = ScreenUtils.getScaledTextSize(winManager, 24);
 		Typeface levelDescriptionFont = Typeface.createFromAsset(activity.getAssets(), "fonts/GRO_BOLD.ttf");
 		
 		ViewGroup.LayoutParams layoutParams = dialogLayout.getLayoutParams();

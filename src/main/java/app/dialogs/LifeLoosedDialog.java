@@ -228,7 +228,7 @@ public class LifeLoosedDialog extends c_2 implements View.OnClickListener, View.
 		ScreenUtils.init(activity.getWindowManager());
 		// All sizes are multiples of this unit. With unit 10 the panel is 320x300, the bottom
 		// strip is 100 high and the close button is 50x50.
-		int unit = ScreenUtils.scale(2.427f);
+		int unit = ScreenUtils.percentOfWidth(2.427f);
 		RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) dialog
 				.findViewById(R.id.relativeLayout).getLayoutParams();
 		RelativeLayout.LayoutParams bottomLinearLayoutParams = (RelativeLayout.LayoutParams) dialog

@@ -252,11 +252,11 @@ public class LivesDialog extends c_2 implements View.OnClickListener,
 		ScreenUtils.init(windowManager);
 		// With unit 10 the main panel is 350x335, the inner panel 250x144, the title 290x65, and
 		// the refill and OK buttons 120x70.
-		int unit = ScreenUtils.scale(2.427f);
-		float timeFontSize = ScreenUtils.getTextSize(windowManager, 16);
-		float refillFontSize = ScreenUtils.getTextSize(windowManager, 19);
-		float livesCountFontSize = ScreenUtils.getTextSize(windowManager, 28);
-		float titleFontSize = ScreenUtils.getTextSize(windowManager, 30);
+		int unit = ScreenUtils.percentOfWidth(2.427f);
+		float timeFontSize = ScreenUtils.getScaledTextSize(windowManager, 16);
+		float refillFontSize = ScreenUtils.getScaledTextSize(windowManager, 19);
+		float livesCountFontSize = ScreenUtils.getScaledTextSize(windowManager, 28);
+		float titleFontSize = ScreenUtils.getScaledTextSize(windowManager, 30);
 		Typeface font = Typeface.createFromAsset(activity.getAssets(),
 				"fonts/GRO_BOLD.ttf");
 		RelativeLayout.LayoutParams mainLayoutParams = (RelativeLayout.LayoutParams) dialog

@@ -25,7 +25,7 @@ import app.exception.DialogException;
 import app.util.AssetsReader;
 import app.util.BitmapLoader;
 import app.util.BitmapSet;
-import app.utils.MapBitmapSet;
+import app.util.BitmapSet2;
 import app.util.GameConfig;
 import app.util.ScreenUtils;
 
@@ -80,8 +80,8 @@ public class LoadingDialog extends c_2 {
         WindowManager wm = activity.getWindowManager();
         ScreenUtils.init(wm);
 
-        int padding = ScreenUtils.scale(2.427f);
-        float fontSize = ScreenUtils.fontSize(wm, 28);
+        int padding = ScreenUtils.percentOfWidth(2.427f);
+        float fontSize = ScreenUtils.getScaledTextSize(wm, 28);
 
         Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/geometria_lf_heavy.otf");
 
@@ -105,15 +105,15 @@ public class LoadingDialog extends c_2 {
                 findViewById(R.id.loadingProgress3).
                 getLayoutParams();
 
-        imageLayoutParams.width = ScreenUtils.scale(81);
+        imageLayoutParams.width = ScreenUtils.percentOfWidth(81);
         // The image keeps a height-to-width ratio of 1.134. A width of 810 gives a height of 918.
         imageLayoutParams.height = (int) (imageLayoutParams.width * 1.134);
 
-        loadingLayoutParams.width = ScreenUtils.scale(70);
+        loadingLayoutParams.width = ScreenUtils.percentOfWidth(70);
         // With a width of 700 px, the height is 137 px. progress1 then gets 80 px (137 / 1.7) and
         // progress3 gets 37 px (137 / 3.7).
         loadingLayoutParams.height = (int) (loadingLayoutParams.width / 5.1);
-        loadingLayoutParams.topMargin = (int) (ScreenUtils.height() / 7.31f);
+        loadingLayoutParams.topMargin = (int) (ScreenUtils.getScreenHeight() / 7.31f);
 
         loadingLinerParams.width = loadingLayoutParams.width;
         loadingLinerParams.height = loadingLayoutParams.height;
@@ -178,7 +178,7 @@ public class LoadingDialog extends c_2 {
         super.O();
         // One task is started per entry, so a repeated target starts its loader twice. All tasks
         // report to the same progress bar.
-        BitmapLoader.setLoading(true);
+        BitmapLoader.setLoadingEnabled(true);
         for (LoadTarget target : loadTargets) {
             switch (target) {
                 case CLASSIC_GAME_BITMAPS:
@@ -207,7 +207,7 @@ public class LoadingDialog extends c_2 {
      */
     public void updateProgress(final int percent) {
         ImageView loadingProgress2 = dialog.findViewById(R.id.loadingProgress2);
-        int w = ScreenUtils.scale(70);
+        int w = ScreenUtils.percentOfWidth(70);
         // The target width is a share of the same scale(70) width the loading layout gets in
         // setupViews, capped at 80% when percent is 100. For example, with scale(70) = 700 px and
         // percent = 50, the target is 700 * 0.8 * 0.5 = 280 px.
@@ -279,7 +279,7 @@ public class LoadingDialog extends c_2 {
     @SuppressLint("StaticFieldLeak")
     private final class MapBitmapsLoader extends AsyncTask<Void, Integer, Void> {
 
-        private final MapBitmapSet mapBitmaps = new MapBitmapSet();
+        private final BitmapSet2 mapBitmaps = new BitmapSet2();
         private final int[] parachuteOrder = {0, 1, 2, 3, 4, 5, 6, 7, 7, 6, 5, 4, 3, 2, 1, 0};
         private final int[] enterOrder = {0, 0, 0, 1, 2, 3, 4, 5, 5, 7, 8};
         private final int[] exitOrder = {0, 0, 0, 1, 2, 3, 4, 5, 5, 4, 3, 2, 1, 0, 0};
@@ -474,13 +474,13 @@ public class LoadingDialog extends c_2 {
 
             publishProgress(60);
 
-            gameBitmaps.coin = BitmapLoader.loadBitmap(assets,
+            gameBitmaps.cursor = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/cell.png", tileSize, tileSize);
 
             gameBitmaps.logo = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/tutorial_hand.png", (int) (1.4f * tileSize), (int) (1.4f * tileSize));
 
-            gameBitmaps.obstacles = BitmapLoader.loadBitmaps(assets,
+            gameBitmaps.numbers = BitmapLoader.loadBitmaps(assets,
                     "graphics/gameplay/count_down_bomb",
                     tileSize, tileSize);
 
@@ -493,7 +493,7 @@ public class LoadingDialog extends c_2 {
             publishProgress(80);
 
 
-            gameBitmaps.labels = BitmapLoader.loadBitmaps(assets,
+            gameBitmaps.obstacles = BitmapLoader.loadBitmaps(assets,
                     "graphics/monsters/killer_monsters", tileSize, tileSize);
 
             gameBitmaps.frame = BitmapLoader.loadBitmap(assets,
@@ -525,7 +525,7 @@ public class LoadingDialog extends c_2 {
             gameBitmaps.banner = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/stone.png", tileSize, tileSize);
 
-            gameBitmaps.cursor = BitmapLoader.loadBitmap(assets,
+            gameBitmaps.coin = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/stone_cracked.png", tileSize, tileSize);
 
             gameBitmaps.icon = BitmapLoader.loadBitmap(assets,
@@ -546,7 +546,7 @@ public class LoadingDialog extends c_2 {
                     "graphics/animations/big_monster_lives", tileSize * 2, tileSize * 2);
 
             // This loads the same folder as bursts, at three tiles instead of two.
-            gameBitmaps.numbers = BitmapLoader.loadBitmaps(assets,
+            gameBitmaps.bigMonsterFrames = BitmapLoader.loadBitmaps(assets,
                     "graphics/animations/big_monster_lives", tileSize * 3, tileSize * 3);
 
             publishProgress(100);

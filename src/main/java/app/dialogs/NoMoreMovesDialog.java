@@ -89,11 +89,11 @@ public class NoMoreMovesDialog extends c_2 implements View.OnTouchListener, View
         WindowManager window = activity.getWindowManager();
 
         ScreenUtils.init(window);
-        int blockSize = ScreenUtils.getBlockSize(2.427f);
+        int blockSize = ScreenUtils.percentOfWidth(2.427f);
         final float DECR = 0.4f;
 
-        float messageFontSize = ScreenUtils.getFontSize(window, 20);
-        float titleFontSize = ScreenUtils.getFontSize(window, 24);
+        float messageFontSize = ScreenUtils.getScaledTextSize(window, 20);
+        float titleFontSize = ScreenUtils.getScaledTextSize(window, 24);
 
         Typeface titleFont = Typeface.createFromAsset(activity.getAssets(), "fonts/GRO_BOLD.ttf");
 

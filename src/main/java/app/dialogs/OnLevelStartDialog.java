@@ -76,7 +76,7 @@ public class OnLevelStartDialog extends c_2 implements View.OnClickListener
         // Example for width 1080: the dialog height is (int)(1080/4.8) = 225, and each target
         // square is (int)(0.126*1080) = 136.
         int width = ScreenUtils.getScreenWidth();
-        float fontSize = ScreenUtils.getFontSize(window, 18);
+        float fontSize = ScreenUtils.getScaledTextSize(window, 18);
         Typeface font = Typeface.createFromAsset(assets, "fonts/Hey_Elsie.otf");
 
         ViewGroup.LayoutParams dialogParams = dialogLayout.getLayoutParams();

@@ -151,11 +151,11 @@ public class OutOfMovesDialog extends c_2
         WindowManager w = activity.getWindowManager();
         ScreenUtils.init(w);
         // base size unit, all dialog sizes are multiples of it
-        int unit = ScreenUtils.dp(2.427000045776367);
-        float getMovesTextSize = ScreenUtils.sp(w, 24);
-        ScreenUtils.sp(w, 28);
-        float coinsTextSize = ScreenUtils.sp(w, 14);
-        float titleTextSize = ScreenUtils.sp(w, 30);
+        int unit = ScreenUtils.percentOfWidth(2.427000045776367);
+        float getMovesTextSize = ScreenUtils.getScaledTextSize(w, 24);
+        ScreenUtils.getScaledTextSize(w, 28);
+        float coinsTextSize = ScreenUtils.getScaledTextSize(w, 14);
+        float titleTextSize = ScreenUtils.getScaledTextSize(w, 30);
 
         Typeface mainFont = Typeface.createFromAsset(activity.getAssets(), "fonts/GRO_BOLD.ttf");
 
@@ -195,18 +195,18 @@ public class OutOfMovesDialog extends c_2
 
         titleText.setTypeface(mainFont);
 
-        // Sizes are already scaled by ScreenUtils.sp and applied as DIP, so the system font-scale
-        // setting does not enlarge them again.
+        // Sizes are already scaled by ScreenUtils.getScaledTextSize and applied as DIP, so the system
+        // font-scale setting does not enlarge them again.
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleTextSize);
         getMovesText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getMovesTextSize);
 
         RelativeLayout.LayoutParams coinsLayoutParams = (RelativeLayout.LayoutParams) coinsText.getLayoutParams();
         // The coins badge is sized from the screen, not from unit. On a 1080 x 1920 screen it is
         // 291 x 116 px, with a top margin of 26 and a left margin of 39.
-        coinsLayoutParams.width = (int) (ScreenUtils.screenWidth() * 0.27f);
+        coinsLayoutParams.width = (int) (ScreenUtils.getScreenWidth() * 0.27f);
         coinsLayoutParams.height = (int) (coinsLayoutParams.width / 2.5);
-        coinsLayoutParams.topMargin = (int) (ScreenUtils.screenHeight() / 73.0f);
-        coinsLayoutParams.leftMargin = (int) (ScreenUtils.screenWidth() / 27.3f);
+        coinsLayoutParams.topMargin = (int) (ScreenUtils.getScreenHeight() / 73.0f);
+        coinsLayoutParams.leftMargin = (int) (ScreenUtils.getScreenWidth() / 27.3f);
         // Padding is a share of the panel width: 11.84% left, 3.95% right. A 700 px panel gives 82
         // and 27.
         double marginStart = (relLayoutParams.width * 0.1184);

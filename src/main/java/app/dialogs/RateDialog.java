@@ -117,14 +117,14 @@ public class RateDialog extends c_2 implements View.OnTouchListener, View.OnClic
         ScreenUtils.init(w);
         // Later the close button is offset by a third of its size on top and right, so it
         // overhangs the panel corner.
-        int closeButtonSize = ScreenUtils.dp(13.0);
+        int closeButtonSize = ScreenUtils.percentOfWidth(13.0);
 
-        int rateDialogWidth = ScreenUtils.dp(85.0);
-        ScreenUtils.percent(45.0);
+        int rateDialogWidth = ScreenUtils.percentOfWidth(85.0);
+        ScreenUtils.percentOfWidth(45.0);
 
         // Tablets get a narrower panel, 80 instead of 85 dp units.
         if (ScreenUtils.isTablet()) {
-            rateDialogWidth = ScreenUtils.dp(80.0);
+            rateDialogWidth = ScreenUtils.percentOfWidth(80.0);
         }
         // Everything below is derived from the panel size. Width 1000 px gives height 1140 and a
         // bottom panel 166 px high with a 67 px margin. Each button is 166 x 332 with a 100 px
@@ -151,15 +151,15 @@ public class RateDialog extends c_2 implements View.OnTouchListener, View.OnClic
         rateLayoutParams2.bottomMargin = notNowLayoutParams.bottomMargin;
 
         TextView textView = dialog.findViewById(R.id.textView);
-        // Set as DIP after ScreenUtils.sp scaling, so the font-scale setting does not apply again.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtils.sp(activity.getWindowManager(), 30));
+        // Set as DIP after getScaledTextSize scaling, so the font-scale setting does not apply again.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtils.getScaledTextSize(activity.getWindowManager(), 30));
         RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
         textParams.topMargin = (int) (rateDialogHeight *0.05);
         TextView dialogText = dialog.findViewById(R.id.dialogText);
         RelativeLayout.LayoutParams dialogTextParams = (RelativeLayout.LayoutParams) dialogText.getLayoutParams();
         dialogTextParams.topMargin = (int) (rateDialogHeight *0.05);
         dialogTextParams.width = (int) (rateDialogWidth * 0.9);
-        dialogText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtils.sp(activity.getWindowManager(), 20));
+        dialogText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtils.getScaledTextSize(activity.getWindowManager(), 20));
 
         RelativeLayout.LayoutParams closeLayoutParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
         closeLayoutParams.height = closeButtonSize;

@@ -105,7 +105,7 @@ public class SettingsDialogFragment extends c_2 implements View.OnClickListener,
         AdManager.hideThenRevealView(activity, this.closeButton, 800L);
 
         // hide GDPR reset buttons
-        final ConsentInformation consentInformation = ConsentInformation.a(activity.getApplicationContext());
+        final ConsentInformation consentInformation = ConsentInformation.getInstance(activity.getApplicationContext());
         // The GDPR row is shown only when d() returns true.
         if (!consentInformation.d()) {
             dialog.findViewById(R.id.gdprLayout).setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class SettingsDialogFragment extends c_2 implements View.OnClickListener,
         ScreenUtils.init(activity.getWindowManager());
         // Every size below is a multiple of this unit. With a unit of 10 px: dialog 330x350, icons
         // 40x40, close button 50x50, checkboxes 92x30.
-        final int screenUnit = ScreenUtils.scale(2.427f);
+        final int screenUnit = ScreenUtils.percentOfWidth(2.427f);
 
         RelativeLayout.LayoutParams filterDiamondsDialogParams = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.settingsDialog)
                 .getLayoutParams();

@@ -264,13 +264,13 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
         ScreenUtils.init(windowManager);
 
         // Dialog width and height
-        int dialogLayoutWidth = ScreenUtils.dpToPx(85.0);
+        int dialogLayoutWidth = ScreenUtils.percentOfWidth(85.0);
         // For example, a width of 1000 px gives a height of 1257 px and a wheel of 914 px.
         int dialogLayoutHeight = (int) (dialogLayoutWidth * 1.257);
 
         // Font size
-        float coinsTextFontSize = ScreenUtils.getFontSize(windowManager, 18);
-        float rewardTextFontSize = ScreenUtils.getFontSize(windowManager, 20);
+        float coinsTextFontSize = ScreenUtils.getScaledTextSize(windowManager, 18);
+        float rewardTextFontSize = ScreenUtils.getScaledTextSize(windowManager, 20);
         // Tablets get the smaller 18 size for the reward text and other devices get 20.
         boolean tablet = ScreenUtils.isTablet();
 
@@ -367,7 +367,7 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
         spinMiddleParams.width = spinMiddleParams.height = (int) (dialogLayoutWidth / 7.0);
 
         // The coin badge is sized from the whole screen, not from the dialog.
-        float coinsFontSize = ScreenUtils.getFontSize(windowManager, 14);
+        float coinsFontSize = ScreenUtils.getScaledTextSize(windowManager, 14);
         RelativeLayout.LayoutParams coinsParams = (RelativeLayout.LayoutParams) coinsText.getLayoutParams();
         coinsParams.width = (int) (ScreenUtils.getScreenWidth() * 0.27f);
         coinsParams.height = (int) (coinsParams.width / 2.5);
@@ -485,7 +485,7 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
             params.width = (int) (params.height * 1.253);
         }
 
-        float statusFontSize = ScreenUtils.getFontSize(activity.getWindowManager(), 24);
+        float statusFontSize = ScreenUtils.getScaledTextSize(activity.getWindowManager(), 24);
         rewardText.setText(activity.getString(R.string.spin_reward_text));
         rewardText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         rewardText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, statusFontSize);

@@ -97,8 +97,8 @@ public class StarsDialog extends c_2 implements View.OnTouchListener, View.OnCli
             spinButton.setBackground(fullStarsDrawable);
         }
         //get scale, title font and title size
-        final int scale = ScreenUtils.scale(2.427f);
-        float fontSize = ScreenUtils.fontSize(windowManager, 18);
+        final int scale = ScreenUtils.percentOfWidth(2.427f);
+        float fontSize = ScreenUtils.getScaledTextSize(windowManager, 18);
         //create layout params to each view element
         Typeface typeFaceContinue = Typeface.createFromAsset(activity.getAssets(), "fonts/GRO_BOLD.ttf");
         RelativeLayout.LayoutParams backgroundLayoutParams = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.backgroundRelativeLayout).getLayoutParams();

@@ -330,7 +330,7 @@ public class Board {
     public Monster[][] getGrid() {
         return grid;
     }
-    public int countRegularCells() {
+    public int getMonsterCount() {
         int result = 0;
         for (Monster[] row : grid) {
             for (Monster m : row) {
@@ -997,6 +997,30 @@ public class Board {
         // A new Point is returned so the caller never shares the cell's own position object.
         Point p = pts.get(GameConfig.random.nextInt(pts.size()));
         return new Point(p.getX(), p.getY());
+    }
+
+    /**
+     * First of the given positions on the board that holds a cell, or null if there is none or
+     * no positions are given.
+     */
+    public Point findSelectablePosition(Point[] positions) {
+        if (positions != null) {
+            for (Point p : positions) {
+                Monster m = getCellAt(p);
+                if (m != null && m != Monster.EMPTY && m != Monster.INVISIBLE) {
+                    return new Point(p.getX(), p.getY());
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Places the upcoming monsters, moving first any that lie on a taken cell or in a hole.
+     */
+    public void refill() {
+        getUpcomingCells();
+        placeUpcoming();
     }
     
     public List<Point> findAdjacentBlockers(Point pt) {

@@ -14,7 +14,7 @@ public class Layout {
         this.cells = cells;
     }
 
-    public List<Point> getCells() {
+    public List<Point> getList() {
         return cells;
     }
 }

@@ -9,6 +9,7 @@ public class Score {
     private FPair position;
     private int value;
     private int color;
+    private String text;
 
     private int duration;
 
@@ -27,6 +28,18 @@ public class Score {
 
     public int getValue() {
         return value;
+    }
+
+    public FPair getPosition() {
+        return position;
+    }
+
+    /**
+     * The value as text: through the given format, for example "+%ds" gives "+10s", or the plain
+     * number when no format was given.
+     */
+    public String getText() {
+        return text != null ? String.format(Locale.ENGLISH, text, value) : String.valueOf(value);
     }
 
     @Override
@@ -64,6 +77,7 @@ public class Score {
         this.position = position;
         this.value = value;
         this.color = color;
+        this.text = text;
         this.duration = duration;
     }
 }

@@ -60,8 +60,8 @@ public class MarketDialog extends c_2 implements View.OnClickListener, Action, V
         AssetManager assets = activity.getAssets();
         ScreenUtils.init(windowManager);
 
-        final float COINS_TEXT_SIZE_SP = ScreenUtils.scaledTextSize(windowManager, 14);
-        final float TITLE_TEXT_SIZE_SP = ScreenUtils.scaledTextSize(windowManager, 30);
+        final float COINS_TEXT_SIZE_SP = ScreenUtils.getScaledTextSize(windowManager, 14);
+        final float TITLE_TEXT_SIZE_SP = ScreenUtils.getScaledTextSize(windowManager, 30);
         Typeface font = Typeface.createFromAsset(assets, "fonts/GRO_BOLD.ttf");
 
         //dimens

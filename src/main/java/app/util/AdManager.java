@@ -100,7 +100,7 @@ public final class AdManager {
         loadRewardedAd();
     }
 
-    public static boolean isUnityAdReady() {
+    public static boolean isUnityAdsReady() {
         return UnityAds.isReady();
     }
 
@@ -127,15 +127,15 @@ public final class AdManager {
         }
     }
 
-    public static Animation getBounceAnimation(Context context) {
+    public static Animation createBounceAnimation(Context context) {
         return loadBounceAnimation(context, R.anim.bounce);
     }
 
-    public static Animation getBounceBackAnimation(Context context) {
+    public static Animation createBounceBackAnimation(Context context) {
         return loadBounceAnimation(context, R.anim.bounce_back);
     }
 
-    public static Animation getBounceDialogAnimation(Context context) {
+    public static Animation createBounceDialogAnimation(Context context) {
         return loadBounceAnimation(context, R.anim.bounce_dialog);
     }
 
@@ -144,7 +144,7 @@ public final class AdManager {
     }
 
     // hides the view and shows it again with a bounce after the given delay
-    public static void showDelayed(Context context, View view, long delay) {
+    public static void hideThenRevealView(Context context, View view, long delay) {
         view.setVisibility(View.INVISIBLE);
         // The interval equals the delay, so the timer fires onFinish once after the delay and
         // onTick has nothing to do.
@@ -152,7 +152,7 @@ public final class AdManager {
             @Override
             public void onFinish() {
                 view.setVisibility(View.VISIBLE);
-                view.startAnimation(AdManager.getBounceDialogAnimation(context));
+                view.startAnimation(AdManager.createBounceDialogAnimation(context));
             }
 
             @Override

@@ -18,20 +18,20 @@ public final class AssetsReader {
     /**
      * Returns null when the context is null or the asset cannot be opened.
      */
-    public static Drawable getDrawable(Context context, String path) {
+    public static Drawable loadDrawable(Context context, String path) {
         if (context != null) {
             try (InputStream assetStream = context.getAssets().open(path)) {
 
                 return Drawable.createFromStream(assetStream, null);
             } catch (IOException e) {
-                System.err.println("AssetsReader__ getDrawable() IOException = " + e.getMessage());
+                System.err.println("AssetsReader__ loadDrawable() IOException = " + e.getMessage());
                 e.printStackTrace();
             }
         }
         return null;
     }
 
-    public static Drawable[] getDrawables(Context context, String path) {
+    public static Drawable[] loadDrawables(Context context, String path) {
 
         if (context == null)
             return null;
@@ -40,7 +40,7 @@ public final class AssetsReader {
         try {
             paths = context.getAssets().list(path);
         } catch (IOException e) {
-            System.err.println("AssetsReader__ getDrawables() IOException = " + e.getMessage());
+            System.err.println("AssetsReader__ loadDrawables() IOException = " + e.getMessage());
             e.printStackTrace();
         }
 
@@ -52,7 +52,7 @@ public final class AssetsReader {
         Drawable[] drawables = new Drawable[paths.length];
 
         for (int i = 0; i < paths.length; i++) {
-            drawables[i] = getDrawable(context, path + File.separator + paths[i]);
+            drawables[i] = loadDrawable(context, path + File.separator + paths[i]);
         }
         return drawables;
     }
@@ -93,7 +93,7 @@ public final class AssetsReader {
         return levels;
     }
 
-    public static int[] getSpinnerElementsNumbers(Context context) {
+    public static int[] loadSpinnerElementNumbers(Context context) {
 
         SharedPreferences prefs = context.getSharedPreferences("com.dralavia.crazymonsters.utils.SHARED_PREF_NAME", Context.MODE_PRIVATE);
 
@@ -138,7 +138,7 @@ public final class AssetsReader {
             counts = numbers;
 
         } catch (IOException e) {
-            System.err.println("AssetsReader__ getSpinnerElementsNumbers() IOException = " + e.getMessage());
+            System.err.println("AssetsReader__ loadSpinnerElementNumbers() IOException = " + e.getMessage());
             e.printStackTrace();
             return null;
         }

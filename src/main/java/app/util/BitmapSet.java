@@ -11,7 +11,7 @@ public final class BitmapSet {
      * Bitmap[] animations[] declares a two-dimensional array, like tileGrid and overlayGrid.
      */
     public Bitmap[] animations[];
-    public Bitmap labels[];
+    public Bitmap bigMonsterFrames[];
     public Bitmap panels[];
     public Bitmap backgrounds[];
     public Bitmap obstacles[];

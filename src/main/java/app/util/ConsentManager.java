@@ -80,7 +80,7 @@ public class ConsentManager {
     }
 
 
-    public void requestConsentUpdate(){
+    public void init(){
         // Update consent info
         ConsentInformation consentInformation = ConsentInformation.getInstance(activity.getApplicationContext());
 

@@ -69,7 +69,7 @@ public class LivesToast {
 
         //initialize custom toast object
         Toast toast = new Toast(activity);
-        toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, ScreenUtils.dpToPx(5.0));
+        toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, ScreenUtils.percentOfWidth(5.0));
 
         // The animation is shorter than the toast's own display time, so the text stays raised
         // until the toast hides.

@@ -95,8 +95,8 @@ public class BoosterListAdapter extends BaseAdapter {
 
         // All sizes are multiples of this unit. With PADDING = 5 px, a collapsed row is 150×32
         // with text height 32, and an expanded row is 150×85 with text height 50.
-        int PADDING = ScreenUtils.dp(2.427f);
-        final float titleFontSize = ScreenUtils.fontSize(activity.getWindowManager(), 18);
+        int PADDING = ScreenUtils.percentOfWidth(2.427f);
+        final float titleFontSize = ScreenUtils.getScaledTextSize(activity.getWindowManager(), 18);
 
         boolean isExpanded = position == expandedPosition;
         RelativeLayout descriptionLayout = view.findViewById(R.id.boosterDescriptionLayout);

@@ -80,9 +80,9 @@ public class BrushGridAdapter extends BaseAdapter {
         imageViews[position].setBackground(brushes[position >= skippedIndex ? position + 1 : position]);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.imageViews[position].getLayoutParams();
-        params.height = params.width = ScreenUtils.dp(6.0);
-        params.topMargin = ScreenUtils.px(1.0);
-        params.leftMargin = ScreenUtils.dp(4.0);
+        params.height = params.width = ScreenUtils.percentOfWidth(6.0);
+        params.topMargin = ScreenUtils.percentOfWidth(1.0);
+        params.leftMargin = ScreenUtils.percentOfWidth(4.0);
 
         return view;
     }

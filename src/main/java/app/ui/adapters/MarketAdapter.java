@@ -62,8 +62,8 @@ public class MarketAdapter extends BaseAdapter {
         this.activity = activity;
         this.listener = listener;
         this.itemWidth = itemWidth;
-        textSize = ScreenUtils.fontSize(activity.getWindowManager(), 16);
-        buttonTextSize = ScreenUtils.fontSize(this.activity.getWindowManager(), 18);
+        textSize = ScreenUtils.getScaledTextSize(activity.getWindowManager(), 16);
+        buttonTextSize = ScreenUtils.getScaledTextSize(this.activity.getWindowManager(), 18);
         typeface = Typeface.createFromAsset(this.activity.getAssets(), "fonts/GRO_BOLD.ttf");
         loadPacks();
     }

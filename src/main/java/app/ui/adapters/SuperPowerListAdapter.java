@@ -72,8 +72,8 @@ public class SuperPowerListAdapter extends BaseAdapter {
 
         // All sizes are multiples of this unit. With PADDING = 5 px, the description area is
         // 150×36 and the text box is 100×35.
-        final int PADDING = ScreenUtils.dp(2.427f);
-        final float titleFontSize = ScreenUtils.fontSize(activity.getWindowManager(), 18);
+        final int PADDING = ScreenUtils.percentOfWidth(2.427f);
+        final float titleFontSize = ScreenUtils.getScaledTextSize(activity.getWindowManager(), 18);
 
         RelativeLayout descriptionLayout = view.findViewById(R.id.superPowerDescriptionLayout);
         TextView descriptionTextView = view.findViewById(R.id.superPowerDescriptionTextView);

@@ -12,13 +12,13 @@ public abstract class Goal {
     private int bonus;
     private int progress;
     private int target;
-    private int moveLimit;
+    private int levelNumber;
     List<GoalIcon> icons;
     Board board;
 
-    Goal(Board board, int moveLimit) {
+    Goal(Board board, int levelNumber) {
         this.board = board;
-        this.moveLimit = moveLimit;
+        this.levelNumber = levelNumber;
     }
 
     /**
@@ -62,8 +62,8 @@ public abstract class Goal {
         return bonus;
     }
 
-    public int getMoveLimit() {
-        return moveLimit;
+    public int getLevelNumber() {
+        return levelNumber;
     }
 
     /**

@@ -103,10 +103,10 @@ public class MainActivity extends e implements View.OnClickListener, View.OnTouc
 		ScreenUtils.init(wm);
 		// Base unit for the sizes below. For example, if w is 20 px the title is 730 x 284 and the
 		// play button 200 x 200.
-		int w = ScreenUtils.scale(2.427000045776367);
+		int w = ScreenUtils.percentOfWidth(2.427000045776367);
 
-		float livesButtonText = ScreenUtils.textSize(wm, 33);
-		float respawnTimerText = ScreenUtils.textSize(wm, 18);
+		float livesButtonText = ScreenUtils.getScaledTextSize(wm, 33);
+		float respawnTimerText = ScreenUtils.getScaledTextSize(wm, 18);
 
 		Typeface typeface = null, typefaceDigital = null, gro = null;
 		AssetManager assetManager = getAssets();

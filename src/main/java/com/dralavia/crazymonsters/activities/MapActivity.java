@@ -83,26 +83,26 @@ public class MapActivity extends e implements View.OnClickListener, View.OnTouch
         Typeface gohanFont = Typeface.createFromAsset(getAssets(), "fonts/Gohan.ttf");
 
         RelativeLayout.LayoutParams livesButtonParams = (RelativeLayout.LayoutParams) livesButton.getLayoutParams();
-        livesButtonParams.width = ScreenUtils.dp(14);
+        livesButtonParams.width = ScreenUtils.percentOfWidth(14);
         // Height keeps the life image's aspect ratio. A width of 153 px gives a height of 100 and
         // a top padding of 12 (100 / 8.0, truncated).
         livesButtonParams.height = (int) (livesButtonParams.width / 1.53);
-        livesButtonParams.leftMargin = ScreenUtils.dp(5);
-        livesButtonParams.topMargin = ScreenUtils.dp(1);
+        livesButtonParams.leftMargin = ScreenUtils.percentOfWidth(5);
+        livesButtonParams.topMargin = ScreenUtils.percentOfWidth(1);
         livesButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtils.getScaledTextSize(getWindowManager(), 21));
         livesButton.setPadding(0, (int) (livesButtonParams.height / 8.0), 0, 0);
         livesButton.setTypeface(bold_Font);
 
         RelativeLayout.LayoutParams livesTimerTextViewParam = (RelativeLayout.LayoutParams) livesTimerTextView.getLayoutParams();
-        livesTimerTextViewParam.width = ScreenUtils.dp(13);
+        livesTimerTextViewParam.width = ScreenUtils.percentOfWidth(13);
         livesTimerTextViewParam.height = (int) (livesTimerTextViewParam.width / 2.6);
 
         livesTimerTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtils.getScaledTextSize(getWindowManager(), 16));
         livesTimerTextView.setTypeface(gohanFont);
-        livesTimerTextViewParam.leftMargin = ScreenUtils.dp(5);
+        livesTimerTextViewParam.leftMargin = ScreenUtils.percentOfWidth(5);
 
         RelativeLayout.LayoutParams starsContainerButtonParams = (RelativeLayout.LayoutParams) starsContainerButton.getLayoutParams();
-        starsContainerButtonParams.width = ScreenUtils.dp(15);
+        starsContainerButtonParams.width = ScreenUtils.percentOfWidth(15);
         // The star container is 1.26 times as tall as it is wide. At a width of 100 it is 126
         // tall, with a right margin of 20 and a top margin of -21, which pulls it upward past the
         // panel's top edge.
@@ -113,14 +113,14 @@ public class MapActivity extends e implements View.OnClickListener, View.OnTouch
         RelativeLayout.LayoutParams topPanelParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
         // Everything below is sized from the panel. A screen size of 1100 gives a panel height of
         // 200, a coins height of 100 and a coins width of 301.
-        topPanelParams.height = (int) (ScreenUtils.getScreenSize() / 5.5);
+        topPanelParams.height = (int) (ScreenUtils.getScreenWidth() / 5.5);
 
         RelativeLayout.LayoutParams coinsTextViewParams = (RelativeLayout.LayoutParams) coinsTextView.getLayoutParams();
         coinsTextViewParams.height = (int) (topPanelParams.height * 0.5f);
         coinsTextViewParams.width = (int) (coinsTextViewParams.height * 3.01f);
         coinsTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtils.getScaledTextSize(getWindowManager(), 19));
 
-        mapView.setWidth(ScreenUtils.getScreenSize());
+        mapView.setWidth(ScreenUtils.getScreenWidth());
     }
 
     private void loadDrawables() {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.animation.Animation;
+import app.animation.Animation2;
 import app.animation.AnimationPool;
 import app.animation.HammerAnimation;
 import app.animation.KillerAnimation;
@@ -119,7 +119,7 @@ public class ClassicGameView extends View implements Action{
     private int mStage = 0;
     private Point[] mUnmasks;
     private boolean mLoading = true;
-    private Animation mLastAnimation;
+    private Animation2 mLastAnimation;
     private boolean mIsSuperPowerSelected = false;
     private boolean mIsSuperPowerAnimationStarted = false;
     private boolean mIsTutorialPhase = false;
@@ -156,7 +156,7 @@ public class ClassicGameView extends View implements Action{
         for(int i=0;i<mDeathLineColors.length;i++) {
             mDeathLineColors[i] = new Paint();
             mDeathLineColors[i].setColor(mActivity.getResources().getColor(colorIds[i]));
-            mDeathLineColors[i].setStrokeWidth(ScreenUtils.scale(0.8f) * (i + 1));
+            mDeathLineColors[i].setStrokeWidth(ScreenUtils.percentOfWidth(0.8f) * (i + 1));
             mDeathLineColors[i].setStyle(Paint.Style.STROKE);
             mDeathLineColors[i].setStrokeJoin(Paint.Join.ROUND);
             mDeathLineColors[i].setStrokeCap(Paint.Cap.ROUND);
@@ -167,7 +167,7 @@ public class ClassicGameView extends View implements Action{
         mPadding.setColor(mActivity.getResources().getColor(R.color.shadow_color));
         // mPaddingRatio is assigned here and reused for the grid stroke below, so this must come
         // first.
-        mPadding.setStrokeWidth(mPaddingRatio = ScreenUtils.scale(1));
+        mPadding.setStrokeWidth(mPaddingRatio = ScreenUtils.percentOfWidth(1));
 
         mDrawHelper.setColor(Color.BLACK);
         mDrawHelper.setStrokeWidth(mPaddingRatio);
@@ -199,7 +199,7 @@ public class ClassicGameView extends View implements Action{
                 // IllegalStateException after the state is saved, so it is skipped then.
                 try{
                 if(!mActivity.isReloading() && !mActivity.isNoMovesDialogShown()) {
-                    new NoMoreMovesDialog().show(mActivity.getSupportFragmentManager(), "NoMoreMovesDialog");
+                    new NoMoreMovesDialog().a(mActivity.d(), "NoMoreMovesDialog");
                     mActivity.setNoMovesDialogShown(true);
                 }
                 }catch (IllegalStateException ex){
@@ -862,7 +862,7 @@ public class ClassicGameView extends View implements Action{
         Monster selectedCell = mBoard.getCellAt(mCursorPosition.getX(), mCursorPosition.getY());
         EventLogger.logSuperpowerUse(Tool.BRUSH, getLevel().getLevelNumber());
         // The color is 1-based and picks brushCells[color - 1].
-        AnimationPool.enqueue(new PaintAnimation(this, mBoard, mSize, mBoard.findMatchingCells(selectedCell, true), mBitmaps.brushCells[color - 1], color));
+        AnimationPool.enqueue(new PaintAnimation(this, mBoard, mSize, mBoard.findMatchingCells(selectedCell, true), mBitmaps.animations[color - 1], color));
         System.out.println("BRUSH__ " + color);
         invalidate();
     }
@@ -1129,9 +1129,27 @@ public class ClassicGameView extends View implements Action{
         }
     }
 
+    /**
+     * Called after every finished game animation: refills a board left without movable monsters,
+     * then redraws.
+     */
+    public void updateBoardView() {
+        refillBoardIfEmpty();
+        postInvalidate();
+    }
+
+    /**
+     * The activity refreshes its score display.
+     */
+    public void notifyScoreChanged() {
+        mActivity.perform();
+    }
+
     public void refillBoardIfEmpty() {
-        // Clear-board levels are never refilled, since an empty board is their objective.
-        if (mBoard.getMonsterCount() == 0 && mLevel.getType() != GoalType.CLEAR_BOARD && !mLevel.isSatisfied()) {
+        // Clear-board levels are never refilled, since an empty board is their objective. The
+        // board is refilled only once it has settled: no monster held, no effect still running.
+        if (AnimationPool.isQueueEmpty() && !AnimationPool.hasSpecialAnimation()
+                && mBoard.getMonsterCount() == 0 && mLevel.getType() != GoalType.CLEAR_BOARD && !mLevel.isSatisfied()) {
             mBoard.refill();
         }
     }
@@ -1281,9 +1299,9 @@ public class ClassicGameView extends View implements Action{
             // Normal monsters use their plain cell sprite. Every other type uses its type bitmap
             // with the selected overlay.
             if (type == CellType.NORMAL) {
-                mLastAnimation = new MonsterSelectedAnimation(this, mBoard, mSize, x, y, mBitmaps.cells[m.getSpriteIndex() - 1]);
+                mLastAnimation = new MonsterSelectedAnimation(this, mBoard, mSize, x, y, mBitmaps.overlayGrid[m.getSpriteIndex() - 1]);
             } else {
-                mLastAnimation = new MonsterSelectedAnimation(this, mBoard, mSize, x, y, bitmap, mBitmaps.selected);
+                mLastAnimation = new MonsterSelectedAnimation(this, mBoard, mSize, x, y, bitmap, mBitmaps.superpowers);
             }
             AnimationPool.enqueue(mLastAnimation);
         }
@@ -1529,13 +1547,13 @@ public class ClassicGameView extends View implements Action{
 
         // draw the overlays for the monster flags
         if (m.isFrozen()) {
-            canvas.drawBitmap(mBitmaps.frozen, y * mSize, mSize * x, null);
+            canvas.drawBitmap(mBitmaps.shadow, y * mSize, mSize * x, null);
         }
         if (m.isHidden()) {
             canvas.drawBitmap(mBitmaps.coin, y * mSize, mSize * x, null);
         }
         if (m.isStunned()) {
-            canvas.drawBitmap(mBitmaps.shadow, y * mSize, mSize * x, null);
+            canvas.drawBitmap(mBitmaps.banner, y * mSize, mSize * x, null);
         }
         if (m.getCooldown()>0) {
             // A cooldown of 1 uses tiles[0].
@@ -1648,7 +1666,7 @@ public class ClassicGameView extends View implements Action{
         // selected again.
         clearDeathLine();
         // animate the cells crossed by the death line
-        AnimationPool.enqueueDeathLineAnimations(this, mBoard, mSize, mDeathLineCells, true);
+        AnimationPool.checkNewAnimations2(this, mBoard, mSize, mDeathLineCells, true);
         setSuperPowerSelected(false);
         mLineStartX = 0;
         mLineStartY = 0;
@@ -1713,7 +1731,7 @@ public class ClassicGameView extends View implements Action{
             // The flag is set before the dialog so later calls return early.
             mIsGameOver = true;
             EventLogger.logLevelFailed(mLevel.getLevelNumber());
-            new OutOfMovesDialog().show(mActivity.getSupportFragmentManager(), "OutOfMovesDialog");
+            new OutOfMovesDialog().a(mActivity.d(), "OutOfMovesDialog");
         }
     }
 

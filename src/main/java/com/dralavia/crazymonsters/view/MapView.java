@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import b.h.a.e;
 
-import com.game.app.animation.AnimationQueue;
+import app.animation.AnimationPool;
 import app.animation.MapMonsterMovementAnimation;
 import app.animation.SoundAnimation;
 import app.dialogs.LevelPreStartDialog;
@@ -148,10 +148,10 @@ public class MapView extends View {
 			scrollTo(scroller.getCurrX(), scroller.getCurrY());
 		}
 		
-		AnimationQueue.drawAll(canvas);
+		AnimationPool.drawAll(canvas);
 		// The idle monster is hidden while any animation runs, so it is not shown twice during a
 		// walk.
-		if (drawMonster && AnimationQueue.isQueueEmpty()) {
+		if (drawMonster && AnimationPool.isQueueEmpty()) {
 			canvas.drawBitmap(bitmaps.overlay, selectedCell.getY() * cellSize + leftMargin + cellSize / 4, rowCenterY(selectedCell.getX()) - verticalOffset * 0.9f, null);
 		}
 
@@ -231,20 +231,20 @@ public class MapView extends View {
 		int row = mapConfig.totalItems - lastOpenedLevel;
 		int rowTop = row * cellSize - verticalOffset;
 
-		AnimationQueue.enqueueDeferred(new SoundAnimation(
+		AnimationPool.enqueueDeferred(new SoundAnimation(
 				this, leftMargin + greenColumn * cellSize, rowTop, 2,
 				"graphics/animations/map_door_open", cellSize, cellSize, false,
 				R.raw.map_door_opening, 0, false));
 
-		AnimationQueue.enqueueDeferred(new SoundAnimation(
+		AnimationPool.enqueueDeferred(new SoundAnimation(
 				this, leftMargin + (greenColumn + 0.6f) * cellSize, rowTop, 0,
 				"graphics/animations/map_door_green_light", cellSize/2, cellSize/2, true));
 
-		AnimationQueue.enqueueDeferred(new SoundAnimation(
+		AnimationPool.enqueueDeferred(new SoundAnimation(
 				this, leftMargin + (2.79f) * cellSize, (mapConfig.totalItems - 7 + 0.41f) * cellSize, 0,
 				"graphics/animations/map_pressure", cellSize/3, cellSize/5, true));
 
-		AnimationQueue.enqueueDeferred(waterAnimation = new SoundAnimation(
+		AnimationPool.enqueueDeferred(waterAnimation = new SoundAnimation(
 				this, cellSize /10f, cellSize * (mapConfig.totalItems - 4 - 0.24f), 0,
 				"graphics/animations/map_water", (int)((cellSize+verticalOffset/2)/2.233f), cellSize + verticalOffset/2, true,
 				R.raw.map_water, -1, false));
@@ -282,7 +282,7 @@ public class MapView extends View {
 		Activity context = (Activity)getContext();
 		
 		float res = getResources().getDisplayMetrics().density;
-		float textSizes = ScreenUtils.scaleToScreen(context.getWindowManager(), heightFactor);
+		float textSizes = ScreenUtils.getScaledTextSize(context.getWindowManager(), heightFactor);
 		
 		paint = new Paint();
 		paint.setTextSize(textSizes * res);
@@ -662,7 +662,7 @@ public class MapView extends View {
 
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
-			if (tapEnabled && AnimationQueue.isQueueEmpty()) {
+			if (tapEnabled && AnimationPool.isQueueEmpty()) {
 				int tapX = (int) e.getX();
 				int tapY = (int) e.getY();
 				
@@ -717,7 +717,7 @@ public class MapView extends View {
 										bitmaps.timeFrames,
 										selectedCell.getY() <= pathPoint.getY() ? bitmaps.collectFrames : bitmaps.chainFrames,
 										bitmaps.giantFrames);
-								AnimationQueue.enqueue(mma);
+								AnimationPool.enqueue(mma);
 								// Taps stay blocked while the walk is queued.
 								tapEnabled = false;
 							}
@@ -728,7 +728,7 @@ public class MapView extends View {
 										cellSize, toScreenPositions(pathPoints),
 										bitmaps.explosionFrames,
 										bitmaps.bombFrames, bitmaps.iceFrames, bitmaps.iceFrames);
-								AnimationQueue.enqueue(mma);
+								AnimationPool.enqueue(mma);
 								tapEnabled = false;
 							} else {
 								selectedCell = pathPoint;
@@ -739,7 +739,7 @@ public class MapView extends View {
 						// A locked level cell gets an extra animation and sound on arrival.
 						if ((cellFlags[row % cellFlags.length][col] & 0x8000) != 0
 								&& mapConfig.totalItems - row > lastOpenedLevel) {
-							AnimationQueue.enqueue(new SoundAnimation(
+							AnimationPool.enqueue(new SoundAnimation(
 									MapView.this, pathPoint.getY() * cellSize + leftMargin,
 									pathPoint.getX() * cellSize - verticalOffset, 3, bitmaps.comboFrames, false,
 									R.raw.jab, 0, false));
