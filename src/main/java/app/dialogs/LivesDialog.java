@@ -169,11 +169,12 @@ public class LivesDialog extends c_2 implements View.OnClickListener,
 						timeSeconds));
 			}
 		} else {
-			// If no activity can be found, this off-thread update is dropped.
+			// If no activity can be found, this off-thread update is dropped, also when the dialog
+			// is detached (L() clears activity) before the posted update runs.
 			if (activity == null)
 				activity = e();
 			if (activity != null)
-				activity.runOnUiThread(this::perform);
+				activity.runOnUiThread(() -> { if (activity != null) perform(); });
 		}
 	}
 
