@@ -54,11 +54,12 @@ public final class IceAnimation3 implements Animation2 {
                 Point p = iterator.next();
                 Monster monster = board.getCellAt(p.getX(), p.getY());
                 if (monster.isHidden()) {
-                    // sprite 11 is cleared from the grid instead of being revealed
-                    if (monster.getSpriteIndex() == 11) {
+                    // Uncovered, a bare stone shows its own colour, 11 or (once stunned) 12, and is
+                    // cleared from the grid; a monster under the stone stays, revealed.
+                    monster.setHidden(false);
+                    int revealed = monster.getSpriteIndex();
+                    if (revealed == 11 || revealed == 12 && !monster.isStunned()) {
                         board.getGrid()[monster.getX()][monster.getY()] = Monster.EMPTY;
-                    } else {
-                        monster.setHidden(false);
                     }
                 } else {
                     iterator.remove();

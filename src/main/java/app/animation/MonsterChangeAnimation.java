@@ -44,11 +44,14 @@ public final class MonsterChangeAnimation implements Animation2 {
 
 		for (String monster : monsters) {
 			// An unknown cell type name throws. Placement stops at the first name for which no
-			// empty position is left.
+			// normal monster is left. The picked monster leaves the board at once, to be drawn
+			// spinning out and not picked twice; the new one takes its place.
 			CellType type = CellType.valueOf(monster);
-			board.pickRandomNormalCell();
-			final Point position = board.pickEmptyPosition();
-			if (position != null) {
+			final Monster old = board.pickRandomNormalCell();
+			if (old != null) {
+				final Point position = old.getPosition();
+				this.monsters.add(board.takeCell(position.getX(), position.getY(), true));
+				bitmaps.add(view.getCellBitmap(old));
 				final int monsterType = board.nextMonsterType();
 				final Monster cell;
 				if (type == CellType.COUNT_DOWN_BOMB) {

@@ -185,9 +185,10 @@ public final class MonsterExplosionAnimation implements Animation2
             }
 
             // A cell on cooldown stays on the board and is handed to ChainAnimation instead of
-            // exploding. It gets no frame column and no score.
+            // exploding. It gets no frame column and no score, so it leaves the set as well.
             if (monster.getCooldown() > 0) {
                 receiverPositions.add(monster.getPosition());
+                i.remove();
                 continue;
             }
 

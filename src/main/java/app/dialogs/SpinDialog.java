@@ -463,10 +463,9 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
 
         // The slope of each slot
         int slope = 360 / wheelSlots.length;
-        // Slot index for the target angle
-        int slotIndex = ((targetAngle - slope) % 360) / slope;
-        // With 8 slots the slope is 45. A target of 3 * 45 + 1440 = 1575 gives (1530 % 360) / 45 =
-        // slot 2, and a target of 1440 gives slot 7.
+        // Slot k is drawn at (n - k) * slope, so the slot under the arrow is the wheel's rotation
+        // in slots, rounded. With 8 slots a wheel resting at 1575 gives 35 % 8 = slot 3.
+        int slotIndex = Math.round(spinBoard.getRotation() / slope) % wheelSlots.length;
         int rewardType = wheelSlots[slotIndex];
 
         applyReward(rewardType);
@@ -668,7 +667,7 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
 
     /**
      * Brings the arrow back to 0 and moves the wheel by the same amount, then shows the result.
-     * Nothing is animated when the arrow already rests at 0.
+     * When the arrow already rests at 0 the result shows at once.
      */
     private void settleSpin() {
         if (spinOffset != 0) {
@@ -717,6 +716,8 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
             // For example, an offset of -30 with a 45 degree slope gives 1350 ms.
             settleAnimator.setDuration(Math.abs(spinOffset * (360 / wheelSlots.length)));
             settleAnimator.start();
+        } else {
+            showResult();
         }
     }
 

@@ -261,9 +261,8 @@ public class Board {
         int cnt = upcoming.size();
         List<Monster> result = new ArrayList<Monster>(cnt);
         for (Monster m : upcoming) {
-            // position has been taken
-            if (grid[m.getX()][m.getY()] != Monster.EMPTY
-                    && grid[m.getX()][m.getY()] != Monster.INVISIBLE) {
+            // position has been taken, or lies in a hole
+            if (grid[m.getX()][m.getY()] != Monster.EMPTY) {
                 placeRandomly(m);
             }
 
@@ -430,7 +429,7 @@ public class Board {
     public List<Monster> getUpcomingCells() {
         // check if some cell is blocked/used and move it to another
         for (Monster m : upcoming) {
-            // Unlike placeUpcoming, any non-EMPTY cell, INVISIBLE included, makes the preview
+            // As in placeUpcoming, any non-EMPTY cell, INVISIBLE included, makes the preview
             // move.
             if (grid[m.getX()][m.getY()] != Monster.EMPTY) {
                 placeRandomly(m);
@@ -1016,10 +1015,9 @@ public class Board {
     }
 
     /**
-     * Places the upcoming monsters, moving first any that lie on a taken cell or in a hole.
+     * Places the upcoming monsters; placeUpcoming moves any that lie on a taken cell or in a hole.
      */
     public void refill() {
-        getUpcomingCells();
         placeUpcoming();
     }
     

@@ -562,7 +562,7 @@ public final class LevelLoader {
             if (!colors.isEmpty()) {
                 whichWeChoose = GameConfig.random.nextInt(colors.size());
             } else whichWeChoose = 0;
-            colors.get(whichWeChoose);
+            color = colors.get(whichWeChoose);
 
             List<Integer> types = new ArrayList<>();
             counter = 0;
@@ -598,13 +598,13 @@ public final class LevelLoader {
 
 
                 case 5: {
-                    cell = new Monster(0, 0, board.nextMonsterType(), CellType.KILLER);
+                    cell = new Monster(0, 0, color, CellType.KILLER);
 
                     break;
                 }
                 default: {
 
-                    cell = new Monster(0, 0, board.nextMonsterType(), candidateTypes[x]);
+                    cell = new Monster(0, 0, color, candidateTypes[x]);
 
                     break;
                 }

@@ -47,11 +47,11 @@ public final class SoundManager {
     private static SparseArray<List<Integer>> streamIds = new SparseArray<>(soundResIds.length);
 
     public static boolean isSoundsOn() {
-        return musicOn;
+        return soundsOn;
     }
 
     public static boolean isMusicOn() {
-        return soundsOn;
+        return musicOn;
     }
 
     public static void setSoundsOn(Context context, boolean soundsOn) {

@@ -13,7 +13,7 @@ public class TimeGoal extends Goal {
     private final int remainingTime;
     private int threshold;
 
-    public TimeGoal(Board board, int remainingTime, int threshold, int moveLimit) {
+    public TimeGoal(Board board, int threshold, int remainingTime, int moveLimit) {
         super(board, moveLimit);
         this.remainingTime = remainingTime;
         this.threshold = threshold;
