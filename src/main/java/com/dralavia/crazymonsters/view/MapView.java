@@ -212,7 +212,8 @@ public class MapView extends View {
 	}
 
 	/**
-	 * Derives the cell size and margins from the given width and adds the map animations.
+	 * Derives the cell size and margins from the given width and, on the first call, adds the map
+	 * animations.
 	 */
 	public void setWidth(int pixelWidth) {
 		// The width holds four cells: three columns plus half a cell of margin on each side. At
@@ -222,8 +223,8 @@ public class MapView extends View {
 		leftMargin = Math.round(cellSize / 2f);
 		verticalOffset = Math.round(cellSize / 6.15f);
 		// Uses mapConfig and lastOpenedLevel, so init must have loaded them; it also creates
-		// waterAnimation, which onDraw dereferences.
-		addAnimations();
+		// waterAnimation, which onDraw dereferences. Later calls (every bitmap load) add none.
+		if (waterAnimation == null) addAnimations();
 	}
 
 	private void addAnimations() {
@@ -644,8 +645,8 @@ public class MapView extends View {
 			scrollY = scroller.getFinalY();
 			if (viewHeight + distanceY + scrollY >= terrainHeight) {
 				distanceY = terrainHeight - viewHeight - scrollY;
-			} else if (viewHeight + distanceY + scrollY <= 0) {
-				distanceY = -(viewHeight + scrollY);
+			} else if (distanceY + scrollY <= 0) {
+				distanceY = -scrollY;
 			}
 
 			if (scrollY < 0) {
