@@ -96,7 +96,7 @@ public class ClassicGameActivity extends e implements Action, RewardProvider, Vi
             timeLeft--;
             perform();
             if (timeLeft <= 0) {
-                new OutOfMovesDialog().a(d(), "OutOfMovesDialog");
+                showDialog(new OutOfMovesDialog(), "OutOfMovesDialog");
             } else {
                 handler.postDelayed(this, 1000);
             }
@@ -231,7 +231,7 @@ public class ClassicGameActivity extends e implements Action, RewardProvider, Vi
     public void refreshSuperPowerCounts() {
         int[] lockLevels = AssetsReader.getSpecialElementsLevels(this);
         for (int i = 0; i < TOOLS.length; i++) {
-            boolean locked = lockLevels == null || lockLevels[i] != 0;
+            boolean locked = lockLevels != null && lockLevels[i] != 0;
             powerButtons[i].setEnabled(!locked);
             powerButtons[i].setText(TOOLS[i].getLabel() + "\n" + (locked ? "Lvl " + lockLevels[i] : String.valueOf(Wallet.getSuperPowerCount(TOOLS[i]))));
         }
@@ -261,6 +261,11 @@ public class ClassicGameActivity extends e implements Action, RewardProvider, Vi
         if (Wallet.getSuperPowerCount(tool) > 0) {
             selectedTool = tool;
             gameView.selectSuperPower(tool, true);
+            if (superPowerArrow.getVisibility() == View.VISIBLE) {
+                // the tutorial step that points at the tool ends when the tool is pressed
+                gameView.dismissTutorialStep();
+                gameView.resetSuperPowerAnimation();
+            }
         } else {
             BuySuperPowersDialog dialog = new BuySuperPowersDialog();
             dialog.setSelectedPower(tool);

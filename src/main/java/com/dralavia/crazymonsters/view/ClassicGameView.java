@@ -528,7 +528,6 @@ public class ClassicGameView extends View implements Action{
                         break;
                     case ONLY_TEXT:
                         mAllowTouch = true;
-                        mActivity.hideTutorial();
                         desc = step.getDescriptions()[mStage];
                         break;
                     case TOUCH: {
