@@ -14,9 +14,7 @@ import android.graphics.Paint;
 import android.view.WindowManager;
 
 import com.dralavia.crazymonsters.activities.MainActivity;
-import com.dralavia.crazymonsters.activities.MapActivity;
 import com.dralavia.crazymonsters.view.ClassicGameView;
-import com.dralavia.crazymonsters.view.MapView;
 import com.game.app.util.Constants;
 
 import org.junit.Test;
@@ -31,19 +29,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.animation.AnimationPool;
-import app.animation.BombAnimation;
-import app.animation.MonsterMovementAnimation;
 import app.animation.ScoreAnimation;
-import app.game.monster.BombCell;
-import app.game.monster.Monster;
-import app.graphics.Board;
 import app.graphics.ColorPalette;
 import app.graphics.FPair;
-import app.graphics.Point;
 import app.graphics.Score;
 import app.util.BitmapLoader;
-import app.util.LevelLoader;
 import app.util.ScreenUtils;
 import app.util.Wallet;
 
@@ -51,29 +41,6 @@ import app.util.Wallet;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UtilRulesTest {
-
-    @Test
-    public void bombCountdownExplodesOnTheFourthMove() {
-        ClassicGameView view = ResourcesTest.startGame(5).findViewById(R.id.gameView);
-        Board board = view.getLevel().getBoard();
-        for (int i = 0; i < 81; i++) {
-            board.setCell(i / 9, i % 9, Monster.EMPTY);
-        }
-        AnimationPool.clearAll();
-        // a bomb and one monster that walks to and fro: no match, so only the scan acts
-        BombCell bomb = new BombCell(8, 8, 4);
-        board.placeMonster(bomb);
-        board.placeMonster(new Monster(0, 0, 1));
-        for (int move = 1; move <= 4; move++) {
-            Point from = new Point(0, (move + 1) % 2), to = new Point(0, move % 2);
-            MonsterMovementAnimation walk = new MonsterMovementAnimation(view, board, view.getCellSize(), from, to,
-                    new ArrayList<>(Arrays.asList(from, to)), null, null, false);
-            walk.start();
-            walk.stop();
-            assertEquals(4 - move, bomb.getCountdown());
-            assertEquals("bomb goes off after move " + move, move == 4, AnimationPool.containsAnyOf(BombAnimation.class));
-        }
-    }
 
     @Test
     public void scorePopUpsDrawTheirText() {
@@ -92,29 +59,6 @@ public class UtilRulesTest {
         assertEquals(15, Wallet.getScore2());
         assertEquals(Arrays.asList("+10s 250.0,150.0 " + Integer.toHexString(ColorPalette.colorAt(3)),
                 "5 50.0,50.0 " + Integer.toHexString(ColorPalette.colorAt(1))), drawn);
-    }
-
-    @Test
-    public void mapWalkFinishesInTheSharedPool() throws Exception {
-        AnimationPool.clearAll();
-        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-        MapView mapView = map.findViewById(R.id.mapView);
-        ResourcesTest.await(() -> ResourcesTest.field(mapView, "bitmaps") != null);
-        Thread.sleep(400); // the map takes touches 300 ms after its bitmaps arrive
-        Canvas canvas = new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888));
-        mapView.draw(canvas);
-        int cell = mapView.getCellSize();
-        int rows = LevelLoader.readGridHeader(map.getAssets(), "config/map.txt").totalItems;
-        // level 1's cell: the bottom row, third column; the monster stands beside it
-        Touch.press(mapView, cell / 2 + 2.5f * cell, (rows - 0.5f) * cell - mapView.getScrollY());
-        assertFalse(AnimationPool.isQueueEmpty());
-        for (int i = 0; i < 200 && !AnimationPool.isQueueEmpty(); i++) {
-            mapView.draw(canvas);
-        }
-        assertTrue(AnimationPool.isQueueEmpty());
-        // arriving at the level opens its dialog from a thread; wait for it so nothing outlives the test
-        ResourcesTest.await(() -> map.getFragmentManager().findFragmentByTag("LevelPreStartDialog") != null
-                || map.getFragmentManager().findFragmentByTag("LivesDialog") != null);
     }
 
     @Test

@@ -829,10 +829,11 @@ public class ClassicGameView extends View implements Action{
             return true;
         }
 
-        // a cell is handled on touch down, or on release over another cell than the drag start
+        // a cell is handled on touch down, or on release over another cell than the drag start or
+        // over a killer, which fires on release even where the last drag started
         boolean isDown = e.getAction() == MotionEvent.ACTION_DOWN;
         boolean isReleasedElsewhere = e.getAction() == MotionEvent.ACTION_UP && mDragStartPoint != null
-                && (mDragStartPoint.getX() != x || mDragStartPoint.getY() != y);
+                && (mDragStartPoint.getX() != x || mDragStartPoint.getY() != y || touchedCell.getType() == CellType.KILLER);
         if ((isDown || isReleasedElsewhere) && handleCellTouch(e, x, y)) {
             return true;
         }
