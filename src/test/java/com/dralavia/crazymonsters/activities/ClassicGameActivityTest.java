@@ -95,7 +95,10 @@ public class ClassicGameActivityTest {
     }
 
     /** Sends a touch event to the board cell (row, col). */
-    private void touch(int action, int row, int col) {
+    private void touch(int action, int row, int col) throws InterruptedException {
+        if (action == ACTION_DOWN) {
+            Thread.sleep(25); // a tutorial blocks touch for 20 ms after each release
+        }
         int size = view.getCellSize();
         Touch.send(view, action, (ScreenUtils.getScreenWidth() - size * 9) / 2f + col * size + size / 2f,
                 (ScreenUtils.getScreenHeight() - size * 9) / 3f + row * size + size / 2f);
@@ -110,13 +113,13 @@ public class ClassicGameActivityTest {
         }
     }
 
-    private void move(int[] m) {
+    private void move(int[] m) throws InterruptedException {
         touch(ACTION_DOWN, m[0], m[1]);
         touch(ACTION_UP, m[2], m[3]);
         settle();
     }
 
-    private void play(int[]... moves) {
+    private void play(int[]... moves) throws InterruptedException {
         for (int[] m : moves) {
             move(m);
         }
