@@ -489,6 +489,7 @@ public class ClassicGameActivity extends e implements Action, RewardProvider, Vi
     protected void onPause() {
         super.onPause();
         gameView.stopRedrawTimer();
+        handler.removeCallbacks(countdown);
         SoundManager.autoPauseSounds();
     }
 
@@ -498,6 +499,9 @@ public class ClassicGameActivity extends e implements Action, RewardProvider, Vi
         SoundManager.resumeSoundPool();
         if (bitmapsLoaded) {
             gameView.startRedrawTimer();
+            if (goal.getType() == GoalType.TIME && timeLeft > 0) {
+                handler.postDelayed(countdown, 1000);
+            }
         }
     }
 
