@@ -39,12 +39,12 @@ public class LevelDataTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AssetManager assets = app.getAssets();
 
-    /** The map's last entry opens no level, so levels 1 .. count - 1 are the playable ones. */
+    /** The map shows levels 1 .. totalItems, and a won level opens the next, so each has a file. */
     @Test
-    public void everyPlayableLevelLoadsIntoTheGoalLevelsInfoNames() throws Exception {
+    public void everyLevelOfTheMapLoadsIntoTheGoalLevelsInfoNames() throws Exception {
         GoalType[] types = LevelLoader.readLevelTypes(assets, "config/levels_info.txt");
-        assertTrue(LevelLoader.readGridHeader(assets, "config/map.txt").totalItems >= types.length);
-        for (int level = 1; level < types.length; level++) {
+        assertEquals(LevelLoader.readGridHeader(assets, "config/map.txt").totalItems, types.length);
+        for (int level = 1; level <= types.length; level++) {
             Goal goal = new LevelLoader(app, new Board(), "levels").loadLevel(level);
             assertEquals("level " + level, types[level - 1], goal.getType());
             assertEquals(level, goal.getLevelNumber());
@@ -73,7 +73,7 @@ public class LevelDataTest {
     /** Each tutorial parses into steps with text; the tools' unlock levels teach their tool. */
     @Test
     public void everyTutorialParses() throws Exception {
-        int playable = LevelLoader.readLevelTypes(assets, "config/levels_info.txt").length - 1;
+        int playable = LevelLoader.readLevelTypes(assets, "config/levels_info.txt").length;
         Set<TutorialStep.StepType> seen = EnumSet.noneOf(TutorialStep.StepType.class);
         Set<Tool> taught = EnumSet.noneOf(Tool.class);
         for (int level : GameConfig.levelThresholds) {
