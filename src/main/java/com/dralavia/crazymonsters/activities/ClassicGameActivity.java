@@ -258,6 +258,9 @@ public class ClassicGameActivity extends e implements Action, RewardProvider, Vi
 
     private void onSuperPowerClick(Tool tool) {
         EventLogger.logSpecialElementClick(tool);
+        if (superPowerArrow.getVisibility() == View.VISIBLE && tool != gameView.getTutorialSuperPower()) {
+            return; // the tutorial step waits for the tool it names
+        }
         if (Wallet.getSuperPowerCount(tool) > 0) {
             selectedTool = tool;
             gameView.selectSuperPower(tool, true);

@@ -259,6 +259,11 @@ public class ClassicGameView extends View implements Action{
         mTutorialSteps.poll();
     }
 
+    public Tool getTutorialSuperPower() {
+        TutorialStep step = mTutorialSteps.peek();
+        return step == null ? null : step.getSuperPowerType();
+    }
+
     public void resetSuperPowerAnimation() {
         mIsSuperPowerAnimationStarted = false;
     }

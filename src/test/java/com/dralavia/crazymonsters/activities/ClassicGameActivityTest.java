@@ -330,21 +330,26 @@ public class ClassicGameActivityTest {
     }
 
     @Test
-    public void superPowerTutorialEndsWhenTheToolIsPressed() throws Exception {
-        prefs().edit().putInt(LAST_LEVEL, 17).commit();
-        start(17);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.superPowerArrow).getVisibility());
-        tapTool(R.id.sniperButton);
+    public void superPowerTutorialEndsOnlyWhenItsToolIsPressed() throws Exception {
+        prefs().edit().putInt(LAST_LEVEL, 32).commit();
+        start(32);
+        View arrow = activity.findViewById(R.id.superPowerArrow);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        tapTool(R.id.sniperButton); // the step names the hammer
+        settle();
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        int hammers = Wallet.getSuperPowerCount(Tool.HAMMER);
+        tapTool(R.id.hammerButton);
         settle();
         TextView tutorial = activity.findViewById(R.id.tutorialTextView);
-        assertEquals("Tap the ice block to aim.", tutorial.getText().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.superPowerArrow).getVisibility());
-        touch(ACTION_DOWN, 5, 4);
-        touch(ACTION_UP, 5, 4);
-        touch(ACTION_DOWN, 5, 4);
-        touch(ACTION_UP, 5, 4);
+        assertEquals("Tap here to aim the hammer.", tutorial.getText().toString());
+        assertEquals(View.GONE, arrow.getVisibility());
+        touch(ACTION_DOWN, 6, 4);
+        touch(ACTION_UP, 6, 4);
+        touch(ACTION_DOWN, 6, 4);
+        touch(ACTION_UP, 6, 4);
         settle();
-        assertEquals(3, Wallet.getSuperPowerCount(Tool.SNIPER));
+        assertEquals(hammers - 1, Wallet.getSuperPowerCount(Tool.HAMMER));
     }
 
     @Test
