@@ -128,7 +128,8 @@ public final class MonsterMovementAnimation implements Animation2 {
 			// Removing the monster from the board keeps it from being drawn twice while it moves.
 			movingMonster = board.takeCell(from.getX(), from.getY(), true);
 			if (movingMonster == null || movingMonster == Monster.EMPTY) {
-				stop();
+				started = false;
+				AnimationPool.onFinished(this);
 			} else {
 				AnimationPool.resetScore();
 				SoundManager.playSound(bird ? R.raw.bird
@@ -247,7 +248,7 @@ public final class MonsterMovementAnimation implements Animation2 {
 
 	@Override
 	public int hashCode() {
-		return from.hashCode() * 17 + to.hashCode();
+		return from.hashCode();
 	}
 
 	@Override

@@ -113,6 +113,17 @@ public class AnimationSlipsTest {
         assertEquals(Arrays.asList(frames[0][0], frames[2][0]), canvas.bitmaps);
     }
 
+    /** A move from a cell that holds no monster uses no move. */
+    @Test
+    public void moveFromAnEmptyCellUsesNoMove() throws Exception {
+        start();
+        int progress = view.getLevel().getProgress();
+        new MonsterMovementAnimation(view, board, view.getCellSize(), new Point(0, 0), new Point(0, 1),
+                new ArrayList<>(Arrays.asList(new Point(0, 0), new Point(0, 1))), null, null, false).start();
+
+        assertEquals(progress, view.getLevel().getProgress());
+    }
+
     /** Boosters spin in where normal monsters spin out. */
     @Test
     public void boostersReplaceNormalMonsters() throws Exception {
