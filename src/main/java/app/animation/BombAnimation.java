@@ -199,10 +199,11 @@ public final class BombAnimation implements Animation2{
             for (Iterator<Point> iterator = cells.iterator(); iterator.hasNext();) {
                 Point point = iterator.next();
                 Monster cellWithCoolDown = board.getCellAt(point);
-                // A chained bomb stays on the board and in the list. Its chain breaks through
+                // A chained bomb stays on the board but leaves the list. Its chain breaks through
                 // ChainAnimation instead.
                 if(cellWithCoolDown.getCooldown() > 0){
                     cooldownCells.add(point);
+                    iterator.remove();
                 }else{
                     m = board.takeCell(point.getX(), point.getY(), false);
                     // Nothing was taken at this point, so it is dropped and neither drawn nor

@@ -9,6 +9,7 @@ import com.dralavia.crazymonsters.R;
 import com.dralavia.crazymonsters.activities.ClassicGameActivity;
 import com.dralavia.crazymonsters.view.ClassicGameView;
 
+import app.game.monster.BombCell;
 import app.game.monster.Monster;
 import app.graphics.Board;
 import app.graphics.CellType;
@@ -29,6 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Stone, explosion and booster animations run on the game screen's board, emptied and set up by each test.
@@ -111,6 +113,26 @@ public class AnimationSlipsTest {
         Bitmap[][] frames = view.getExplosionAnimationBitmaps();
         assertEquals(Arrays.asList("0,0", "0,2"), canvas.cells);
         assertEquals(Arrays.asList(frames[0][0], frames[2][0]), canvas.bitmaps);
+    }
+
+    /** A chained bomb that goes off only breaks its chain: it is not drawn exploding and blasts nothing. */
+    @Test
+    public void chainedBombOnlyBreaksItsChain() throws Exception {
+        start();
+        BombCell bomb = new BombCell(4, 4, 0);
+        put(bomb).setCooldown(2);
+        put(new Monster(4, 5, 1));
+        BombAnimation blast = new BombAnimation(view, board, view.getCellSize(), new ArrayList<>(Arrays.asList(new Point(4, 4))));
+        blast.start();
+        Recorder canvas = new Recorder();
+        for (int frame = 0; frame < 50; frame++) {
+            blast.draw(canvas);
+        }
+
+        assertTrue(canvas.cells.isEmpty());
+        assertSame(bomb, board.getCellAt(4, 4));
+        assertTrue(AnimationPool.containsAnyOf(ChainAnimation.class));
+        assertFalse(AnimationPool.containsAnyOf(MonsterExplosionAnimation.class));
     }
 
     /** A move from a cell that holds no monster uses no move. */
