@@ -227,7 +227,10 @@ public final class MonsterExplosionAnimation implements Animation2
         if (monsters.isEmpty() || frameColumns.isEmpty())
         {
             // Reached when every cell was gone or on cooldown. started is already true, so stop
-            // clears the set and reports to the pool.
+            // clears the set and reports to the pool. Chained cells still break their chains.
+            if (!receiverPositions.isEmpty()){
+                AnimationPool.enqueueDeferred(new ChainAnimation(gameView, board, cellSize, receiverPositions));
+            }
             stop();
             return;
         }

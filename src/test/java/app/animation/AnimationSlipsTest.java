@@ -115,6 +115,16 @@ public class AnimationSlipsTest {
         assertEquals(Arrays.asList(frames[0][0], frames[2][0]), canvas.bitmaps);
     }
 
+    /** A group of only chained cells breaks their chains. */
+    @Test
+    public void chainedCellsOfAnExplosionBreakTheirChains() throws Exception {
+        start();
+        put(new Monster(0, 1, 2)).setCooldown(1);
+        new MonsterExplosionAnimation(view, board, Arrays.asList(new Point(0, 1)), 1, view.getCellSize(), Monster.EMPTY).start();
+
+        assertTrue(AnimationPool.containsAnyOf(ChainAnimation.class));
+    }
+
     /** A chained bomb that goes off only breaks its chain: it is not drawn exploding and blasts nothing. */
     @Test
     public void chainedBombOnlyBreaksItsChain() throws Exception {
