@@ -90,6 +90,9 @@ public final class BigMonsterAnimation implements Animation2 {
             return false;
         }
         final BigMonsterAnimation sparkles = (BigMonsterAnimation) animation;
+        if (this.cells.size() != sparkles.cells.size()) {
+            return false;
+        }
 
         for (int i = 0; i < this.cells.size(); ++i) {
             if (!this.cells.get(i).equals(sparkles.cells.get(i))) {

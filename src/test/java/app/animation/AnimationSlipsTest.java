@@ -9,6 +9,7 @@ import com.dralavia.crazymonsters.R;
 import com.dralavia.crazymonsters.activities.ClassicGameActivity;
 import com.dralavia.crazymonsters.view.ClassicGameView;
 
+import app.game.monster.BigMonster;
 import app.game.monster.BombCell;
 import app.game.monster.Monster;
 import app.graphics.Board;
@@ -154,6 +155,26 @@ public class AnimationSlipsTest {
                 new ArrayList<>(Arrays.asList(new Point(0, 0), new Point(0, 1))), null, null, false).start();
 
         assertEquals(progress, view.getLevel().getProgress());
+    }
+
+    /** A big monster keeps blinking when a blinking animation over no big monster ends. */
+    @Test
+    public void bigMonsterBlinksOnWhenAnEmptyBlinkingEnds() throws Exception {
+        start();
+        BigMonsterAnimation none = new BigMonsterAnimation(view, board, view.getCellSize());
+        BigMonster big = new BigMonster(2, 2, 9, 2, 2);
+        for (int r = 2; r < 4; r++) {
+            for (int c = 2; c < 4; c++) {
+                board.setCell(r, c, big);
+            }
+        }
+        AnimationPool.enqueueDeferred(new BigMonsterAnimation(view, board, view.getCellSize()));
+        AnimationPool.enqueueDeferred(none);
+        Recorder canvas = new Recorder();
+        AnimationPool.drawAll(canvas);
+        AnimationPool.drawAll(canvas);
+
+        assertTrue(AnimationPool.containsAnyOf(BigMonsterAnimation.class));
     }
 
     /** Boosters spin in where normal monsters spin out. */
