@@ -733,8 +733,8 @@ public class Board {
                 }
             }
         }
-        for (int x1 = 0; x1 < 3; x1++) {
-            for (int y1 = 0; y1 < 3; y1++) {   
+        for (int x1 = 0; x1 < 2; x1++) {
+            for (int y1 = 0; y1 < 2; y1++) {   
                 if (matchesPattern(x, y, x1, y1, marks, color, 2)) {
                     foundExplosion = true;
                 }

@@ -44,6 +44,13 @@ public class BoardTest {
             square.setCell(i / 3, i % 3, new Monster(i / 3, i % 3, i / 3 + i % 3 == 2 ? 2 : 1));
         }
         assertNull(square.findExplosionCells(0, 1));
+        // a square two cells off does not hold the cell, so it is no match for it
+        Board apart = new Board();
+        for (int i = 0; i < 4; i++) {
+            apart.setCell(2 + i / 2, 2 + i % 2, new Monster(2 + i / 2, 2 + i % 2, 1));
+        }
+        apart.setCell(4, 4, new Monster(4, 4, 1));
+        assertNull(apart.findExplosionCells(4, 4));
         // a line running into the corner, found from its far end
         Board corner = new Board();
         for (int i = 0; i < 4; i++) {
