@@ -283,6 +283,7 @@ public class Board {
         this.typeCount = cnt;
         deckIndex = 0;
         // fill the deck
+        deck.clear();
         for (int i = 1; i <= typeCount; i++) {
             deck.add(i);
         }

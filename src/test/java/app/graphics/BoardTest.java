@@ -103,6 +103,15 @@ public class BoardTest {
     }
 
     @Test
+    public void aNewTypeCountDealsOnlyItsTypes() {
+        board.setTypeCount(6);
+        board.setTypeCount(3);
+        for (int i = 0; i < 12; i++) {
+            assertTrue(board.nextMonsterType() <= 3);
+        }
+    }
+
+    @Test
     public void takenMonstersCountByColourUnlessHeldBackOrSpecial() {
         with(0, 0, 2, 0, 1, 2, 2, 0, 6);
         board.setCell(0, 2, new Monster(0, 2, 4, CellType.BOMB));
