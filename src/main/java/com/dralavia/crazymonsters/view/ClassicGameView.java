@@ -542,10 +542,10 @@ public class ClassicGameView extends View implements Action{
                         final ArrayList<Point[]> skips = step.getPositionGroups();
                         // The stage's position group is unmasked with the tap cell only when it is
                         // non-empty and its first entry is non-null.
-                        Point[] unmaskCells = skips != null && skips.get(mStage).length > 0 && skips.get(mStage) != null && skips.get(mStage)[0] != null ? new Point[skips.get(mStage).length+1] : new Point[1];
+                        Point[] unmaskCells = skips != null && skips.get(mStage) != null && skips.get(mStage).length > 0 && skips.get(mStage)[0] != null ? new Point[skips.get(mStage).length+1] : new Point[1];
                         unmaskCells[0] = tapCell;
                         if(skips != null) {
-                            if(skips.get(mStage).length > 0 && skips.get(mStage) != null && skips.get(mStage)[0] != null) {
+                            if(skips.get(mStage) != null && skips.get(mStage).length > 0 && skips.get(mStage)[0] != null) {
                                 System.arraycopy(skips.get(mStage), 0, unmaskCells, 1, skips.get(mStage).length);
                             }
                             for(Point unmaskCell : unmaskCells) {
