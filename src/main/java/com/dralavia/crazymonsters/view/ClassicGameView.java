@@ -1689,15 +1689,13 @@ public class ClassicGameView extends View implements Action{
         // wait some time before resetting the death line
         if (mSelectedTool == Tool.DEATH_LINE && !isSelected) {
             mSelectedTool = Tool.EMPTY_TYPE;
-            new Thread(() -> {
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    System.err.println(e.getMessage());
+            postDelayed(() -> {
+                // a power chosen in the meantime stays selected
+                if (mSelectedTool == Tool.EMPTY_TYPE) {
+                    mIsSuperPowerSelected = false;
                 }
-                mIsSuperPowerSelected = false;
                 mDeathLineLength = 0;
-            }).start();
+            }, 100);
         } else {
             mIsSuperPowerSelected = isSelected;
         }
