@@ -1719,12 +1719,14 @@ public class ClassicGameView extends View implements Action{
      * Prevent touch for 20 milliseconds
      */
     private void blockTouchBriefly() {
-        // A new Timer thread re-enables touch after 20 ms.
+        // A new Timer thread re-enables touch after 20 ms, then ends.
         mAllowTouch = false;
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mAllowTouch = true;
+                timer.cancel();
             }
         }, 20);
     }
