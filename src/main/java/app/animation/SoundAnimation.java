@@ -68,8 +68,8 @@ public final class SoundAnimation implements Animation2
         this.y = y;
         this.speed = speed;
 
-        // Speeds outside 0..5 are replaced by 5.
-        if (speed < 0 || speed > 5) this.speed = 5;
+        // Speeds outside 0..4 are replaced by 4, which advances every call.
+        if (speed < 0 || speed > 4) this.speed = 4;
 
         this.loop = loop;
 
