@@ -134,7 +134,7 @@ public final class AnimationPool {
         return animation == null || animation.getClass() == MonsterSelectedAnimation.class;
     }
 
-    public static void resetScore() {
+    public static synchronized void resetScore() {
         score = 0;
     }
 
@@ -163,8 +163,9 @@ public final class AnimationPool {
                 }
             }
 
-            if (!activeQueue.isEmpty()) {
-                Animation2 animation = activeQueue.peek();
+            // One read of the head: the last active animation may finish on another thread.
+            Animation2 animation = activeQueue.peek();
+            if (animation != null) {
                 animation.start();
                 animation.draw(canvas);
             }
