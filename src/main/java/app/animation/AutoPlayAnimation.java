@@ -28,6 +28,15 @@ public final class AutoPlayAnimation implements Animation2 {
 
     private volatile boolean running;
 
+    public AutoPlayAnimation(ClassicGameView view, Board board, int size, Monster tile, Bitmap bitmap, Bitmap[] frames) {
+        this.view = view;
+        this.board = board;
+        this.size = size;
+        this.tile = tile;
+        this.bitmap = bitmap;
+        this.frames = frames;
+    }
+
     @Override
     public void stop() {
         if (running) {
