@@ -9,6 +9,7 @@ import app.graphics.Point;
 
 import com.dralavia.crazymonsters.view.ClassicGameView;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -98,8 +99,8 @@ public final class CrazyScoreAnimation implements Animation2 {
         if (o == null || o.getClass() != CrazyScoreAnimation.class)
             return false;
         CrazyScoreAnimation that = (CrazyScoreAnimation) o;
-        // Compares bitmaps only. Positions play no part.
-        return this.scores.values().equals(that.scores.values());
+        // Compares the bitmaps only, in the maps' iteration order; positions are not compared.
+        return new ArrayList<>(this.scores.values()).equals(new ArrayList<>(that.scores.values()));
     }
 
     /*
