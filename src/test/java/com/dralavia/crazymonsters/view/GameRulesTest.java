@@ -3,7 +3,9 @@ package com.dralavia.crazymonsters.view;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.animation.*;
@@ -108,8 +111,26 @@ public class GameRulesTest {
         settle();
     }
 
+    /** What settle draws on; a test that checks the drawing puts a Recorder here. */
+    private Canvas canvas = new Canvas();
+
+    /** A canvas that notes the texts and bitmaps drawn on it. */
+    private static final class Recorder extends Canvas {
+        final List<String> texts = new ArrayList<>();
+        final List<Bitmap> bitmaps = new ArrayList<>();
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+            bitmaps.add(bitmap);
+        }
+    }
+
     private void settle() {
-        Canvas canvas = new Canvas();
         do {
             view.draw(canvas);
             ShadowLooper.idleMainLooper();
@@ -459,5 +480,20 @@ public class GameRulesTest {
         assertTrue(popUp);
         assertEquals(75, Wallet.getScore2());
         assertEquals("75", hud(R.id.scoreTextView));
+    }
+
+    /** A combo's points rise over the board, and a combo of ten or more brings up the crazy score banner. */
+    @Test
+    public void combosDrawTheirPointsAndTheCrazyScoreBanner() throws Exception {
+        start(7);
+        Recorder recorder = new Recorder();
+        canvas = recorder;
+        cross(1);
+        assertTrue(recorder.texts.contains(hud(R.id.scoreTextView)));
+        boolean banner = false;
+        for (Bitmap b : recorder.bitmaps) {
+            banner |= b != null && b.getWidth() == (int) (4.7f * view.getCellSize()) && b.getHeight() == (int) (1.5f * view.getCellSize());
+        }
+        assertTrue(banner);
     }
 }
