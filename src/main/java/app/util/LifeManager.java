@@ -134,9 +134,12 @@ public final class LifeManager {
             // Listeners run before the counter changes, so they see the value from before this
             // tick.
             if (listeners != null) {
-                for (Action action : listeners) {
-                    if (action != null) {
-                        action.perform();
+                // A synchronized list must be locked while it is iterated; adds and removes wait.
+                synchronized (listeners) {
+                    for (Action action : listeners) {
+                        if (action != null) {
+                            action.perform();
+                        }
                     }
                 }
             }

@@ -21,6 +21,7 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.sun.net.httpserver.HttpServer;
 
+import app.callback.Action;
 import app.graphics.CellType;
 import app.graphics.Tool;
 import app.util.GameConfig;
@@ -54,6 +55,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,6 +168,38 @@ public class MainMenuTest {
         // The stand-in remote config cannot fetch, so the values saved last time come back.
         assertEquals(20, Constants.rateLevelNumber);
         assertEquals(60000L, Constants.BIG_AD_SHOW_FREQUENCY_TIME);
+    }
+
+    // Job 3: a screen that registers for the lives ticks while a tick is being delivered stops no later tick.
+    @Test
+    public void livesKeepCountingWhenTheLivesDialogOpensDuringATick() throws Exception {
+        setLives(4);
+        start(1, false);
+        CountDownLatch inTick = new CountDownLatch(1);
+        CountDownLatch opened = new CountDownLatch(1);
+        Thread main = Thread.currentThread();
+        // The tick waits here until the dialog has registered, or until the main thread waits to register it.
+        Action slow = () -> {
+            inTick.countDown();
+            try {
+                for (int i = 0; i < 300 && opened.getCount() > 0 && main.getState() != Thread.State.BLOCKED; i++) {
+                    opened.await(100, TimeUnit.MILLISECONDS);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        };
+        LifeManager.addListener(slow);
+        assertTrue(inTick.await(5, TimeUnit.SECONDS));
+        tap(R.id.livesButton);
+        assertNotNull(shown("LivesDialog"));
+        opened.countDown();
+        LifeManager.removeListener(slow);
+
+        int seconds = LifeManager.getRemainingSeconds();
+        for (int i = 0; i < 50 && LifeManager.getRemainingSeconds() == seconds; i++) Thread.sleep(100);
+        assertTrue(LifeManager.getRemainingSeconds() < seconds);
+        setLives(5);
     }
 
     // Job 2 (and analytics: the tap is logged)
