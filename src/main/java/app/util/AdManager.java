@@ -29,6 +29,7 @@ public final class AdManager {
     private static RewardType rewardType;
     private static int watchCount;
     private static com.google.android.gms.ads.e0.c_2 rewardedAd;
+    private static String adUnitId;
 
     public static <T extends Activity & RewardProvider> void showRewardedAd(T activity, RewardType rewardType) {
 
@@ -44,10 +45,10 @@ public final class AdManager {
     }
 
     private static void loadRewardedAd() {
-        // Does nothing before initializeAds, since the ad unit id is read from the stored
-        // activity.
-        if (rewardedAd != null && currentActivity != null) {
-            rewardedAd.a(((Activity) currentActivity).getString(R.string.video_ad_unit_id), new com.google.android.gms.ads.e.a_2().a());
+        // Does nothing before initializeAds, which reads the ad unit id. A delivered reward clears
+        // the stored activity, so the id is kept apart from it.
+        if (rewardedAd != null && adUnitId != null) {
+            rewardedAd.a(adUnitId, new com.google.android.gms.ads.e.a_2().a());
         }
     }
 
@@ -93,8 +94,9 @@ public final class AdManager {
         if (!UnityAds.isInitialized())
             UnityAds.initialize((Activity) activity, ((Activity) activity).getString(R.string.unity_ads_id), new UnityAdsListener());
 
-        // Must be set before loadRewardedAd, which reads the ad unit id from this activity.
         currentActivity = activity;
+        // Must be set before loadRewardedAd, which loads with this ad unit id.
+        adUnitId = ((Activity) activity).getString(R.string.video_ad_unit_id);
         rewardedAd = com.google.android.gms.ads.o.a((Activity) currentActivity);
         rewardedAd.a(new RewardAdListener());
         loadRewardedAd();

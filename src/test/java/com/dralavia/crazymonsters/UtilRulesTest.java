@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.WindowManager;
 
+import com.dralavia.crazymonsters.activities.ClassicGameActivity;
 import com.dralavia.crazymonsters.activities.MainActivity;
 import com.dralavia.crazymonsters.view.ClassicGameView;
 import com.game.app.util.Constants;
@@ -30,9 +31,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.animation.ScoreAnimation;
+import app.callback.RewardProvider;
 import app.graphics.ColorPalette;
 import app.graphics.FPair;
 import app.graphics.Score;
+import app.util.AdManager;
 import app.util.BitmapLoader;
 import app.util.ScreenUtils;
 import app.util.Wallet;
@@ -59,6 +62,18 @@ public class UtilRulesTest {
         assertEquals(15, Wallet.getScore2());
         assertEquals(Arrays.asList("+10s 250.0,150.0 " + Integer.toHexString(ColorPalette.colorAt(3)),
                 "5 50.0,50.0 " + Integer.toHexString(ColorPalette.colorAt(1))), drawn);
+    }
+
+    /** After a rewarded video closes the next one is loaded, so a second offer plays and rewards too. */
+    @Test
+    public void eachClosedRewardedVideoIsFollowedByTheNext() {
+        ClassicGameActivity game = ResourcesTest.startGame(5);
+        AdManager.resetWatchCount();
+        for (int watched = 1; watched <= 2; watched++) {
+            AdManager.showRewardedAd(game, RewardProvider.RewardType.STEPS_FOR_WATCH_VIDEO);
+            ShadowLooper.idleMainLooper();
+            assertEquals(watched, AdManager.getWatchCount());
+        }
     }
 
     @Test
