@@ -562,7 +562,8 @@ public final class LevelLoader {
             if (!colors.isEmpty()) {
                 whichWeChoose = GameConfig.random.nextInt(colors.size());
             } else whichWeChoose = 0;
-            color = colors.get(whichWeChoose);
+            // An empty mask leaves the color to the level's own colors.
+            color = colors.isEmpty() ? board.nextMonsterType() : colors.get(whichWeChoose);
 
             List<Integer> types = new ArrayList<>();
             counter = 0;

@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelLoaderSlipsTest {
@@ -62,6 +63,21 @@ public class LevelLoaderSlipsTest {
                 assertSame(Monster.INVISIBLE, board.getCellAt(x, y));
             }
         }
+    }
+
+    /** A random cell whose colour mask is empty takes one of the level's colours. */
+    @Test
+    public void randomCellWithoutAColourMaskTakesALevelColour() throws Exception {
+        StringBuilder level = new StringBuilder("3\n3\n16385 1 1 1 1 1 1 1 1\n");
+        for (int row = 1; row < 9; row++) {
+            level.append(HOLES);
+        }
+        Board board = new Board();
+        load(board, level.append("CLEAR_BOARD\n10\n").toString());
+
+        Monster random = board.getCellAt(0, 0);
+        assertEquals(CellType.NORMAL, random.getType());
+        assertTrue(random.getSpriteIndex() >= 1 && random.getSpriteIndex() <= 3);
     }
 
     /** A TIME goal's lines are the points to reach, then the seconds. */
