@@ -262,7 +262,8 @@ public class MainActivity extends e implements View.OnClickListener, View.OnTouc
 			System.out.println("mMonth = " + mMonth);
 			System.out.println("mYear = " + mYear);
 
-			if (saveToPrefs) {
+			// A failed request leaves millis at 0, and the time saved last stays.
+			if (saveToPrefs && millis != 0) {
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putLong("com.dralavia.crazymonsters.TIME_PREF_KEY", millis);
 				editor.apply();

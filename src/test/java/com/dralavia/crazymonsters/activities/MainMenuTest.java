@@ -39,14 +39,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
@@ -168,6 +172,35 @@ public class MainMenuTest {
         // The stand-in remote config cannot fetch, so the values saved last time come back.
         assertEquals(20, Constants.rateLevelNumber);
         assertEquals(60000L, Constants.BIG_AD_SHOW_FREQUENCY_TIME);
+    }
+
+    // Job 10 offline: the time server cannot be reached (a closed port stands for it), so the time saved last stays.
+    @Test
+    public void stoppingTheMenuOfflineKeepsTheSavedServerTime() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP,
+                        new InetSocketAddress(InetAddress.getLoopbackAddress(), closed.getLocalPort())));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            prefs().edit().putLong(KEY + "TIME_PREF_KEY", 1234567L).commit();
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            start(1, false);
+            controller.pause().stop();
+            ShadowLooper.idleMainLooper();
+            assertEquals(1234567L, prefs().getLong(KEY + "TIME_PREF_KEY", 0));
+        } finally {
+            ProxySelector.setDefault(before);
+        }
     }
 
     // Job 3: a screen that registers for the lives ticks while a tick is being delivered stops no later tick.
