@@ -32,8 +32,9 @@ public final class LifeManager {
     }
 
     public static int getRemainingSeconds() {
-        // Seconds until the next life, e.g. a counter of 2000 gives 200.
-        return secondsCounter.get() % 1800;
+        // Seconds until the next life, e.g. a counter of 2000 gives 200 and one of 1800 gives 1800.
+        int seconds = secondsCounter.get();
+        return seconds > 0 && seconds % 1800 == 0 ? 1800 : seconds % 1800;
     }
 
     public static boolean isFull() {
@@ -72,7 +73,7 @@ public final class LifeManager {
         listeners.remove(action);
     }
 
-    public static void consumeLife(Context context) {
+    public static synchronized void consumeLife(Context context) {
         if (lives.get() > 0) {
             secondsCounter.addAndGet(1800);
             saveEndTime(context);
@@ -114,9 +115,9 @@ public final class LifeManager {
         long currentTime = System.currentTimeMillis();
         long endTime = prefs.getLong("com.dralavia.crazymonsters.utils.Constants.TIME", currentTime);
         if (currentTime < endTime - 1000L) {
-            // % 9000 caps the wait at five lives. E.g. 2000 seconds left gives ceil(2000 / 1800) =
-            // 2 missing lives, so 3 remain.
-            int remainingSeconds = (int) ((endTime - currentTime) / 1000L) % 9000;
+            // Capped at 9000, the wait for all five lives. E.g. 2000 seconds left gives
+            // ceil(2000 / 1800) = 2 missing lives, so 3 remain.
+            int remainingSeconds = (int) Math.min((endTime - currentTime) / 1000L, 9000L);
             int fullLives = (int) Math.ceil(remainingSeconds * 1.0f / 1800.0f);
             int livesLeft = 5 - fullLives;
             secondsCounter.set(remainingSeconds);
@@ -143,11 +144,14 @@ public final class LifeManager {
                     }
                 }
             }
-            if (lives.get() >= 5) {
-                secondsCounter.set(0);
-                onLivesFull();
-            } else if (secondsCounter.decrementAndGet() % 1800 == 0 && lives.get() < 5) {
-                lives.incrementAndGet();
+            // Shares consumeLife's lock, so a life spent meanwhile does not have its timer cancelled.
+            synchronized (LifeManager.class) {
+                if (lives.get() >= 5) {
+                    secondsCounter.set(0);
+                    onLivesFull();
+                } else if (secondsCounter.decrementAndGet() % 1800 == 0 && lives.get() < 5) {
+                    lives.incrementAndGet();
+                }
             }
         }
     }
