@@ -298,9 +298,10 @@ public class LoadingDialog extends c_2 {
         @Override
         protected Void doInBackground(Void... params) {
 
-            // This runs on the background thread and reads activity, which must not have been
-            // cleared yet. Every size below derives from tileSize, which stays 0 unless
-            // setTileSize was called first.
+            // This runs on the background thread and reads activity, which is cleared once the
+            // fragment has detached; nothing is loaded then. Every size below derives from
+            // tileSize, which stays 0 unless setTileSize was called first.
+            if (activity == null) return null;
             AssetManager assets = activity.getAssets();
 
             mapBitmaps.background = BitmapLoader.loadBitmap(assets,
@@ -401,6 +402,7 @@ public class LoadingDialog extends c_2 {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (activity == null) return;
             ((MapActivity)activity).onBitmapsLoaded(mapBitmaps);
             try {
                 // Here an IllegalStateException from b0() is ignored. The game loader lets it
@@ -430,6 +432,7 @@ public class LoadingDialog extends c_2 {
 
         @Override
         protected Void doInBackground(Void... params) {
+            if (activity == null) return null;
             AssetManager assets = activity.getAssets();
 
             gameBitmaps.tileGrid = new Bitmap[6][];
@@ -557,6 +560,7 @@ public class LoadingDialog extends c_2 {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (activity == null) return;
             ((ClassicGameActivity) activity).onLevelLoaded(gameBitmaps);
             b0();
         }

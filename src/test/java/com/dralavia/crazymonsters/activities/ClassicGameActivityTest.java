@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -169,6 +170,18 @@ public class ClassicGameActivityTest {
         assertEquals("7", text(R.id.movesTextView));
         assertEquals(monsters - 4, count(CellType.NORMAL));
         assertNotEquals("0", text(R.id.scoreTextView));
+    }
+
+    /** Issue 17.25: a game left while its bitmaps loaded crashed when the loader handed them over. */
+    @Test
+    public void leavingTheGameWhileItLoadsDropsTheBitmaps() throws Exception {
+        List<Runnable> loaders = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loaders::add);
+        Intent intent = new Intent().putExtra("com.dralavia.crazymonsters.utils.Constants.LEVEL_PREFS", 10);
+        ActivityController<ClassicGameActivity> controller = Robolectric.buildActivity(ClassicGameActivity.class, intent).setup();
+        loaders.get(0).run(); // the loader reads its bitmaps; what it hands over waits for the main thread
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

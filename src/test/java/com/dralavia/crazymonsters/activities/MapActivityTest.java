@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -383,5 +384,19 @@ public class MapActivityTest {
         map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(map.isFinishing());
         assertEquals(3, LevelLoader.getCurrentLevel());
+    }
+
+    /** Issue 17.10: a map left while its loader ran crashed when the loader handed over the bitmaps. */
+    @Test
+    public void leavingTheMapWhileItLoadsDropsTheBitmaps() throws Exception {
+        openMap(1);
+        List<Runnable> loaders = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loaders::add);
+        controller.pause().stop().restart().resume(); // back on the map: it loads again
+        waitFor(() -> !loaders.isEmpty());
+        loaders.get(0).run(); // the loader reads its bitmaps; what it hands over waits for the main thread
+        controller.pause().stop().destroy();
+        controller = null;
+        ShadowLooper.idleMainLooper();
     }
 }
