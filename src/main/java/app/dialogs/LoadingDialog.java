@@ -405,8 +405,8 @@ public class LoadingDialog extends c_2 {
             if (activity == null) return;
             ((MapActivity)activity).onBitmapsLoaded(mapBitmaps);
             try {
-                // Here an IllegalStateException from b0() is ignored. The game loader lets it
-                // propagate.
+                // Here an IllegalStateException from b0() is ignored. The game loader dismisses
+                // allowing state loss instead.
                 b0();
             } catch (IllegalStateException ignored) {}
         }
@@ -562,7 +562,7 @@ public class LoadingDialog extends c_2 {
             super.onPostExecute(aVoid);
             if (activity == null) return;
             ((ClassicGameActivity) activity).onLevelLoaded(gameBitmaps);
-            b0();
+            dismissAllowingStateLoss();
         }
     }
 
