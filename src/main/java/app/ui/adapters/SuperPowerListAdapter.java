@@ -51,15 +51,14 @@ public class SuperPowerListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Content is set only on a freshly inflated view. A recycled convertView is returned as it
-        // is, still holding the row it was populated for.
+        // A recycled convertView is filled again, as it still holds the row it was populated for.
         View view;
         if (convertView == null) {
             view = View.inflate(activity, R.layout.list_view_item_super_powers, null);
-            populateView(position, view);
         } else {
             view = convertView;
         }
+        populateView(position, view);
         return view;
     }
 
