@@ -195,7 +195,7 @@ public class LevelPreStartDialog extends c_2 implements Action, View.OnClickList
 			break;
 		case ICE:
 			levelDescriptionStringId = R.string.ice_level_description;
-			closeButton.setBackground(AssetsReader.loadDrawable(activity, "graphics/dialogs/yellow_close_ice.png"));
+			closeButtonBackground = AssetsReader.loadDrawable(activity, "graphics/dialogs/yellow_close_ice.png");
 			backgroundAssetName = "/backgrounds/ice_level.png";
 			break;
 		case ESCAPE:
