@@ -590,11 +590,11 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
                 // A tick starts within 6 degrees past each half-slot mark. With a slope of 45 that
                 // is 22 to 28, 67 to 73, and so on. Java's % goes negative below the first mark,
                 // so the second test keeps values under slope / 2.2 from matching.
-                if ((((animatedValue - slope / 2) % slope) <= 6) && (animatedValue >= slope / 2.2)) {
+                if ((((i - slope / 2) % slope) <= 6) && (i >= slope / 2.2)) {
                     // Requiring more than a third of a slot since the last tick keeps one mark
                     // from ticking on several frames.
-                    if (Math.abs(lastSnapValue - animatedValue) > slope / 3.0) {
-                        lastSnapValue = animatedValue;
+                    if (Math.abs(lastSnapValue - i) > slope / 3.0) {
+                        lastSnapValue = i;
                         needsTick = true;
                         tickState = 0;
                         break;
