@@ -111,8 +111,8 @@ public class GameRulesTest {
         settle();
     }
 
-    /** What settle draws on; a test that checks the drawing puts a Recorder here. */
-    private Canvas canvas = new Canvas();
+    /** What settle draws on when set; otherwise each settle draws on a fresh canvas. */
+    private Recorder recorder;
 
     /** A canvas that notes the texts and bitmaps drawn on it. */
     private static final class Recorder extends Canvas {
@@ -131,6 +131,7 @@ public class GameRulesTest {
     }
 
     private void settle() {
+        Canvas canvas = recorder != null ? recorder : new Canvas();
         do {
             view.draw(canvas);
             ShadowLooper.idleMainLooper();
@@ -486,8 +487,7 @@ public class GameRulesTest {
     @Test
     public void combosDrawTheirPointsAndTheCrazyScoreBanner() throws Exception {
         start(7);
-        Recorder recorder = new Recorder();
-        canvas = recorder;
+        recorder = new Recorder();
         cross(1);
         assertTrue(recorder.texts.contains(hud(R.id.scoreTextView)));
         boolean banner = false;
