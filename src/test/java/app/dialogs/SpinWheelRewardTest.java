@@ -39,9 +39,9 @@ public class SpinWheelRewardTest {
         PAID[14] = new int[] {0, 0, 0, 2};
     }
 
-    /** With slow frames the wheel stops with the arrow already at rest, so no settling follows. */
+    /** The last mark the wheel passes leaves the arrow deflected; once it settles, the slot under it is paid. */
     @Test
-    public void spinStoppingWithArrowAtRestPaysSlotUnderArrow() throws Exception {
+    public void spinPaysSlotUnderArrowOnceArrowSettles() throws Exception {
         spinAndClose(150);
     }
 
