@@ -38,6 +38,17 @@ public class LevelLoaderSlipsTest {
         return loader.loadLevel(1);
     }
 
+    /** Loads a 3-colour CLEAR_BOARD level whose row 0 holds the given cells; every other cell is a hole. */
+    private static Board loadFirstRow(String cells) throws Exception {
+        StringBuilder level = new StringBuilder("3\n3\n" + cells + "\n");
+        for (int row = 1; row < 9; row++) {
+            level.append(HOLES);
+        }
+        Board board = new Board();
+        load(board, level.append("CLEAR_BOARD\n10\n").toString());
+        return board;
+    }
+
     /**
      * Row 0 holds three empty cells, then random cells (plain, then killers) whose mask allows
      * colour 5 only, in a 3-colour level; every other cell is a hole. The random cells take colour
@@ -45,12 +56,7 @@ public class LevelLoaderSlipsTest {
      */
     @Test
     public void randomCellsAndPreviewsKeepToTheLevel() throws Exception {
-        StringBuilder level = new StringBuilder("3\n3\n1 1 1 540673 540673 540673 67649537 67649537 67649537\n");
-        for (int row = 1; row < 9; row++) {
-            level.append(HOLES);
-        }
-        Board board = new Board();
-        load(board, level.append("CLEAR_BOARD\n10\n").toString());
+        Board board = loadFirstRow("1 1 1 540673 540673 540673 67649537 67649537 67649537");
 
         for (int y = 3; y < 9; y++) {
             assertEquals(5, board.getCellAt(0, y).getSpriteIndex());
@@ -68,12 +74,7 @@ public class LevelLoaderSlipsTest {
     /** A random cell whose colour mask is empty takes one of the level's colours. */
     @Test
     public void randomCellWithoutAColourMaskTakesALevelColour() throws Exception {
-        StringBuilder level = new StringBuilder("3\n3\n16385 1 1 1 1 1 1 1 1\n");
-        for (int row = 1; row < 9; row++) {
-            level.append(HOLES);
-        }
-        Board board = new Board();
-        load(board, level.append("CLEAR_BOARD\n10\n").toString());
+        Board board = loadFirstRow("16385 1 1 1 1 1 1 1 1");
 
         Monster random = board.getCellAt(0, 0);
         assertEquals(CellType.NORMAL, random.getType());

@@ -110,6 +110,23 @@ public class MainMenuTest {
         return menu = controller.get();
     }
 
+    /** Reaches www.studio.example through the given address as an HTTP proxy; returns the selector it replaced. */
+    private static ProxySelector proxyTimeServer(InetSocketAddress proxy) {
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList("www.studio.example".equals(uri.getHost())
+                        ? new Proxy(Proxy.Type.HTTP, proxy) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return before;
+    }
+
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -179,18 +196,7 @@ public class MainMenuTest {
     public void stoppingTheMenuOfflineKeepsTheSavedServerTime() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        ProxySelector before = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP,
-                        new InetSocketAddress(InetAddress.getLoopbackAddress(), closed.getLocalPort())));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        ProxySelector before = proxyTimeServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), closed.getLocalPort()));
         try {
             prefs().edit().putLong(KEY + "TIME_PREF_KEY", 1234567L).commit();
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -487,18 +493,7 @@ public class MainMenuTest {
     @Test
     public void stoppingTheMenuSavesTheTimeServersTime() throws Exception {
         HttpServer server = TimeServer.start(0);
-        ProxySelector before = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList("www.studio.example".equals(uri.getHost())
-                        ? new Proxy(Proxy.Type.HTTP, server.getAddress()) : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        ProxySelector before = proxyTimeServer(server.getAddress());
         try {
             start(1, false);
             long asked = System.currentTimeMillis();
