@@ -16,6 +16,10 @@ import app.callback.RewardProvider;
 import app.callback.RewardProvider.RewardType;
 
 import com.dralavia.crazymonsters.R;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
@@ -28,7 +32,7 @@ public final class AdManager {
     private static RewardProvider currentActivity;
     private static RewardType rewardType;
     private static int watchCount;
-    private static com.google.android.gms.ads.e0.c_2 rewardedAd;
+    private static RewardedVideoAd rewardedAd;
     private static String adUnitId;
 
     public static <T extends Activity & RewardProvider> void showRewardedAd(T activity, RewardType rewardType) {
@@ -97,7 +101,7 @@ public final class AdManager {
         currentActivity = activity;
         // Must be set before loadRewardedAd, which loads with this ad unit id.
         adUnitId = ((Activity) activity).getString(R.string.video_ad_unit_id);
-        rewardedAd = com.google.android.gms.ads.o.a((Activity) currentActivity);
+        rewardedAd = MobileAds.a((Activity) currentActivity);
         rewardedAd.a(new RewardAdListener());
         loadRewardedAd();
     }
@@ -202,7 +206,7 @@ public final class AdManager {
         }
     }
 
-    private static class RewardAdListener implements com.google.android.gms.ads.e0.d {
+    private static class RewardAdListener implements RewardedVideoAdListener {
 
         @Override
         public void D() {
@@ -215,7 +219,7 @@ public final class AdManager {
         }
 
         @Override
-        public void a(com.google.android.gms.ads.e0.b_2 rewardItem) {
+        public void a(RewardItem rewardItem) {
             notifyAdFinished();
         }
 

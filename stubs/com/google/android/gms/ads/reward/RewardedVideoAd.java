@@ -1,19 +1,19 @@
-// Stand-in for AdMob's RewardedVideoAd (obfuscated e0.c_2): every load gets an ad, and showing it plays out as a watched video.
-package com.google.android.gms.ads.e0;
+// Stand-in for AdMob's RewardedVideoAd: every load gets an ad, and showing it plays out as a watched video.
+package com.google.android.gms.ads.reward;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.e;
 
-public class c_2 {
+public class RewardedVideoAd {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private d listener;
+    private RewardedVideoAdListener listener;
     private boolean loaded;
 
     /** setRewardedVideoAdListener. */
-    public void a(d listener) {
+    public void a(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
@@ -40,7 +40,7 @@ public class c_2 {
         loaded = false;
         mainHandler.post(() -> {
             if (listener != null) {
-                listener.a(new b_2());
+                listener.a(new RewardItem());
                 listener.e0();
             }
         });
