@@ -43,8 +43,8 @@ public final class AdManager {
         currentActivity = activity;
         AdManager.rewardType = rewardType;
 
-        if (rewardedAd != null && rewardedAd.x()) {
-            rewardedAd.z();
+        if (rewardedAd != null && rewardedAd.isLoaded()) {
+            rewardedAd.show();
         }
     }
 
@@ -52,7 +52,7 @@ public final class AdManager {
         // Does nothing before initializeAds, which reads the ad unit id. A delivered reward clears
         // the stored activity, so the id is kept apart from it.
         if (rewardedAd != null && adUnitId != null) {
-            rewardedAd.a(adUnitId, new com.google.android.gms.ads.e.a_2().a());
+            rewardedAd.loadAd(adUnitId, new com.google.android.gms.ads.e.a_2().a());
         }
     }
 
@@ -101,8 +101,8 @@ public final class AdManager {
         currentActivity = activity;
         // Must be set before loadRewardedAd, which loads with this ad unit id.
         adUnitId = ((Activity) activity).getString(R.string.video_ad_unit_id);
-        rewardedAd = MobileAds.a((Activity) currentActivity);
-        rewardedAd.a(new RewardAdListener());
+        rewardedAd = MobileAds.getRewardedVideoAdInstance((Activity) currentActivity);
+        rewardedAd.setRewardedVideoAdListener(new RewardAdListener());
         loadRewardedAd();
     }
 
@@ -209,23 +209,23 @@ public final class AdManager {
     private static class RewardAdListener implements RewardedVideoAdListener {
 
         @Override
-        public void D() {
+        public void onRewardedVideoAdLoaded() {
 
         }
 
         @Override
-        public void F() {
+        public void onRewardedVideoAdOpened() {
 
         }
 
         @Override
-        public void a(RewardItem rewardItem) {
+        public void onRewarded(RewardItem rewardItem) {
             notifyAdFinished();
         }
 
         @Override
-        public void e0() {
-            // If a() already delivered for this show, the stored activity is null and this
+        public void onRewardedVideoAdClosed() {
+            // If onRewarded already delivered for this show, the stored activity is null and this
             // delivery grants nothing.
             rewardType = RewardType.NOTHING;
             notifyAdFinished();
@@ -233,22 +233,22 @@ public final class AdManager {
         }
 
         @Override
-        public void c(int code) {
+        public void onRewardedVideoAdFailedToLoad(int code) {
 
         }
 
         @Override
-        public void f0() {
+        public void onRewardedVideoStarted() {
 
         }
 
         @Override
-        public void g0() {
+        public void onRewardedVideoAdLeftApplication() {
 
         }
 
         @Override
-        public void j0() {
+        public void onRewardedVideoCompleted() {
 
         }
     }

@@ -9,8 +9,8 @@ public class MobileAds {
 
     private static RewardedVideoAd rewardedVideoAd;
 
-    /** getRewardedVideoAdInstance: one ad object per process. */
-    public static synchronized RewardedVideoAd a(Context context) {
+    /** One ad object per process. */
+    public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         if (rewardedVideoAd == null) {
             rewardedVideoAd = new RewardedVideoAd();
         }

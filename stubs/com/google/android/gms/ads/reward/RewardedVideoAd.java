@@ -12,36 +12,34 @@ public class RewardedVideoAd {
     private RewardedVideoAdListener listener;
     private boolean loaded;
 
-    /** setRewardedVideoAdListener. */
-    public void a(RewardedVideoAdListener listener) {
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd: the ad is ready at once; the listener hears so on the main thread. */
-    public void a(String adUnitId, e request) {
+    /** The ad is ready at once; the listener hears so on the main thread. */
+    public void loadAd(String adUnitId, e request) {
         loaded = true;
         mainHandler.post(() -> {
             if (listener != null) {
-                listener.D();
+                listener.onRewardedVideoAdLoaded();
             }
         });
     }
 
-    /** isLoaded. */
-    public boolean x() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** show: the loaded ad is used up; the video is watched to the end, earns its reward and closes. */
-    public void z() {
+    /** The loaded ad is used up; the video is watched to the end, earns its reward and closes. */
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         mainHandler.post(() -> {
             if (listener != null) {
-                listener.a(new RewardItem());
-                listener.e0();
+                listener.onRewarded(new RewardItem());
+                listener.onRewardedVideoAdClosed();
             }
         });
     }

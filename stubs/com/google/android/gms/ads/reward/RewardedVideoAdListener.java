@@ -1,24 +1,20 @@
-// Stand-in for AdMob's RewardedVideoAdListener: the events of a rewarded video ad.
+// Stand-in for AdMob's RewardedVideoAdListener: the events of a rewarded video ad; the stand-in ad reports only loaded, rewarded and closed.
 package com.google.android.gms.ads.reward;
 
-/**
- * a = rewarded, e0 = closed, c = failed to load (AdManager's reading). The stand-in ad also
- * reports D as "loaded"; F, f0, g0 and j0 are the other events, which it never reports.
- */
 public interface RewardedVideoAdListener {
-    void D();
+    void onRewardedVideoAdLoaded();
 
-    void F();
+    void onRewardedVideoAdOpened();
 
-    void a(RewardItem rewardItem);
+    void onRewarded(RewardItem rewardItem);
 
-    void e0();
+    void onRewardedVideoAdClosed();
 
-    void c(int errorCode);
+    void onRewardedVideoAdFailedToLoad(int errorCode);
 
-    void f0();
+    void onRewardedVideoStarted();
 
-    void g0();
+    void onRewardedVideoAdLeftApplication();
 
-    void j0();
+    void onRewardedVideoCompleted();
 }
