@@ -16,6 +16,7 @@ import app.callback.RewardProvider;
 import app.callback.RewardProvider.RewardType;
 
 import com.dralavia.crazymonsters.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -52,7 +53,7 @@ public final class AdManager {
         // Does nothing before initializeAds, which reads the ad unit id. A delivered reward clears
         // the stored activity, so the id is kept apart from it.
         if (rewardedAd != null && adUnitId != null) {
-            rewardedAd.loadAd(adUnitId, new com.google.android.gms.ads.e.a_2().a());
+            rewardedAd.loadAd(adUnitId, new AdRequest.Builder().a());
         }
     }
 

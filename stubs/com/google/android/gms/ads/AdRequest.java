@@ -1,4 +1,4 @@
-// Stand-in for AdMob's ad request (the unobfuscated form ConsentManager builds), holding the extras for each network.
+// Stand-in for AdMob's ad request, holding the extras for each network.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;

@@ -4,7 +4,7 @@ package com.google.android.gms.ads.reward;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
 
@@ -17,7 +17,7 @@ public class RewardedVideoAd {
     }
 
     /** The ad is ready at once; the listener hears so on the main thread. */
-    public void loadAd(String adUnitId, e request) {
+    public void loadAd(String adUnitId, AdRequest request) {
         loaded = true;
         mainHandler.post(() -> {
             if (listener != null) {
