@@ -53,7 +53,7 @@ public final class AdManager {
         // Does nothing before initializeAds, which reads the ad unit id. A delivered reward clears
         // the stored activity, so the id is kept apart from it.
         if (rewardedAd != null && adUnitId != null) {
-            rewardedAd.loadAd(adUnitId, new AdRequest.Builder().a());
+            rewardedAd.loadAd(adUnitId, new AdRequest.Builder().build());
         }
     }
 

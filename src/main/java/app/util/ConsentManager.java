@@ -41,7 +41,7 @@ public class ConsentManager {
         // branch matches, so request stays null only when a() returns some other value.
         if(consentInformation.a()== ConsentStatus.PERSONALIZED){
             System.out.println("Consent Ad PERSON : EU +");
-            request = new AdRequest.Builder().a();
+            request = new AdRequest.Builder().build();
         }
 
         if(consentInformation.a()== ConsentStatus.NON_PERSONALIZED){
@@ -52,7 +52,7 @@ public class ConsentManager {
             request =
                     new AdRequest.Builder()
                             .addNetworkExtrasBundle(AdMobAdapter.class, bundle)
-                            .a();
+                            .build();
         }
 
         // UNKNOWN maps to non-personalized when d() is true and to personalized when it is false.
@@ -63,12 +63,12 @@ public class ConsentManager {
             request =
                     new AdRequest.Builder()
                             .addNetworkExtrasBundle(AdMobAdapter.class, bundle)
-                            .a();
+                            .build();
         }
 
         if(!inEu && consentInformation.a()== ConsentStatus.UNKNOWN){
             System.out.println("Consent Ad PERSON : NON EU UNKNOWN");
-            request = new AdRequest.Builder().a();
+            request = new AdRequest.Builder().build();
         }
         return request;
     }

@@ -22,8 +22,7 @@ public class AdRequest {
             return this;
         }
 
-        /** build. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest(new HashMap<>(networkExtras));
         }
     }
