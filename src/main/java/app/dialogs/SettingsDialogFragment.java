@@ -107,7 +107,7 @@ public class SettingsDialogFragment extends c_2 implements View.OnClickListener,
         // hide GDPR reset buttons
         final ConsentInformation consentInformation = ConsentInformation.getInstance(activity.getApplicationContext());
         // The GDPR row is shown only when d() returns true.
-        if (!consentInformation.d()) {
+        if (!consentInformation.isRequestLocationInEeaOrUnknown()) {
             dialog.findViewById(R.id.gdprLayout).setVisibility(View.GONE);
         }
 

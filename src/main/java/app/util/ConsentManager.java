@@ -17,7 +17,7 @@ import java.net.URL;
 
 /**
  * Picks personalized or non-personalized ad requests from the stored consent status. Shows the
- * consent form when an update reports UNKNOWN and d() is true.
+ * consent form when an update reports UNKNOWN and isRequestLocationInEeaOrUnknown() is true.
  */
 public class ConsentManager {
     private static final String[] publisherIds = {"pub-0000000000000000"};
@@ -32,19 +32,20 @@ public class ConsentManager {
 
     public static AdRequest createAdRequest(Activity activity){
         ConsentInformation consentInformation = ConsentInformation.getInstance(activity.getApplicationContext());
-        // d() is read once here, while a() is read again in each branch below.
-        boolean inEu = consentInformation.d();
+        // isRequestLocationInEeaOrUnknown() is read once here, while getConsentStatus() is read again
+        // in each branch below.
+        boolean inEu = consentInformation.isRequestLocationInEeaOrUnknown();
 
         AdRequest request = null;
 
         // Each matching branch overwrites request. For the three statuses tested, exactly one
-        // branch matches, so request stays null only when a() returns some other value.
-        if(consentInformation.a()== ConsentStatus.PERSONALIZED){
+        // branch matches, so request stays null only when getConsentStatus() returns some other value.
+        if(consentInformation.getConsentStatus()== ConsentStatus.PERSONALIZED){
             System.out.println("Consent Ad PERSON : EU +");
             request = new AdRequest.Builder().build();
         }
 
-        if(consentInformation.a()== ConsentStatus.NON_PERSONALIZED){
+        if(consentInformation.getConsentStatus()== ConsentStatus.NON_PERSONALIZED){
             System.out.println("Consent Ad NON-PERSON : -");
             Bundle bundle = new Bundle();
             // "npa" set to "1" asks AdMob for non-personalized ads.
@@ -55,8 +56,8 @@ public class ConsentManager {
                             .build();
         }
 
-        // UNKNOWN maps to non-personalized when d() is true and to personalized when it is false.
-        if(inEu && consentInformation.a()== ConsentStatus.UNKNOWN){
+        // UNKNOWN maps to non-personalized when isRequestLocationInEeaOrUnknown() is true and to personalized when it is false.
+        if(inEu && consentInformation.getConsentStatus()== ConsentStatus.UNKNOWN){
             System.out.println("Consent Ad NON-PERSON : EU UNKNOWN");
             Bundle bundle = new Bundle();
             bundle.putString("npa", "1");
@@ -66,7 +67,7 @@ public class ConsentManager {
                             .build();
         }
 
-        if(!inEu && consentInformation.a()== ConsentStatus.UNKNOWN){
+        if(!inEu && consentInformation.getConsentStatus()== ConsentStatus.UNKNOWN){
             System.out.println("Consent Ad PERSON : NON EU UNKNOWN");
             request = new AdRequest.Builder().build();
         }
@@ -76,7 +77,7 @@ public class ConsentManager {
 
     public static void resetConsent(Activity activity){
         ConsentInformation consentInformation = ConsentInformation.getInstance(activity.getApplicationContext());
-        consentInformation.h();
+        consentInformation.reset();
     }
 
 
@@ -92,9 +93,9 @@ public class ConsentManager {
                 System.out.println("Consent info updated " + consentStatus);
 
                 ConsentInformation consentInformation = ConsentInformation.getInstance(activity.getApplicationContext());
-                // The form opens only for UNKNOWN with d() true, so a status already chosen never
-                // reopens it.
-                if(consentInformation.d() && consentStatus == ConsentStatus.UNKNOWN){
+                // The form opens only for UNKNOWN with isRequestLocationInEeaOrUnknown() true, so a
+                // status already chosen never reopens it.
+                if(consentInformation.isRequestLocationInEeaOrUnknown() && consentStatus == ConsentStatus.UNKNOWN){
                     showConsentForm();
                 }
             }
@@ -121,11 +122,11 @@ public class ConsentManager {
         builder.withListener(new ConsentFormListener() {
 
             @Override
-            public void a() {
+            public void onConsentFormLoaded() {
                 System.out.println("Consent form loaded");
                 // Reads the consentForm field, which is set below before any later call on the
                 // form.
-                consentForm.b();
+                consentForm.show();
             }
 
             @Override
@@ -134,7 +135,7 @@ public class ConsentManager {
             }
 
             @Override
-            public void b() {
+            public void onConsentFormOpened() {
                 System.out.println("Consent form displayed");
 
             }
@@ -146,11 +147,12 @@ public class ConsentManager {
             }
 
         });
-        builder.c();
-        builder.b();
-        // Assigned before consentForm.a() because the listener's a() dereferences this field.
-        consentForm = builder.a();
-        consentForm.a();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
+        // Assigned before consentForm.load() because the listener's onConsentFormLoaded() dereferences
+        // this field.
+        consentForm = builder.build();
+        consentForm.load();
 
     }
 

@@ -15,15 +15,15 @@ public class ConsentForm {
         this.listener = listener;
     }
 
-    /** load: reports on the main thread that the form could not be loaded. */
-    public void a() {
+    /** Reports on the main thread that the form could not be loaded. */
+    public void load() {
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormError("Consent form could not be loaded"));
         }
     }
 
-    /** show: a form that never loaded has nothing to show. */
-    public void b() {
+    /** A form that never loaded has nothing to show. */
+    public void show() {
     }
 
     public static class Builder {
@@ -37,18 +37,17 @@ public class ConsentForm {
             return this;
         }
 
-        /** withPersonalizedAdsOption: the form never shows, so the option changes nothing. */
-        public Builder c() {
+        /** The form never shows, so the option changes nothing. */
+        public Builder withPersonalizedAdsOption() {
             return this;
         }
 
-        /** withNonPersonalizedAdsOption: the form never shows, so the option changes nothing. */
-        public Builder b() {
+        /** The form never shows, so the option changes nothing. */
+        public Builder withNonPersonalizedAdsOption() {
             return this;
         }
 
-        /** build. */
-        public ConsentForm a() {
+        public ConsentForm build() {
             return new ConsentForm(listener);
         }
     }

@@ -1,12 +1,12 @@
-// Stand-in for the Consent SDK: callbacks of a ConsentForm; a() = loaded, b() = opened.
+// Stand-in for the Consent SDK: callbacks of a ConsentForm.
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
 
-    public void a() {
+    public void onConsentFormLoaded() {
     }
 
-    public void b() {
+    public void onConsentFormOpened() {
     }
 
     public void onConsentFormError(String errorDescription) {

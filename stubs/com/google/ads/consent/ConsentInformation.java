@@ -17,23 +17,17 @@ public class ConsentInformation {
         return instance;
     }
 
-    /** getInstance under its obfuscated name (SettingsDialogFragment). */
-    public static ConsentInformation a(Context context) {
-        return getInstance(context);
-    }
-
-    /** isRequestLocationInEeaOrUnknown: no server has told where the user is, so the location is unknown. */
-    public boolean d() {
+    /** No server has told where the user is, so the location is unknown. */
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 
-    /** getConsentStatus. */
-    public ConsentStatus a() {
+    public ConsentStatus getConsentStatus() {
         return status;
     }
 
-    /** reset: forgets the stored choice. */
-    public void h() {
+    /** Forgets the stored choice. */
+    public void reset() {
         status = ConsentStatus.UNKNOWN;
     }
 

@@ -405,7 +405,7 @@ public class MainActivity extends e implements View.OnClickListener, View.OnTouc
 		Constants.musicInSettingsButtonPressed = !prefs.getBoolean("com.dralavia.crazymonsters.NEED_TO_REMOVE_ADS", false);
 
 		ConsentInformation consentInformation = ConsentInformation.getInstance(getApplicationContext());
-		consentInformation.d();
+		consentInformation.isRequestLocationInEeaOrUnknown();
 
 		try {
 			remoteConfig = FirebaseRemoteConfig.getInstance();

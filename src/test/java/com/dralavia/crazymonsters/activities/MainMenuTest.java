@@ -447,11 +447,11 @@ public class MainMenuTest {
             Touch.tap(view(settings, R.id.gdprResetButton));
             AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(string(R.string.dialog_message), shadowOf(ask).getMessage().toString());
-            assertEquals(ConsentStatus.PERSONALIZED, consent.a());
+            assertEquals(ConsentStatus.PERSONALIZED, consent.getConsentStatus());
             ask.getButton(button).performClick();
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(ConsentStatus.UNKNOWN, consent.a());
+        assertEquals(ConsentStatus.UNKNOWN, consent.getConsentStatus());
         SoundManager.setSoundsOn(menu, true);
     }
 
