@@ -14,12 +14,12 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    /** setConfigSettings: the default settings change nothing here. */
-    public void a(FirebaseRemoteConfigSettings settings) {
+    /** The default settings change nothing here. */
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
     }
 
-    /** setDefaults from an XML resource: without a Context the stand-in cannot read it, so it keeps no defaults. */
-    public void a(int xmlResId) {
+    /** Defaults from an XML resource: without a Context the stand-in cannot read it, so it keeps no defaults. */
+    public void setDefaults(int xmlResId) {
     }
 
     /** Nothing can be fetched without a server: the task completes unsuccessfully. */
@@ -27,8 +27,8 @@ public class FirebaseRemoteConfig {
         return new Task<>(false);
     }
 
-    /** activateFetched: no fetch ever succeeds, so there is nothing to activate. */
-    public boolean a() {
+    /** No fetch ever succeeds, so there is nothing to activate. */
+    public boolean activateFetched() {
         return false;
     }
 

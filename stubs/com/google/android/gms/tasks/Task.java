@@ -13,8 +13,7 @@ public class Task<T> {
         this.successful = successful;
     }
 
-    /** isSuccessful. */
-    public boolean e() {
+    public boolean isSuccessful() {
         return successful;
     }
 

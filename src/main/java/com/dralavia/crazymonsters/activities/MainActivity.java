@@ -410,17 +410,17 @@ public class MainActivity extends e implements View.OnClickListener, View.OnTouc
 		try {
 			remoteConfig = FirebaseRemoteConfig.getInstance();
 			FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
-			remoteConfig.a(configSettings);
-			remoteConfig.a(R.xml.remote_config_defaults);
+			remoteConfig.setConfigSettings(configSettings);
+			remoteConfig.setDefaults(R.xml.remote_config_defaults);
 			
 			System.out.println("REMOTE_CONFIG__ = " + remoteConfig.toString());
 
 			// A cache expiration of 0 requests fresh values on every launch. The listener is tied
 			// to this activity, and a failed fetch falls back to the saved values.
 			remoteConfig.fetch(0).addOnCompleteListener(this, task -> {
-				System.out.println("REMOTE_CONFIG__ taskStatus = " + task.e());
-				if (task.e()) {
-					remoteConfig.a();
+				System.out.println("REMOTE_CONFIG__ taskStatus = " + task.isSuccessful());
+				if (task.isSuccessful()) {
+					remoteConfig.activateFetched();
 					applyRemoteConfig();
 				} else {
 					loadDefaultValues();
