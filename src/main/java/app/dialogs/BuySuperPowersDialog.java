@@ -3,6 +3,7 @@ package app.dialogs;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Rect;
@@ -30,12 +31,10 @@ import app.util.ScreenUtils;
 import app.util.SoundManager;
 import app.util.Wallet;
 
-import b.h.a.c_2;
-
 import com.dralavia.crazymonsters.R;
 import com.dralavia.crazymonsters.activities.ClassicGameActivity;
 
-public class BuySuperPowersDialog extends c_2 implements View.OnClickListener, Action, View.OnTouchListener
+public class BuySuperPowersDialog extends DialogFragment implements View.OnClickListener, Action, View.OnTouchListener
 {
 
 	/**
@@ -66,17 +65,17 @@ public class BuySuperPowersDialog extends c_2 implements View.OnClickListener, A
 	public BuySuperPowersDialog()
 	{
 		// keep this fragment instance across configuration changes
-		h(true);
+		setCancelable(true);
 	}
 
 	/**
-	 * Needs the views found in n() and the drawables from loadDrawables(). Either selectedPower or
+	 * Needs the views found in onCreateDialog() and the drawables from loadDrawables(). Either selectedPower or
 	 * selectedBooster must be set beforehand, or the price lookup and switch throw on null.
 	 */
 	private void applyLayout()
 	{
 		// only when the fragment is added
-		if( !d0() )
+		if( !getShowsDialog() )
 			return;
 
 		// set drawables
@@ -86,10 +85,10 @@ public class BuySuperPowersDialog extends c_2 implements View.OnClickListener, A
 		coinsTextView.setBackground(coinsBgDrawable);
 
 		// The backgrounds above are set even without an activity, because they were already loaded
-		// in n().
+		// in onCreateDialog().
 		if( activity == null )
 		{
-			activity = e();
+			activity = getActivity();
 		}
 		if( activity == null )
 			return;
@@ -215,7 +214,7 @@ public class BuySuperPowersDialog extends c_2 implements View.OnClickListener, A
 	private void notifyActivity()
 	{
 		if( activity == null )
-			activity = e();
+			activity = getActivity();
 
 		if( activity instanceof Action )
 			((Action) activity).perform();
@@ -223,29 +222,29 @@ public class BuySuperPowersDialog extends c_2 implements View.OnClickListener, A
 
 	// detached from the activity
 	@Override
-	public void L()
+	public void onDetach()
 	{
-		super.L();
+		super.onDetach();
 		// Drops the reference so a detached activity is not kept alive.
 		activity = null;
 	}
 
 	// paused
 	@Override
-	public void M()
+	public void onPause()
 	{
-		super.M();
+		super.onPause();
 		System.out.println("BuySuperPowersDialog__ onPause()");
 	}
 
 	// resumed
 	@Override
-	public void N()
+	public void onResume()
 	{
-		super.N();
+		super.onResume();
 		System.out.println("BuySuperPowersDialog__ onResume()");
 
-		if( !d0() )
+		if( !getShowsDialog() )
 			return;
 
 		// Rebuilds the masked balance from the current wallet, so the check in onClick sees fresh
@@ -254,7 +253,7 @@ public class BuySuperPowersDialog extends c_2 implements View.OnClickListener, A
 
 		// register as listener in the classic game activity
 		if( activity == null )
-			activity = e();
+			activity = getActivity();
 		// Exact class match, so subclasses of ClassicGameActivity are not registered.
 		if( activity != null && activity.getClass() == ClassicGameActivity.class )
 		{
@@ -264,9 +263,9 @@ public class BuySuperPowersDialog extends c_2 implements View.OnClickListener, A
 
 	// attached to a context
 	@Override
-	public void a(Context context)
+	public void onAttach(Context context)
 	{
-		super.a(context);
+		super.onAttach(context);
 		if( context instanceof Activity )
 		{
 			activity = (Activity) context;
@@ -300,18 +299,18 @@ public class BuySuperPowersDialog extends c_2 implements View.OnClickListener, A
 	// creates the dialog
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public android.app.Dialog n(Bundle savedInstanceState)
+	public android.app.Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		super.n(savedInstanceState);
+		super.onCreateDialog(savedInstanceState);
 
-		// Retries e() up to five times before giving up.
+		// Retries getActivity() up to five times before giving up.
 		for( int i = 1; activity == null && i <= 5; ++i )
-			activity = e();
+			activity = getActivity();
 
 		// if activity is null return now before bad things happen
 		if( activity == null )
 		{
-			i(false);
+			setShowsDialog(false);
 			// Returns the dialog field, which stays null unless an earlier call assigned it.
 			return dialog;
 		}
@@ -401,7 +400,7 @@ public class BuySuperPowersDialog extends c_2 implements View.OnClickListener, A
 
 		// The buy path always closes. When coins fall short, the market branch below also runs.
 		if( close )
-			b0();
+			dismiss();
 
 		// mask the coin count again
 		coins = coins ^ 32902;
@@ -410,11 +409,11 @@ public class BuySuperPowersDialog extends c_2 implements View.OnClickListener, A
 		{
 			// show toast regarding lack of money
 			Toast.makeText(activity, R.string.buy_super_powers_no_coins_toast_text, Toast.LENGTH_SHORT).show();
-			if( e() != null )
+			if( getActivity() != null )
 			{
-				b0();
+				dismiss();
 				MarketDialog marketDialog = new MarketDialog();
-				marketDialog.a(e().d(), "MarketDialog");
+				marketDialog.show(getActivity().getFragmentManager(), "MarketDialog");
 			}
 		}
 	}

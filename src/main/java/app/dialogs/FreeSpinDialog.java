@@ -3,6 +3,7 @@ package app.dialogs;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Rect;
@@ -22,14 +23,12 @@ import app.util.AdManager;
 import app.util.AssetsReader;
 import app.util.ScreenUtils;
 
-import b.h.a.c_2;
-
 import com.dralavia.crazymonsters.R;
 
 /**
  * Intro dialog that hands off to SpinDialog with a free spin enabled.
  */
-public class FreeSpinDialog extends c_2 implements View.OnClickListener, View.OnTouchListener
+public class FreeSpinDialog extends DialogFragment implements View.OnClickListener, View.OnTouchListener
 {
 	private Activity activity;
 	private Dialog dialog;
@@ -40,16 +39,16 @@ public class FreeSpinDialog extends c_2 implements View.OnClickListener, View.On
 
 	{
 		// keep this fragment instance across configuration changes
-		h(true);
+		setCancelable(true);
 	}
 
 	/**
-	 * Needs the views from n() and the drawables from loadDrawables().
+	 * Needs the views from onCreateDialog() and the drawables from loadDrawables().
 	 */
 	private void applyLayout()
 	{
 		// only when the fragment is added
-		if( !d0() )
+		if( !getShowsDialog() )
 			return;
 
 		dialogLayout.setBackground(bgDrawable);
@@ -58,7 +57,7 @@ public class FreeSpinDialog extends c_2 implements View.OnClickListener, View.On
 		closeButton.setBackground(closeDrawable);
 
 		if( activity == null )
-			activity = e();
+			activity = getActivity();
 		if( activity == null )
 			return;
 
@@ -115,18 +114,18 @@ public class FreeSpinDialog extends c_2 implements View.OnClickListener, View.On
 
 	// detached from the activity
 	@Override
-	public void L()
+	public void onDetach()
 	{
-		super.L();
+		super.onDetach();
 		// Drops the reference so a detached activity is not kept alive.
 		activity = null;
 	}
 
 	// attached to a context
 	@Override
-	public void a(Context context)
+	public void onAttach(Context context)
 	{
-		super.a(context);
+		super.onAttach(context);
 		if( context instanceof Activity )
 			activity = (Activity) context;
 	}
@@ -134,17 +133,17 @@ public class FreeSpinDialog extends c_2 implements View.OnClickListener, View.On
 	// creates the dialog
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public android.app.Dialog n(Bundle savedInstanceState)
+	public android.app.Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		super.n(savedInstanceState);
+		super.onCreateDialog(savedInstanceState);
 
-		// Retries e() up to five times before giving up.
+		// Retries getActivity() up to five times before giving up.
 		for( int i = 1; activity == null && i <= 5; ++i )
-			activity = e();
+			activity = getActivity();
 
 		if( activity == null )
 		{
-			i(false);
+			setShowsDialog(false);
 			// Returns the dialog field, which stays null unless an earlier call assigned it.
 			return dialog;
 		}
@@ -178,22 +177,21 @@ public class FreeSpinDialog extends c_2 implements View.OnClickListener, View.On
 	{
 		// Without an activity the tap is ignored, so a detached dialog cannot open SpinDialog.
 		if( activity == null )
-			activity = e();
+			activity = getActivity();
 		if( activity == null )
 			return;
 
 		switch( v.getId() )
 		{
 			case R.id.closeButton:
-				b0();
+				dismiss();
 				break;
 			case R.id.getButton:
 				SpinDialog spinDialogFrag = new SpinDialog();
 				spinDialogFrag.enableFreeSpin();
-				// The activity must be a b.h.a.e or this cast throws. The spin dialog is shown
-				// before this one is dismissed.
-				spinDialogFrag.a(((b.h.a.e) activity).d(), "SpinDialog");
-				b0();
+				// The spin dialog is shown before this one is dismissed.
+				spinDialogFrag.show(activity.getFragmentManager(), "SpinDialog");
+				dismiss();
 				break;
 		}
 	}

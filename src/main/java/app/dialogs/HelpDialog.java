@@ -3,6 +3,7 @@ package app.dialogs;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -14,8 +15,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-
-import b.h.a.c_2;
 
 import app.ui.adapters.BoosterListAdapter;
 import app.ui.adapters.SuperPowerListAdapter;
@@ -29,7 +28,7 @@ import com.dralavia.crazymonsters.R;
  * Help screen with two tabs, boosters and super powers, each backed by its own list, plus a close
  * button.
  */
-public class HelpDialog extends c_2 implements View.OnTouchListener, View.OnClickListener {
+public class HelpDialog extends DialogFragment implements View.OnTouchListener, View.OnClickListener {
 
     private Activity activity;
     private Dialog dialog;
@@ -49,10 +48,10 @@ public class HelpDialog extends c_2 implements View.OnTouchListener, View.OnClic
 
     /**
      * Sets the drawables and sizes every view from one screen-based unit. It reads the view
-     * fields, so it must run after they are looked up in n().
+     * fields, so it must run after they are looked up in onCreateDialog().
      */
     private void applyLayout() {
-        if (!d0()) {
+        if (!getShowsDialog()) {
             return;
         }
 
@@ -63,7 +62,7 @@ public class HelpDialog extends c_2 implements View.OnTouchListener, View.OnClic
         closeButton.setBackground(closeIcon);
 
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
 
         if (activity == null) {
@@ -110,25 +109,25 @@ public class HelpDialog extends c_2 implements View.OnTouchListener, View.OnClic
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDetach() {
+        super.onDetach();
 
         activity = null;
     }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public Dialog n(Bundle savedInstanceState) {
-        super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
         // The activity is requested up to five times if no earlier step has stored it.
         for (int i = 1; activity == null && i <= 5; i++) {
-            activity = e();
+            activity = getActivity();
         }
 
         // Without an activity no views are built and the method returns early.
         if (activity == null) {
-            i(false);
+            setShowsDialog(false);
             return dialog;
         }
 
@@ -178,7 +177,7 @@ public class HelpDialog extends c_2 implements View.OnTouchListener, View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.closeButton:
-                b0();
+                dismiss();
                 break;
 
             case R.id.boostersImageButton:
@@ -232,8 +231,8 @@ public class HelpDialog extends c_2 implements View.OnTouchListener, View.OnClic
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // A context that is not an Activity leaves the cached activity unchanged.
         if (context instanceof Activity) {

@@ -3,6 +3,7 @@ package app.dialogs;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -24,8 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.h.a.c_2;
-
 import app.callback.Action;
 import app.util.AdManager;
 import app.util.AssetsReader;
@@ -40,7 +39,7 @@ import com.dralavia.crazymonsters.activities.ClassicGameActivity;
  * End-of-level panel. It credits the earned coins, shows the star rating, unlocks the next level
  * on first completion, and offers menu, retry and next.
  */
-public class LevelCompletedDialog extends c_2 implements View.OnClickListener, Action, View.OnTouchListener {
+public class LevelCompletedDialog extends DialogFragment implements View.OnClickListener, Action, View.OnTouchListener {
 
     private Activity activity;
     private Dialog dialog;
@@ -77,7 +76,7 @@ public class LevelCompletedDialog extends c_2 implements View.OnClickListener, A
 
 
     public LevelCompletedDialog() {
-        h(false);
+        setCancelable(false);
     }
 
     /**
@@ -102,7 +101,7 @@ public class LevelCompletedDialog extends c_2 implements View.OnClickListener, A
         closeButton.setBackground(closeButtonImage);
 
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
 
         if (activity == null) {
@@ -210,7 +209,7 @@ public class LevelCompletedDialog extends c_2 implements View.OnClickListener, A
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (activity == null) {
-                    activity = e();
+                    activity = getActivity();
                 }
 
                 // This calls perform() on the hosting activity, not on this dialog, whose own
@@ -269,14 +268,14 @@ public class LevelCompletedDialog extends c_2 implements View.OnClickListener, A
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDetach() {
+        super.onDetach();
 
         activity = null;
     }
 
     /**
-     * The setters must be called before n() runs. It reads coins and levelNumber while building
+     * The setters must be called before onCreateDialog() runs. It reads coins and levelNumber while building
      * the dialog, and starCount is read when the star timer finishes.
      */
     public void setCoins(int coins) {
@@ -293,11 +292,11 @@ public class LevelCompletedDialog extends c_2 implements View.OnClickListener, A
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
         for (int i = 1; activity == null && i <= 5; i++) {
-            activity = e();
+            activity = getActivity();
         }
 
         dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -367,7 +366,7 @@ public class LevelCompletedDialog extends c_2 implements View.OnClickListener, A
     @Override
     public void onClick(View v) {
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
 
         // Buttons act only when the host is exactly ClassicGameActivity. Any other host ignores
@@ -377,21 +376,21 @@ public class LevelCompletedDialog extends c_2 implements View.OnClickListener, A
 
             switch (v.getId()) {
                 case R.id.retryButton:
-                    // Retry reports its exit action before b0(). The other buttons call b0()
+                    // Retry reports its exit action before dismiss(). The other buttons call dismiss()
                     // first.
                     classicGameActivity.onExitAction(ClassicGameActivity.ExitAction.RELOAD_ON_LEVEL_COMPLETE);
-                    b0();
+                    dismiss();
                     break;
 
                 case R.id.menuButton:
-                    b0();
+                    dismiss();
                     classicGameActivity.onExitAction(ClassicGameActivity.ExitAction.EXIT_TO_MENU_ON_LEVEL_COMPLETE);
                     break;
 
                 // Close and next both lead back to the map.
                 case R.id.closeButton:
                 case R.id.nextButton:
-                    b0();
+                    dismiss();
                     classicGameActivity.onExitAction(ClassicGameActivity.ExitAction.EXIT_TO_MAP_ON_LEVEL_COMPLETE);
                     break;
             }
@@ -445,8 +444,8 @@ public class LevelCompletedDialog extends c_2 implements View.OnClickListener, A
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof Activity) {
             activity = (Activity)context;

@@ -3,6 +3,7 @@ package app.dialogs;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -22,8 +23,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import b.h.a.c_2;
 
 import app.animation.AnimationPool;
 import app.animation.MapDoorAnimation;
@@ -50,7 +49,7 @@ import java.util.List;
  * Shown before a level starts. It displays the goal type picture and description and lets the
  * player pick boosters. On start it spends them and queues the map door animation.
  */
-public class LevelPreStartDialog extends c_2 implements Action, View.OnClickListener, View.OnTouchListener {
+public class LevelPreStartDialog extends DialogFragment implements Action, View.OnClickListener, View.OnTouchListener {
 
 	/**
 	 * Indexed like GameConfig.bombOrder and boosterImageLayouts, so it needs at least as many
@@ -90,7 +89,7 @@ public class LevelPreStartDialog extends c_2 implements Action, View.OnClickList
 	private TextView[] boosterCountViews = new TextView[boosterImageLayouts.length];
 
 	public LevelPreStartDialog() {
-		h(true);
+		setCancelable(true);
 	}
 	
 	private void playBoosterAnimation(int index) {
@@ -109,7 +108,7 @@ public class LevelPreStartDialog extends c_2 implements Action, View.OnClickList
 	 */
 	private void applyLayoutSizes() {
 		if (activity == null)
-			activity = e();
+			activity = getActivity();
 		if (activity == null)
 			return;
 		
@@ -270,15 +269,15 @@ public class LevelPreStartDialog extends c_2 implements Action, View.OnClickList
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onDetach() {
+		super.onDetach();
 		// Drops the reference; later paths fetch it again when they find it null.
 		activity = null;
 	}
 
 	@Override
-	public void O() {
-		super.O();
+	public void onStart() {
+		super.onStart();
 		startBoosterEntryAnimations();
 	}
 
@@ -298,14 +297,14 @@ public class LevelPreStartDialog extends c_2 implements Action, View.OnClickList
 
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public Dialog n(Bundle savedInstanceState) {
-		super.n(savedInstanceState);
-		EventLogger.init(k());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		super.onCreateDialog(savedInstanceState);
+		EventLogger.init(getContext());
 		
 		// Tries up to five times and fails with DialogException rather than building views without
 		// a context.
 		for (int i = 1; activity == null && i <= 5; i++)
-			activity = e();
+			activity = getActivity();
 		if (activity == null)
 			throw new DialogException("Activity is null!");
 
@@ -359,7 +358,7 @@ public class LevelPreStartDialog extends c_2 implements Action, View.OnClickList
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.closeButton:
-			b0();
+			dismiss();
 			break;
 		case R.id.killerMonsterImageLayout:
 		case R.id.bombMonsterImageLayout:
@@ -407,7 +406,7 @@ public class LevelPreStartDialog extends c_2 implements Action, View.OnClickList
 				}
 			} else {
 				if (activity == null)
-					activity = e();
+					activity = getActivity();
 				if (activity == null)
 					break;
 				
@@ -423,7 +422,7 @@ public class LevelPreStartDialog extends c_2 implements Action, View.OnClickList
 					}
 				});
 				
-				dialog.a(((b.h.a.e) activity).d(), "BuySuperPowersDialog");
+				dialog.show(activity.getFragmentManager(), "BuySuperPowersDialog");
 			}
 			
 			break;
@@ -435,12 +434,12 @@ public class LevelPreStartDialog extends c_2 implements Action, View.OnClickList
 				EventLogger.logBoosterUse(booster, levelNumber);
 			}
 			
-			// activity may have been cleared in L(), so it is fetched again here.
-			MapDoorAnimation animation = new MapDoorAnimation(activity == null ? e() : activity, mapView,
+			// activity may have been cleared in onDetach(), so it is fetched again here.
+			MapDoorAnimation animation = new MapDoorAnimation(activity == null ? getActivity() : activity, mapView,
 					levelNumber, gridWidth, gridHeight, previewBitmaps, selectedBoosters);
 			AnimationPool.enqueue(animation);
 			SoundManager.stopAllSounds();
-			b0();
+			dismiss();
 			break;
 		}
 	}
@@ -482,8 +481,8 @@ public class LevelPreStartDialog extends c_2 implements Action, View.OnClickList
 	}
 	
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// The context is stored only when it is an Activity.
 		if (context instanceof Activity)
 			activity = (Activity) context;

@@ -3,6 +3,7 @@ package app.dialogs;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -12,8 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-
-import b.h.a.c_2;
 
 import app.exception.DialogException;
 import app.util.AdManager;
@@ -28,13 +27,13 @@ import com.dralavia.crazymonsters.activities.ClassicGameActivity.ExitAction;
 
 /**
  * Level-failed dialog. It shows either the exit and continue buttons or the menu, retry and next
- * buttons, depending on f0(). Presses are forwarded as an ExitAction to ClassicGameActivity.
+ * buttons, depending on isCancelable(). Presses are forwarded as an ExitAction to ClassicGameActivity.
  */
-public class LifeLoosedDialog extends c_2 implements View.OnClickListener, View.OnTouchListener {
+public class LifeLoosedDialog extends DialogFragment implements View.OnClickListener, View.OnTouchListener {
 
 	public LifeLoosedDialog() {
 		super();
-		h(false);
+		setCancelable(false);
 	}
 
 	private Activity activity;
@@ -47,32 +46,32 @@ public class LifeLoosedDialog extends c_2 implements View.OnClickListener, View.
 	private Button menuButton, retryButton, nextButton, exitButton, continueButton, closeButton;
 	
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// Only an Activity context is kept; any other context leaves the field unchanged.
 		if(context instanceof Activity)
 			activity = (Activity) context;
 	}
 	
 	@Override
-	public void L() {
-		super.L();
-		// Drops the reference kept by a(Context).
+	public void onDetach() {
+		super.onDetach();
+		// Drops the reference kept by onAttach(Context).
 		activity = null;
 	}
 	
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public Dialog n(Bundle savedInstanceState) {
-		super.n(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		super.onCreateDialog(savedInstanceState);
 		// Try a few times to obtain the host activity
 		int counter = 1;
-		// Calls e() at most five times and stops as soon as one call returns non-null.
+		// Calls getActivity() at most five times and stops as soon as one call returns non-null.
 		while (activity == null && counter <= 5) {
-			activity = e();
+			activity = getActivity();
 			counter++;
 		}
-		// No dialog is built without an activity; the exception propagates out of n().
+		// No dialog is built without an activity; the exception propagates out of onCreateDialog().
 		if(activity == null)
 			throw new DialogException("Activity is null!");
 		dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -111,14 +110,14 @@ public class LifeLoosedDialog extends c_2 implements View.OnClickListener, View.
 	public void onClick(View v) {
 		int id = v.getId();
 
-		// With f0() true, close and continue only call b0() and return, so no ExitAction is sent.
-		if (f0()
+		// With isCancelable() true, close and continue only call dismiss() and return, so no ExitAction is sent.
+		if (isCancelable()
 				&& (id == R.id.closeButton || id == R.id.continueButton)) {
-			b0();
+			dismiss();
 			return;
 		}
 		if(activity == null){
-			activity = e();
+			activity = getActivity();
 		}
 		// This is an exact class match, so a subclass of ClassicGameActivity, or no activity at
 		// all, makes every button a no-op.
@@ -130,16 +129,16 @@ public class LifeLoosedDialog extends c_2 implements View.OnClickListener, View.
 				// Retry reloads the level only while more than one life remains; with one or none
 				// it goes to the map instead.
 				if (LifeManager.getLives() > 1) {
-					b0();
+					dismiss();
 					classicActivity.onExitAction(ExitAction.RELOAD_ON_LEVEL_FAILED);
 				} else {
-					b0();
+					dismiss();
 					classicActivity
 							.onExitAction(ExitAction.EXIT_TO_MAP_ON_LEVEL_FAILED);
 				}
 				break;
 			case R.id.menuButton:
-				b0();
+				dismiss();
 				classicActivity
 						.onExitAction(ExitAction.EXIT_TO_MENU_ON_LEVEL_FAILED);
 				break;
@@ -147,12 +146,12 @@ public class LifeLoosedDialog extends c_2 implements View.OnClickListener, View.
 			// nothing.
 			case R.id.nextButton:
 			case R.id.closeButton:
-				b0();
+				dismiss();
 				classicActivity
 						.onExitAction(ExitAction.EXIT_TO_MAP_ON_LEVEL_FAILED);
 				break;
 			case R.id.exitButton:
-				b0();
+				dismiss();
 				classicActivity
 						.onExitAction(ExitAction.EXIT_TO_MAP_ON_LEVEL_FAILED);
 				break;
@@ -220,7 +219,7 @@ public class LifeLoosedDialog extends c_2 implements View.OnClickListener, View.
 		// The backgrounds above are applied even if no activity is found; only the sizing below is
 		// skipped, leaving the sizes from the layout XML.
 		if(activity == null){
-			activity = e();
+			activity = getActivity();
 		}
 		if(activity == null){
 			return;
@@ -247,7 +246,7 @@ public class LifeLoosedDialog extends c_2 implements View.OnClickListener, View.
 
 		// Only VISIBLE is ever set here; buttons of the other set keep whatever visibility the
 		// layout XML gives them.
-		if (f0()) {
+		if (isCancelable()) {
 			exitButton.setVisibility(View.VISIBLE);
 			continueButton.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams backButtonParams = (LinearLayout.LayoutParams) exitButton

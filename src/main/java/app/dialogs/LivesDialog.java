@@ -3,6 +3,7 @@ package app.dialogs;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -17,8 +18,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.h.a.c_2;
-
 import app.callback.Action;
 import app.shop.MarketDialog;
 import app.util.AdManager;
@@ -32,10 +31,10 @@ import com.dralavia.crazymonsters.R;
 import java.util.Locale;
 
 /**
- * Shows the lives count and the refill countdown. It is added to LifeManager as a listener in N()
- * and removed in M().
+ * Shows the lives count and the refill countdown. It is added to LifeManager as a listener in onResume()
+ * and removed in onPause().
  */
-public class LivesDialog extends c_2 implements View.OnClickListener,
+public class LivesDialog extends DialogFragment implements View.OnClickListener,
 		View.OnTouchListener, Action {
 
 	private Activity activity;
@@ -58,31 +57,31 @@ public class LivesDialog extends c_2 implements View.OnClickListener,
 	private Button okButton;
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (context instanceof Activity)
 			activity = (Activity) context;
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onDetach() {
+		super.onDetach();
 		activity = null;
 	}
 
 	@Override
-	public void M() {
-		super.M();
-		// Must stay paired with addListener in N(), since each N() call adds this dialog again.
+	public void onPause() {
+		super.onPause();
+		// Must stay paired with addListener in onResume(), since each onResume() call adds this dialog again.
 		LifeManager.removeListener(this);
 
 	}
 
 	@Override
-	public void N() {
-		super.N();
-		// Without d0(), nothing is registered and no refresh happens.
-		if (!d0())
+	public void onResume() {
+		super.onResume();
+		// Without getShowsDialog(), nothing is registered and no refresh happens.
+		if (!getShowsDialog())
 			return;
 
 		LifeManager.init(activity);
@@ -92,18 +91,18 @@ public class LivesDialog extends c_2 implements View.OnClickListener,
 
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public Dialog n(Bundle savedInstanceState) {
-		super.n(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		super.onCreateDialog(savedInstanceState);
 		// Try a few times to obtain the host activity
 		int counter = 1;
 		while (activity == null && counter <= 5) {
-			activity = e();
+			activity = getActivity();
 			counter++;
 		}
-		// Without an activity no Dialog is created. i(false) is called and the field's current
+		// Without an activity no Dialog is created. setShowsDialog(false) is called and the field's current
 		// value is returned, which is null unless it was set earlier.
 		if (activity == null) {
-			i(false);
+			setShowsDialog(false);
 			return dialog;
 		}
 		dialog = new Dialog(activity,
@@ -139,8 +138,8 @@ public class LivesDialog extends c_2 implements View.OnClickListener,
 			int timeSeconds = seconds % 60;
 			// All lives available
 			if (lives == 5) {
-				titleText.setText(a(R.string.life_dialog_title_full_lives_text));
-				timeText.setText(a(R.string.life_dialog_full_lives_text));
+				titleText.setText(getString(R.string.life_dialog_title_full_lives_text));
+				timeText.setText(getString(R.string.life_dialog_full_lives_text));
 				dialog.findViewById(R.id.innerBackgroundRelativeLayout)
 						.setBackground(innerBackground);
 
@@ -153,11 +152,11 @@ public class LivesDialog extends c_2 implements View.OnClickListener,
 				// and OK appear.
 				if (lives == 0) {
 					titleText
-							.setText(a(R.string.life_dialog_title_empty_lives_text));
+							.setText(getString(R.string.life_dialog_title_empty_lives_text));
 					okButton.setVisibility(View.GONE);
 					refillButton.setVisibility(View.VISIBLE);
 				} else {
-					titleText.setText(a(R.string.life_dialog_title_text));
+					titleText.setText(getString(R.string.life_dialog_title_text));
 					refillButton.setVisibility(View.GONE);
 					okButton.setVisibility(View.VISIBLE);
 				}
@@ -165,14 +164,14 @@ public class LivesDialog extends c_2 implements View.OnClickListener,
 				// are not capped, so 6000 seconds shows "100:00". Locale.US keeps the digits
 				// ASCII.
 				timeText.setText(String.format(Locale.US, "%s%02d:%02d",
-						a(R.string.life_dialog_time_text), timeMinutes,
+						getString(R.string.life_dialog_time_text), timeMinutes,
 						timeSeconds));
 			}
 		} else {
 			// If no activity can be found, this off-thread update is dropped, also when the dialog
-			// is detached (L() clears activity) before the posted update runs.
+			// is detached (onDetach() clears activity) before the posted update runs.
 			if (activity == null)
-				activity = e();
+				activity = getActivity();
 			if (activity != null)
 				activity.runOnUiThread(() -> { if (activity != null) perform(); });
 		}
@@ -208,7 +207,7 @@ public class LivesDialog extends c_2 implements View.OnClickListener,
 		switch (view.getId()) {
 		case R.id.closeButton:
 		case R.id.okButton:
-			b0();
+			dismiss();
 			break;
 		case R.id.refillButton:
 			// The && short-circuits, so coins are taken only when lives are zero. If either check
@@ -218,9 +217,9 @@ public class LivesDialog extends c_2 implements View.OnClickListener,
 				LifeManager.refillLives(activity);
 			else{
 				try {
-					if (e() != null) {
-						b0();
-						new MarketDialog().a(e().d(),
+					if (getActivity() != null) {
+						dismiss();
+						new MarketDialog().show(getActivity().getFragmentManager(),
 								"MarketDialog");
 					}
 				} catch (IllegalStateException ex) {
@@ -232,8 +231,8 @@ public class LivesDialog extends c_2 implements View.OnClickListener,
 	}
 
 	private void layoutViews() {
-		// Nothing, not even the backgrounds, is set unless d0() holds.
-		if (!d0())
+		// Nothing, not even the backgrounds, is set unless getShowsDialog() holds.
+		if (!getShowsDialog())
 			return;
 
 		dialog.findViewById(R.id.relativeLayout).setBackground(background);
@@ -246,7 +245,7 @@ public class LivesDialog extends c_2 implements View.OnClickListener,
 		// Backgrounds are set before this check; without an activity, sizes and fonts stay as in
 		// the layout XML.
 		if (activity == null)
-			activity = e();
+			activity = getActivity();
 		if (activity == null)
 			return;
 		WindowManager windowManager = activity.getWindowManager();

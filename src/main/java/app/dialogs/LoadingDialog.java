@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -18,8 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import b.h.a.c_2;
 
 import app.exception.DialogException;
 import app.util.AssetsReader;
@@ -36,7 +35,7 @@ import com.dralavia.crazymonsters.activities.MapActivity;
 /**
  * Dialog that displays loading info to user.
  */
-public class LoadingDialog extends c_2 {
+public class LoadingDialog extends DialogFragment {
 
     private Activity activity;
     private Dialog dialog;
@@ -50,7 +49,7 @@ public class LoadingDialog extends c_2 {
     private int tileSize;
 
     public LoadingDialog() {
-        h(false);
+        setCancelable(false);
     }
 
     /**
@@ -70,10 +69,10 @@ public class LoadingDialog extends c_2 {
         rootView = dialog.findViewById(R.id.loadingProgress3);
         rootView.setBackground(progressDrawable3);
 
-        // If activity was cleared, it is fetched again from e(). If that is still null, the method
+        // If activity was cleared, it is fetched again from getActivity(). If that is still null, the method
         // returns early and leaves sizes, font and tutorial image unset, although the backgrounds
         // above are already applied.
-        if (activity == null) activity = e();
+        if (activity == null) activity = getActivity();
 
         if (activity == null) return;
 
@@ -166,16 +165,16 @@ public class LoadingDialog extends c_2 {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDetach() {
+        super.onDetach();
         // Only the reference is dropped here. setupViews and n fetch the Activity again through
-        // e().
+        // getActivity().
         activity = null;
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onStart() {
+        super.onStart();
         // One task is started per entry, so a repeated target starts its loader twice. All tasks
         // report to the same progress bar.
         BitmapLoader.setLoadingEnabled(true);
@@ -234,14 +233,14 @@ public class LoadingDialog extends c_2 {
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public Dialog n(Bundle savedInstanceState) {
-        super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
         int count = 1;
-        // e() is tried up to five times before giving up. The dialog cannot be built without an
+        // getActivity() is tried up to five times before giving up. The dialog cannot be built without an
         // Activity.
         while (activity == null && count <= 5) {
-            activity = e();
+            activity = getActivity();
             count++;
         }
         if (activity == null) throw new DialogException("Activity is null!");
@@ -266,8 +265,8 @@ public class LoadingDialog extends c_2 {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The Activity is kept only when the context really is one. Otherwise activity keeps its
         // previous value.
         if (context instanceof Activity) activity = (Activity) context;
@@ -405,9 +404,9 @@ public class LoadingDialog extends c_2 {
             if (activity == null) return;
             ((MapActivity)activity).onBitmapsLoaded(mapBitmaps);
             try {
-                // Here an IllegalStateException from b0() is ignored. The game loader dismisses
+                // Here an IllegalStateException from dismiss() is ignored. The game loader dismisses
                 // allowing state loss instead.
-                b0();
+                dismiss();
             } catch (IllegalStateException ignored) {}
         }
     }

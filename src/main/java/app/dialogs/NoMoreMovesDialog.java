@@ -3,6 +3,7 @@ package app.dialogs;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -17,8 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.h.a.c_2;
-
 import app.util.AdManager;
 import app.util.AssetsReader;
 import app.util.ScreenUtils;
@@ -27,10 +26,10 @@ import com.dralavia.crazymonsters.R;
 import com.dralavia.crazymonsters.activities.ClassicGameActivity;
 
 /**
- * Shown over the game when no moves remain. Close and Continue both call b0(); Give Up calls b0()
+ * Shown over the game when no moves remain. Close and Continue both call dismiss(); Give Up calls dismiss()
  * and then asks the host to show a LifeLoosedDialog.
  */
-public class NoMoreMovesDialog extends c_2 implements View.OnTouchListener, View.OnClickListener
+public class NoMoreMovesDialog extends DialogFragment implements View.OnTouchListener, View.OnClickListener
 {
     private Activity activity;
     private Dialog dialog;
@@ -50,7 +49,7 @@ public class NoMoreMovesDialog extends c_2 implements View.OnTouchListener, View
 
 
     public NoMoreMovesDialog() {
-        h(false);
+        setCancelable(false);
     }
 
 
@@ -81,7 +80,7 @@ public class NoMoreMovesDialog extends c_2 implements View.OnTouchListener, View
 
         // Dialog size, paddings and fonts
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
         if (activity == null)
             return;
@@ -144,16 +143,16 @@ public class NoMoreMovesDialog extends c_2 implements View.OnTouchListener, View
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public Dialog n(Bundle savedInstanceState) {
-        super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
         for (int i = 1; activity == null && i <= 5; i++) {
-            activity = e();
+            activity = getActivity();
         }
-        // If e() is still null after five tries, i(false) is called and the dialog field is
+        // If getActivity() is still null after five tries, setShowsDialog(false) is called and the dialog field is
         // returned without building a new dialog.
         if (activity == null) {
-            i(false);
+            setShowsDialog(false);
             return dialog;
         }
 
@@ -192,8 +191,8 @@ public class NoMoreMovesDialog extends c_2 implements View.OnTouchListener, View
 
         // The cast assumes the host is a ClassicGameActivity. This runs on every dismissal,
         // whichever button caused it.
-        if (e() != null)
-            ((ClassicGameActivity) e()).resetNoMovesDialog();
+        if (getActivity() != null)
+            ((ClassicGameActivity) getActivity()).resetNoMovesDialog();
     }
 
 
@@ -233,7 +232,7 @@ public class NoMoreMovesDialog extends c_2 implements View.OnTouchListener, View
     @Override
     public void onClick(View view) {
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
 
         switch (view.getId())
@@ -241,14 +240,14 @@ public class NoMoreMovesDialog extends c_2 implements View.OnTouchListener, View
             // if the user taps on continue area, or on the X, just close the dialog
             case R.id.closeButton:
             case R.id.continueButton:
-                b0();
+                dismiss();
                 break;
 
             case R.id.giveUpButton:
                 LifeLoosedDialog loosedDialog = new LifeLoosedDialog();
-                // The next dialog is created before b0() and shown after it. The cast requires a
+                // The next dialog is created before dismiss() and shown after it. The cast requires a
                 // ClassicGameActivity host.
-                b0();
+                dismiss();
                 ((ClassicGameActivity) activity).showDialog(loosedDialog, "LifeLoosedDialog");
                 break;
         }

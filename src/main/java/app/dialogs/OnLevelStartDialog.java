@@ -3,6 +3,7 @@ package app.dialogs;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
@@ -18,8 +19,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.h.a.c_2;
-
 import app.exception.DialogException;
 import game.model.goal.Goal;
 import game.model.goal.GoalIcon;
@@ -32,10 +31,10 @@ import com.dralavia.crazymonsters.R;
 import java.util.List;
 
 /**
- * Shows up to three level targets with their counts. The dialog calls b0() after the entry
- * animation unless it is tapped first; a tap plays the exit animation and then calls b0().
+ * Shows up to three level targets with their counts. The dialog calls dismiss() after the entry
+ * animation unless it is tapped first; a tap plays the exit animation and then calls dismiss().
  */
-public class OnLevelStartDialog extends c_2 implements View.OnClickListener
+public class OnLevelStartDialog extends DialogFragment implements View.OnClickListener
 {
     private SparseArray<Drawable> targetDrawables;
     private Drawable backgroundDrawable;
@@ -51,20 +50,20 @@ public class OnLevelStartDialog extends c_2 implements View.OnClickListener
     private boolean clicked;
 
     public OnLevelStartDialog() {
-        h(false);
+        setCancelable(false);
     }
 
     @Override
-    public void L() {
-        super.L();
-        // The activity is cleared here and reassigned in a(Context). Methods that need it fetch it
-        // again through e().
+    public void onDetach() {
+        super.onDetach();
+        // The activity is cleared here and reassigned in onAttach(Context). Methods that need it fetch it
+        // again through getActivity().
         activity = null;
     }
 
     private void resizeViews() {
         if (activity == null)
-            activity = e();
+            activity = getActivity();
         if (activity == null)
             return;
 
@@ -211,7 +210,7 @@ public class OnLevelStartDialog extends c_2 implements View.OnClickListener
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                b0();
+                dismiss();
             }
         });
 
@@ -237,9 +236,9 @@ public class OnLevelStartDialog extends c_2 implements View.OnClickListener
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Skipped after a tap, because onClick has already started the exit animation,
-                // which calls b0() itself.
+                // which calls dismiss() itself.
                 if (!clicked)
-                    b0();
+                    dismiss();
             }
         });
 
@@ -255,8 +254,8 @@ public class OnLevelStartDialog extends c_2 implements View.OnClickListener
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             activity = (Activity) context;
         }
@@ -264,11 +263,11 @@ public class OnLevelStartDialog extends c_2 implements View.OnClickListener
 
 
     @Override @SuppressLint("ClickableViewAccessibility")
-    public Dialog n(Bundle savedInstanceState) {
-        super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
         for (int i = 1; activity == null && i <= 5; i++) {
-            activity = e();
+            activity = getActivity();
         }
         if (activity == null)
             throw new DialogException("Activity is null!");

@@ -3,6 +3,7 @@ package app.dialogs;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -30,8 +31,6 @@ import app.util.EventLogger;
 import app.util.ScreenUtils;
 import app.util.Wallet;
 
-import b.h.a.c_2;
-
 import com.dralavia.crazymonsters.R;
 import com.dralavia.crazymonsters.activities.ClassicGameActivity;
 
@@ -39,7 +38,7 @@ import com.dralavia.crazymonsters.activities.ClassicGameActivity;
  * Offers extra moves when the player runs out: watch a rewarded ad, pay 250 coins, or close, which
  * leads on to LifeLoosedDialog.
  */
-public class OutOfMovesDialog extends c_2
+public class OutOfMovesDialog extends DialogFragment
         implements View.OnClickListener, Action, View.OnTouchListener {
 
     private Activity activity;
@@ -52,35 +51,35 @@ public class OutOfMovesDialog extends c_2
     private int fadeAlpha;
 
     public OutOfMovesDialog() {
-        h(false);
+        setCancelable(false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The Activity is kept only when the context is one; otherwise it stays null and later
-        // code falls back to e().
+        // code falls back to getActivity().
         if (context instanceof Activity) {
             activity = (Activity) context;
         }
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDetach() {
+        super.onDetach();
         // Every later user re-resolves the Activity and returns early if it is still null.
         activity = null;
     }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public Dialog n(Bundle savedInstanceState) {
-        super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
         // find the Activity from which was called
         if (activity == null) {
             for (int i = 1; i <= 5; i++) {
                 if (activity == null) {
-                    activity = e();
+                    activity = getActivity();
                 }
             }
         }
@@ -143,7 +142,7 @@ public class OutOfMovesDialog extends c_2
         closeButton.setBackground(closeIcon);
         coinsText.setBackground(coinsIcon);
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
         if (activity == null) {
             return;
@@ -230,7 +229,7 @@ public class OutOfMovesDialog extends c_2
     @Override
     public void onClick(View v) {
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
         if (activity == null) {
             return;
@@ -244,7 +243,7 @@ public class OutOfMovesDialog extends c_2
         switch (v.getId()) {
             case R.id.closeButton:
                 LifeLoosedDialog lls = new LifeLoosedDialog();
-                b0();
+                dismiss();
                 ((ClassicGameActivity)activity).showDialog(lls, "LifeLoosedDialog");
                 break;
 
@@ -261,7 +260,7 @@ public class OutOfMovesDialog extends c_2
                     if (gameActivity != null) {
                         AdManager.showRewardedAd(gameActivity, RewardType.STEPS_FOR_WATCH_VIDEO);
                     }
-                    b0();
+                    dismiss();
                 } else {
                     // With no ad ready, the dialog stays up so the user can still pay or close.
                     Toast.makeText(activity, R.string.no_available_video, Toast.LENGTH_SHORT).show();
@@ -274,12 +273,12 @@ public class OutOfMovesDialog extends c_2
                 if (activity instanceof RewardProvider && Wallet.subtractCoins2(250)) {
                     ((RewardProvider) activity).grantReward(RewardType.STEPS_FOR_250_COINS);
                     EventLogger.logLevelFailedPayCoins();
-                    b0();
+                    dismiss();
                 } else {
                     // Not enough coins, or no RewardProvider, opens the market. This path does not
-                    // call b0().
+                    // call dismiss().
                     MarketDialog shop = new MarketDialog();
-                    shop.a(((ClassicGameActivity)activity).d(), "MarketDialog");
+                    shop.show(activity.getFragmentManager(), "MarketDialog");
                 }
                 break;
         }

@@ -3,6 +3,7 @@ package app.dialogs;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -26,15 +27,13 @@ import app.util.AdManager;
 import app.util.AssetsReader;
 import app.util.ScreenUtils;
 
-import b.h.a.c_2;
-
 import com.dralavia.crazymonsters.R;
 
 /**
  * Asks the player to rate the game. Rate opens the store page and records that in preferences;
- * close and not-now both call b0().
+ * close and not-now both call dismiss().
  */
-public class RateDialog extends c_2 implements View.OnTouchListener, View.OnClickListener {
+public class RateDialog extends DialogFragment implements View.OnTouchListener, View.OnClickListener {
     private Activity activity;
     private Dialog dialog;
     private Drawable backgroundIcon, closeIcon, starsIcon, notNowIcon, rateIcon;
@@ -44,34 +43,34 @@ public class RateDialog extends c_2 implements View.OnTouchListener, View.OnClic
     public RateDialog() { }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             activity = (Activity) context;
         }
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public Dialog n(Bundle savedInstanceState) {
-        super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
         if (activity == null) {
             for (int i = 1; i <= 5; i++) {
                 if (activity == null) {
-                    activity = e();
+                    activity = getActivity();
                 }
             }
         }
-        // Unlike OutOfMovesDialog this does not throw. It calls i(false) and returns the current
+        // Unlike OutOfMovesDialog this does not throw. It calls setShowsDialog(false) and returns the current
         // dialog field.
         if (activity == null) {
-            i(false);
+            setShowsDialog(false);
             return dialog;
         }
 
@@ -97,7 +96,7 @@ public class RateDialog extends c_2 implements View.OnTouchListener, View.OnClic
 
     @SuppressWarnings("deprecation")
     private void applyLayout() {
-        if (!d0()) {
+        if (!getShowsDialog()) {
             return;
         }
 
@@ -108,7 +107,7 @@ public class RateDialog extends c_2 implements View.OnTouchListener, View.OnClic
         closeButton.setBackground(closeIcon);
 
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
         if (activity == null) {
             return;
@@ -189,7 +188,7 @@ public class RateDialog extends c_2 implements View.OnTouchListener, View.OnClic
         switch (v.getId()) {
             case R.id.closeButton:
             case R.id.notNowButton:
-                b0();
+                dismiss();
                 break;
             case R.id.rateButton:
                 openPlayStore();
@@ -199,7 +198,7 @@ public class RateDialog extends c_2 implements View.OnTouchListener, View.OnClic
 
     private void openPlayStore() {
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
         String appPackageName = activity.getPackageName();
         // Tries the store app's market: scheme first. The catch below falls back to the web page
@@ -218,9 +217,9 @@ public class RateDialog extends c_2 implements View.OnTouchListener, View.OnClic
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         }
         try {
-            a(goToMarket);
+            startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
         }
         // The flag is written whether or not the user actually rates. File and key are matched as
         // exact strings, so renaming either loses stored values.
@@ -228,7 +227,7 @@ public class RateDialog extends c_2 implements View.OnTouchListener, View.OnClic
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("com.dralavia.crazymonsters.IS_RATE_PREF_KEY", true);
         editor.apply();
-        b0();
+        dismiss();
     }
 
     /**

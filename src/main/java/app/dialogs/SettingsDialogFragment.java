@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -14,8 +15,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-
-import b.h.a.c_2;
 
 import app.util.AdManager;
 import app.util.AssetsReader;
@@ -30,11 +29,11 @@ import com.dralavia.crazymonsters.R;
  * Settings dialog with music and sound toggles, a GDPR consent reset and a close button, all
  * styled from asset images and sized from one screen unit.
  */
-public class SettingsDialogFragment extends c_2 implements View.OnClickListener,
+public class SettingsDialogFragment extends DialogFragment implements View.OnClickListener,
                                                            View.OnTouchListener {
 
     /**
-     * Set in a() when the context is an Activity, cleared in L(), and refetched through e()
+     * Set in onAttach(Context) when the context is an Activity, cleared in onDetach(), and refetched through getActivity()
      * wherever it may be null.
      */
     private Activity activity;
@@ -45,8 +44,8 @@ public class SettingsDialogFragment extends c_2 implements View.OnClickListener,
     private Drawable backgroundDrawable, musicDrawable, soundDrawable, gdprDrawable, resetDrawable, closeDrawable;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof Activity) {
             this.activity = (Activity) context;
@@ -54,26 +53,26 @@ public class SettingsDialogFragment extends c_2 implements View.OnClickListener,
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
-        // Calls e() at most five times (counter 0 to 4) while no Activity is held.
+        // Calls getActivity() at most five times (counter 0 to 4) while no Activity is held.
         int counter = 0;
         while (activity == null && counter++ < 5) {
-            activity = e();
+            activity = getActivity();
         }
 
-        // Without an Activity nothing can be built, so i(false) is called and the dialog field is
+        // Without an Activity nothing can be built, so setShowsDialog(false) is called and the dialog field is
         // returned as it stands.
         if (activity == null) {
-            i(false);
+            setShowsDialog(false);
             return dialog;
         }
 
@@ -106,7 +105,7 @@ public class SettingsDialogFragment extends c_2 implements View.OnClickListener,
 
         // hide GDPR reset buttons
         final ConsentInformation consentInformation = ConsentInformation.getInstance(activity.getApplicationContext());
-        // The GDPR row is shown only when d() returns true.
+        // The GDPR row is shown only when isRequestLocationInEeaOrUnknown() returns true.
         if (!consentInformation.isRequestLocationInEeaOrUnknown()) {
             dialog.findViewById(R.id.gdprLayout).setVisibility(View.GONE);
         }
@@ -118,8 +117,8 @@ public class SettingsDialogFragment extends c_2 implements View.OnClickListener,
 
     private void applyLayout() {
 
-        // When d0() is false the dialog is neither styled nor sized.
-        if (!d0()) {
+        // When getShowsDialog() is false the dialog is neither styled nor sized.
+        if (!getShowsDialog()) {
             return;
         }
 
@@ -141,7 +140,7 @@ public class SettingsDialogFragment extends c_2 implements View.OnClickListener,
         closeButton.setBackground(closeDrawable);
 
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
         if (activity == null) {
             return;
@@ -232,7 +231,7 @@ public class SettingsDialogFragment extends c_2 implements View.OnClickListener,
     public void onClick(View view) {
 
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
 
         // Checkbox clicks arrive after the toggle, so isChecked() already holds the new value.
@@ -259,7 +258,7 @@ public class SettingsDialogFragment extends c_2 implements View.OnClickListener,
                 break;
             // Reached only through onTouch(), since the close button has no click listener.
             case R.id.closeButton:
-                b0();
+                dismiss();
                 break;
             default:
                 break;

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -23,8 +24,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import b.h.a.c_2;
 
 import app.callback.Action;
 import app.exception.DialogException;
@@ -49,7 +48,7 @@ import com.dralavia.crazymonsters.activities.MapActivity;
  * costs 150 coins. When the wheel stops, the slot under the arrow is applied through rewardTable
  * and the reward is shown.
  */
-public class SpinDialog extends c_2 implements Action, View.OnTouchListener, View.OnClickListener {
+public class SpinDialog extends DialogFragment implements Action, View.OnTouchListener, View.OnClickListener {
 
     /**
      * -1: idle
@@ -174,7 +173,7 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
     private Drawable[] itemDrawables;
 
     public SpinDialog() {
-        h(true);
+        setCancelable(true);
     }
 
     /**
@@ -253,7 +252,7 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
         // Backgrounds are already set above, so a missing activity still leaves the images in
         // place, but without any sizing.
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
         if (activity == null) {
             return;
@@ -412,7 +411,7 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
         p.topMargin = (int) (wheelWidth * 0.16);
         p.leftMargin = (int) (wheelWidth / 2.0 - elementSize / 2.0);
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
         ImageView iv;
         // Integer division means 7 slots get 51 degrees each, leaving a 3 degree gap.
@@ -447,7 +446,7 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
      */
     private void showResult() {
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
 
         if (activity == null) {
@@ -502,7 +501,7 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        SpinDialog.this.h(true);
+                        SpinDialog.this.setCancelable(true);
                         spinning = false;
                     }
 
@@ -560,7 +559,7 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
         spinAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                h(false);
+                setCancelable(false);
             }
 
             @Override
@@ -722,26 +721,26 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
     }
 
     /**
-     * The activity reference is dropped here and fetched again through e() when next needed.
+     * The activity reference is dropped here and fetched again through getActivity() when next needed.
      */
     @Override
-    public void L() {
-        super.L();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onStart() {
+        super.onStart();
 
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onStop() {
+        super.onStop();
 
         // Both animators are cancelled so their listeners stop touching the views of a closing
         // dialog.
@@ -752,7 +751,7 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
             settleAnimator.cancel();
         }
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
         if (activity != null) {
             if (activity.getClass() == MainActivity.class) {
@@ -761,7 +760,7 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
         }
 
         // Dismissing the dialog
-        b0();
+        dismiss();
     }
 
     void enableFreeSpin() {
@@ -774,13 +773,13 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
      */
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
 
         // Trying to get a reference to the current Activity object
         for (int i = 1; activity == null && i <= 5; ++i) {
-            // e() is tried up to five times before giving up.
-            activity = e();
+            // getActivity() is tried up to five times before giving up.
+            activity = getActivity();
         }
 
         // Without an activity, no views or assets can be created.
@@ -844,7 +843,7 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
     public void onClick(View view) {
         // Trying to get a reference to the current Activity object
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
 
         // Taps during a spin or the reveal are ignored. The check is skipped when no activity is
@@ -876,8 +875,8 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
                     // Show MarketDialog
                     try {
                         // An IllegalStateException from either call is dropped.
-                        b0();
-                        new MarketDialog().a(((b.h.a.e) activity).d(), "MarketDialog");
+                        dismiss();
+                        new MarketDialog().show(activity.getFragmentManager(), "MarketDialog");
                     } catch (IllegalStateException ignored) {}
                 }
                 break;
@@ -885,7 +884,7 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
             case R.id.closeButton:
                 // The get and close buttons share the same handling, including stopping any
                 // running spin.
-                this.b0();
+                this.dismiss();
                 SoundManager.stopAllSounds();
                 if (spinAnimator != null) {
                     spinAnimator.cancel();
@@ -944,11 +943,11 @@ public class SpinDialog extends c_2 implements Action, View.OnTouchListener, Vie
     }
 
     /**
-     * When attached to an Activity, it is kept so e() is not needed later.
+     * When attached to an Activity, it is kept so getActivity() is not needed later.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof Activity) {
             activity = (Activity) context;

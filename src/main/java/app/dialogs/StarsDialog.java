@@ -3,6 +3,7 @@ package app.dialogs;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -17,8 +18,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.h.a.c_2;
-
 import com.dralavia.crazymonsters.R;
 
 import app.util.AdManager;
@@ -29,7 +28,7 @@ import app.util.Wallet;
 /**
  * Dialog showing collected stars, which lets the user spin for a reward
  */
-public class StarsDialog extends c_2 implements View.OnTouchListener, View.OnClickListener {
+public class StarsDialog extends DialogFragment implements View.OnTouchListener, View.OnClickListener {
 
     private Button closeButton;
     private Button spinButton;
@@ -52,7 +51,7 @@ public class StarsDialog extends c_2 implements View.OnTouchListener, View.OnCli
 
     /**
      * When set, the dialog shows the tutorial text and an OK image, and the spin button only calls
-     * b0(), whatever the star count.
+     * dismiss(), whatever the star count.
      */
     private boolean afterTutorial;
 
@@ -60,12 +59,12 @@ public class StarsDialog extends c_2 implements View.OnTouchListener, View.OnCli
      * Apply layout on the dialog after opening dialog
      */
     private void applyLayout() {
-        if (!d0()) return;
+        if (!getShowsDialog()) return;
         dialog.findViewById(R.id.backgroundRelativeLayout).setBackground(backgroundDrawable);
         closeButton.setBackground(closeDrawable);
-        // L() clears the field, so it is fetched again here. If that fails, only the background
+        // onDetach() clears the field, so it is fetched again here. If that fails, only the background
         // and close images have been applied.
-        if (activity == null) activity = e();
+        if (activity == null) activity = getActivity();
         if (activity == null) return;
         WindowManager windowManager = activity.getWindowManager();
         ScreenUtils.init(windowManager);
@@ -74,7 +73,7 @@ public class StarsDialog extends c_2 implements View.OnTouchListener, View.OnCli
         // 1, 11 to 15 uses index 2, 16 to 19 uses index 3, and 20 or more uses index 4. Negative
         // counts fall into index 0.
         if (afterTutorial) {
-            titleView.setText(a(R.string.stars_dialog_text_after_tutorial));
+            titleView.setText(getString(R.string.stars_dialog_text_after_tutorial));
             spinButton.setBackground(okDrawable);
             starsBankView.setBackground(bankDrawables[0]);
         } else if (stars < 20) {
@@ -89,11 +88,11 @@ public class StarsDialog extends c_2 implements View.OnTouchListener, View.OnCli
             }
             // For 12 stars this reads "Gain 8" followed by the string resource, which is appended
             // with no separator.
-            titleView.setText("Gain " + (20 - stars) + a(R.string.stars_dialog_text));
+            titleView.setText("Gain " + (20 - stars) + getString(R.string.stars_dialog_text));
             spinButton.setBackground(passiveSpinDrawable);
         } else {
             starsBankView.setBackground(bankDrawables[4]);
-            titleView.setText(a(R.string.stars_dialog_full_stars_text));
+            titleView.setText(getString(R.string.stars_dialog_full_stars_text));
             spinButton.setBackground(fullStarsDrawable);
         }
         //get scale, title font and title size
@@ -146,14 +145,14 @@ public class StarsDialog extends c_2 implements View.OnTouchListener, View.OnCli
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDetach() {
+        super.onDetach();
         this.activity = null;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) this.activity = (Activity)context;
     }
 
@@ -175,18 +174,18 @@ public class StarsDialog extends c_2 implements View.OnTouchListener, View.OnCli
      */
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        super.n(savedInstanceState);
-        // Up to five attempts. If a(Context) already set the field, no attempt is made.
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
+        // Up to five attempts. If onAttach(Context) already set the field, no attempt is made.
         int tries = 1;
         while (activity == null && tries <= 5) { //try to find activity for 5 times
-            activity = e();
+            activity = getActivity();
             tries++;
         }
-        // Without an activity nothing is built. i(false) is called and the field is returned as it
+        // Without an activity nothing is built. setShowsDialog(false) is called and the field is returned as it
         // stands, which is null unless an earlier call built a dialog.
         if (activity == null) {
-            i(false);
+            setShowsDialog(false);
             return dialog;
         }
         dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -217,19 +216,17 @@ public class StarsDialog extends c_2 implements View.OnTouchListener, View.OnCli
         switch (view.getId()) {
             case R.id.spinButton:
                 if (afterTutorial) { //simply close
-                    b0();
+                    dismiss();
                 } else if (Wallet.getStars() >= 20) { //spin
-                    b0();
+                    dismiss();
                     SpinDialog spinDialog = new SpinDialog();
                     // The spin dialog gets a free spin; no stars are taken from the Wallet here.
                     spinDialog.enableFreeSpin();
-                    // The activity must be a b.h.a.e, otherwise this cast throws
-                    // ClassCastException.
-                    spinDialog.a(((b.h.a.e) activity).d(), "SpinDialog");
+                    spinDialog.show(activity.getFragmentManager(), "SpinDialog");
                 }
                 break;
             case R.id.closeButton:
-                b0(); //just close
+                dismiss(); //just close
                 break;
         }
     }

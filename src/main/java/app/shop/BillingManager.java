@@ -128,7 +128,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     BillingManager(MarketDialog callback) {
         this.callback = callback;
-        init(callback.e());
+        init(callback.getActivity());
         restorePurchases();
     }
 

@@ -3,6 +3,7 @@ package app.shop;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Rect;
@@ -18,8 +19,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.h.a.c_2;
-
 import app.ui.adapters.MarketAdapter;
 import app.callback.Action;
 import app.exception.DialogException;
@@ -30,7 +29,7 @@ import app.util.Wallet;
 
 import com.dralavia.crazymonsters.R;
 
-public class MarketDialog extends c_2 implements View.OnClickListener, Action, View.OnTouchListener {
+public class MarketDialog extends DialogFragment implements View.OnClickListener, Action, View.OnTouchListener {
 
     private TextView coinsView, titleView;
     private Button closeButton;
@@ -44,14 +43,14 @@ public class MarketDialog extends c_2 implements View.OnClickListener, Action, V
     private Drawable closeIcon;
 
     public MarketDialog() {
-        h(true);
+        setCancelable(true);
     }
 
     private void applyLayout() {
         coinsView.setBackground(coinsBackground);
         closeButton.setBackground(closeIcon);
         if (activity == null) {
-            activity = e();
+            activity = getActivity();
         }
         if (activity == null) {
             return;
@@ -107,8 +106,8 @@ public class MarketDialog extends c_2 implements View.OnClickListener, Action, V
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDetach() {
+        super.onDetach();
         if(parentLayout != null) {
             parentLayout.setVisibility(View.VISIBLE);
         }
@@ -124,7 +123,7 @@ public class MarketDialog extends c_2 implements View.OnClickListener, Action, V
     @Override
     public void perform() {
         try {
-            b0();
+            dismiss();
         } catch(IllegalStateException ignore) {}
     }
 
@@ -134,10 +133,10 @@ public class MarketDialog extends c_2 implements View.OnClickListener, Action, V
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (activity == null) {
             for (int i = 1; activity == null && i <= 5; i++) {
-                activity = e();
+                activity = getActivity();
             }
             if (activity == null) {
                 throw new DialogException("Activity is null!");
@@ -167,7 +166,7 @@ public class MarketDialog extends c_2 implements View.OnClickListener, Action, V
             if(parentLayout != null) {
                 parentLayout.setVisibility(View.VISIBLE);
             }
-            b0();
+            dismiss();
         }
     }
 
@@ -198,8 +197,8 @@ public class MarketDialog extends c_2 implements View.OnClickListener, Action, V
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             activity = (Activity) context;
         }

@@ -51,7 +51,7 @@ public class SpinWheelRewardTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         LifeManager.refillLives(activity);
         Wallet.addCoins2(150);
-        new SpinDialog().a(activity.d(), "SpinDialog");
+        new SpinDialog().show(activity.getFragmentManager(), "SpinDialog");
         idle(1000);
         SpinDialog spin = (SpinDialog) activity.getFragmentManager().findFragmentByTag("SpinDialog");
         int[] before = counts();

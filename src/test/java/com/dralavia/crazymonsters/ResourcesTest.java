@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,8 +51,6 @@ import app.dialogs.StarsDialog;
 import app.graphics.Tool;
 import app.shop.MarketDialog;
 import app.util.LevelLoader;
-import b.h.a.c_2;
-import b.h.a.e;
 import game.model.goal.GoalType;
 
 /**
@@ -70,7 +70,7 @@ public class ResourcesTest {
         preStart.setLevel(GoalType.COLLECT, 20);
         LoadingDialog loading = new LoadingDialog();
         loading.setLoadTargets(); // the screens show it loading; here it loads nothing
-        for (c_2 dialog : new c_2[]{loading, new FreeSpinDialog(), new HelpDialog(), new LivesDialog(), new RateDialog(),
+        for (DialogFragment dialog : new DialogFragment[]{loading, new FreeSpinDialog(), new HelpDialog(), new LivesDialog(), new RateDialog(),
                 new SettingsDialogFragment(), new SpinDialog(), new StarsDialog(), new MarketDialog(), preStart}) {
             show(main, dialog);
         }
@@ -90,7 +90,7 @@ public class ResourcesTest {
         completed.setCoins(15);
         OnLevelStartDialog start = new OnLevelStartDialog();
         start.setLevel(view.getLevel());
-        for (c_2 dialog : new c_2[]{start, buy, completed, new LifeLoosedDialog(), new NoMoreMovesDialog(), new OutOfMovesDialog()}) {
+        for (DialogFragment dialog : new DialogFragment[]{start, buy, completed, new LifeLoosedDialog(), new NoMoreMovesDialog(), new OutOfMovesDialog()}) {
             show(game, dialog);
         }
     }
@@ -139,8 +139,8 @@ public class ResourcesTest {
         }
     }
 
-    private static void show(e host, c_2 dialog) throws Exception {
-        dialog.a(host.d(), dialog.getClass().getSimpleName());
+    private static void show(Activity host, DialogFragment dialog) throws Exception {
+        dialog.show(host.getFragmentManager(), dialog.getClass().getSimpleName());
         host.getFragmentManager().executePendingTransactions();
         assertTrue(dialog.getClass().getSimpleName(), dialog.getDialog().isShowing());
         assertViews(dialog.getClass(), dialog.getDialog()::findViewById);

@@ -1,6 +1,8 @@
 package com.dralavia.crazymonsters.activities;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -43,8 +45,6 @@ import app.util.LifeManager;
 import app.util.ScreenUtils;
 import app.util.SoundManager;
 import app.util.Wallet;
-import b.h.a.c_2;
-import b.h.a.e;
 import game.model.goal.Goal;
 import game.model.goal.GoalIcon;
 import game.model.goal.GoalType;
@@ -53,7 +53,7 @@ import game.model.goal.TimeGoal;
 /**
  * The gameplay screen. MapDoorAnimation starts it with the level number and the chosen boosters.
  */
-public class ClassicGameActivity extends e implements Action, RewardProvider, View.OnTouchListener {
+public class ClassicGameActivity extends Activity implements Action, RewardProvider, View.OnTouchListener {
 
     public enum ExitAction {
         RELOAD_ON_LEVEL_COMPLETE, EXIT_TO_MENU_ON_LEVEL_COMPLETE, EXIT_TO_MAP_ON_LEVEL_COMPLETE,
@@ -168,7 +168,7 @@ public class ClassicGameActivity extends e implements Action, RewardProvider, Vi
         LoadingDialog ld = new LoadingDialog();
         ld.setLoadTargets(LoadingDialog.LoadTarget.CLASSIC_GAME_BITMAPS);
         ld.setTileSize(gameView.getCellSize());
-        ld.a(d(), "LoadingDialog");
+        ld.show(getFragmentManager(), "LoadingDialog");
     }
 
     public void onLevelLoaded(BitmapSet bitmapSet) {
@@ -349,12 +349,12 @@ public class ClassicGameActivity extends e implements Action, RewardProvider, Vi
         this.listener = listener;
     }
 
-    public void showDialog(c_2 dialog, String tag) {
+    public void showDialog(DialogFragment dialog, String tag) {
         if (isFinishing() || isDestroyed()) {
             return;
         }
         try {
-            dialog.a(d(), tag);
+            dialog.show(getFragmentManager(), tag);
         } catch (IllegalStateException ex) {
             // the state is already saved, the dialog is skipped
         }
@@ -484,7 +484,7 @@ public class ClassicGameActivity extends e implements Action, RewardProvider, Vi
     @Override
     public void onBackPressed() {
         LifeLoosedDialog dialog = new LifeLoosedDialog();
-        dialog.h(true);
+        dialog.setCancelable(true);
         showDialog(dialog, "LifeLoosedDialog");
     }
 

@@ -1,6 +1,7 @@
 package com.dralavia.crazymonsters.activities;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.h.a.e;
 
 import app.callback.Action;
 import app.dialogs.FreeSpinDialog;
@@ -69,7 +69,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class MainActivity extends e implements View.OnClickListener, View.OnTouchListener, Action {
+public class MainActivity extends Activity implements View.OnClickListener, View.OnTouchListener, Action {
 	private static int tapCount;
 	private Button livesButton, playButton, rateButton, settingsButton, helpButton;
 	private Drawable backgroundDrawable, lifeDrawable, lifePlusDrawable, livesTimeBoardDrawable, spinnerDrawable,
@@ -230,7 +230,7 @@ public class MainActivity extends e implements View.OnClickListener, View.OnTouc
 					.putInt("com.dralavia.crazymonsters.utils.Constants.FREE_SPIN_LAST_DAY_PREF_KEY", today).apply();
 
 			FreeSpinDialog freeSpinDialog = new FreeSpinDialog();
-			freeSpinDialog.a(d(), "FreeSpinDialog");
+			freeSpinDialog.show(getFragmentManager(), "FreeSpinDialog");
 		}
 	}
 
@@ -550,7 +550,7 @@ public class MainActivity extends e implements View.OnClickListener, View.OnTouc
 					LivesToast.show(this, true);
 				} else {
 					LivesDialog fragment = new LivesDialog();
-					fragment.a(d(), "LivesDialog");
+					fragment.show(getFragmentManager(), "LivesDialog");
 					System.out.println("LIVES__ pressed");
 				}
 				break;
@@ -564,7 +564,7 @@ public class MainActivity extends e implements View.OnClickListener, View.OnTouc
 				contentType = "spin";
 
 				SpinDialog spinDialog = new SpinDialog();
-				spinDialog.a(d(), "SpinDialog");
+				spinDialog.show(getFragmentManager(), "SpinDialog");
 				// The spinner stays hidden until showSpinner or the next onResume.
 				spinnerLayout.setVisibility(View.GONE);
 				break;
@@ -582,17 +582,17 @@ public class MainActivity extends e implements View.OnClickListener, View.OnTouc
 				contentType = "rate";
 
 				RateDialog rateDialog = new RateDialog();
-				rateDialog.a(d(), "RateDialog");
+				rateDialog.show(getFragmentManager(), "RateDialog");
 				break;
 			case R.id.settingsButton:
 				contentType = "settings";
 
 				SettingsDialogFragment settingsDialog = new SettingsDialogFragment();
-				settingsDialog.a(d(), "SettingsDialog");
+				settingsDialog.show(getFragmentManager(), "SettingsDialog");
 				break;
 			case R.id.helpButton:
 				HelpDialog helpDialog = new HelpDialog();
-				helpDialog.a(d(), "helpDialog");
+				helpDialog.show(getFragmentManager(), "helpDialog");
 				break;
 		}
 

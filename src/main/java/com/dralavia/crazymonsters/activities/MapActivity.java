@@ -1,6 +1,7 @@
 package com.dralavia.crazymonsters.activities;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -15,7 +16,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.h.a.e;
 
 import app.animation.AnimationPool;
 import app.callback.Action;
@@ -44,7 +44,7 @@ import java.util.Locale;
  * registers itself with LifeManager as an Action so perform() refreshes the panel when lives
  * change.
  */
-public class MapActivity extends e implements View.OnClickListener, View.OnTouchListener, Action {
+public class MapActivity extends Activity implements View.OnClickListener, View.OnTouchListener, Action {
 
     private RelativeLayout topPanel;
     private Drawable topPanelDrawable;
@@ -149,7 +149,7 @@ public class MapActivity extends e implements View.OnClickListener, View.OnTouch
         // This dialog is shown only at exactly 20 stars. It can appear together with the one-time
         // dialog below.
         if (20 == Wallet.getStars()) {
-            new StarsDialog().a(d(), "StarsDialog");
+            new StarsDialog().show(getFragmentManager(), "StarsDialog");
         }
 
         SharedPreferences configPrefs = this.getSharedPreferences("com.dralavia.crazymonsters.utils.SHARED_PREF_NAME", MODE_PRIVATE);
@@ -170,7 +170,7 @@ public class MapActivity extends e implements View.OnClickListener, View.OnTouch
             if (!configPrefs.getBoolean("com.dralavia.crazymonsters.utils.Constants.IS_STARS_DIALOG_FOR_SPIN_SHOWS", false)) {
                 StarsDialog starsDialog = new StarsDialog();
                 starsDialog.setAfterTutorial(true);
-                starsDialog.a(d(), "StarsDialog");
+                starsDialog.show(getFragmentManager(), "StarsDialog");
                 configPrefs.edit().putBoolean("com.dralavia.crazymonsters.utils.Constants.IS_STARS_DIALOG_FOR_SPIN_SHOWS", true).apply();
             }
         }
@@ -234,16 +234,16 @@ public class MapActivity extends e implements View.OnClickListener, View.OnTouch
                 // With full lives there is nothing to refill, so a toast is shown instead of the
                 // dialog.
                 if (LifeManager.getLives() != 5) {
-                    new LivesDialog().a(d(), "LivesDialog");
+                    new LivesDialog().show(getFragmentManager(), "LivesDialog");
                 } else LivesToast.show(this, true);
                 break;
             case R.id.coinsTextView:
                 MarketDialog marketDialog1 = new MarketDialog();
                 marketDialog1.setParentLayout(topPanel);
-                marketDialog1.a(d(), "MarketDialog");
+                marketDialog1.show(getFragmentManager(), "MarketDialog");
                 break;
             case R.id.starsContainer:
-                new StarsDialog().a(d(), "StarsDialog");
+                new StarsDialog().show(getFragmentManager(), "StarsDialog");
                 break;
         }
     }
@@ -334,7 +334,7 @@ public class MapActivity extends e implements View.OnClickListener, View.OnTouch
         ld.setLoadTargets(new LoadingDialog.LoadTarget[]{LoadingDialog.LoadTarget.MAP_BITMAPS});
         ld.setTileSize(tileSize);
 
-        ld.a(d(), "LoadingDialog");
+        ld.show(getFragmentManager(), "LoadingDialog");
     }
 
     @Override

@@ -199,7 +199,7 @@ public class ClassicGameView extends View implements Action{
                 // IllegalStateException after the state is saved, so it is skipped then.
                 try{
                 if(!mActivity.isReloading() && !mActivity.isNoMovesDialogShown()) {
-                    new NoMoreMovesDialog().a(mActivity.d(), "NoMoreMovesDialog");
+                    new NoMoreMovesDialog().show(mActivity.getFragmentManager(), "NoMoreMovesDialog");
                     mActivity.setNoMovesDialogShown(true);
                 }
                 }catch (IllegalStateException ex){
@@ -1736,7 +1736,7 @@ public class ClassicGameView extends View implements Action{
             // The flag is set before the dialog so later calls return early.
             mIsGameOver = true;
             EventLogger.logLevelFailed(mLevel.getLevelNumber());
-            new OutOfMovesDialog().a(mActivity.d(), "OutOfMovesDialog");
+            new OutOfMovesDialog().show(mActivity.getFragmentManager(), "OutOfMovesDialog");
         }
     }
 

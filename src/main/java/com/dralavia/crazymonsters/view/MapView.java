@@ -18,7 +18,6 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.OverScroller;
 import android.widget.Toast;
 
-import b.h.a.e;
 
 import app.animation.AnimationPool;
 import app.animation.MapMonsterMovementAnimation;
@@ -388,12 +387,12 @@ public class MapView extends View {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							dlg.a(((e)context).d(), "LevelPreStartDialog");
+							dlg.show(context.getFragmentManager(), "LevelPreStartDialog");
 						}).start();
 					}
 				} else {
 					LivesDialog dlg = new LivesDialog();
-					dlg.a(((e)context).d(), "LivesDialog");
+					dlg.show(context.getFragmentManager(), "LivesDialog");
 				}
 			}
 		}

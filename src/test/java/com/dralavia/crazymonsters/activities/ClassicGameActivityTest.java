@@ -75,7 +75,7 @@ public class ClassicGameActivityTest {
                 .putExtra("com.dralavia.crazymonsters.utils.Constants.BOOSTER_MONSTERS_TYPES", boosters.length == 0 ? null : boosters);
         shown.clear();
         ActivityController<ClassicGameActivity> controller = Robolectric.buildActivity(ClassicGameActivity.class, intent).create();
-        controller.get().d().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+        controller.get().getFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentStarted(FragmentManager fm, Fragment f) {
                 shown.add(f.getTag());
@@ -131,7 +131,7 @@ public class ClassicGameActivityTest {
     }
 
     private DialogFragment dialog(String tag) {
-        return (DialogFragment) activity.d().findFragmentByTag(tag);
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
     }
 
     private void tapIn(String tag, int buttonId) {

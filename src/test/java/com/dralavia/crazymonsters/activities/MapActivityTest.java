@@ -270,6 +270,7 @@ public class MapActivityTest {
         tapCell(30, 1);
         walk();
         waitFor(() -> dialog("LevelPreStartDialog") != null);
+        ShadowLooper.idleMainLooper(); // the map shows it from another thread: let it lay out
     }
 
     @Test
