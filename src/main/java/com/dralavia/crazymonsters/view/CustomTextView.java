@@ -6,15 +6,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
-
-import androidx.appcompat.widget.o;
+import android.widget.TextView;
 
 import com.dralavia.crazymonsters.R;
 
 /**
  * Text view that can draw an outline in a separate colour over the normal filled text.
  */
-public final class CustomTextView extends o {
+public final class CustomTextView extends TextView {
 
     private float strokeWidth;
     private float strokeMiter;
