@@ -27,8 +27,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public final class AnimationPool {
 
-    private static final ConcurrentLinkedQueue<Animation2> activeQueue;
-    private static final ConcurrentLinkedQueue<Animation2> deferredQueue;
+    private static final ConcurrentLinkedQueue<GameAnimation> activeQueue;
+    private static final ConcurrentLinkedQueue<GameAnimation> deferredQueue;
 
     private static volatile boolean enabled = true;
     private static volatile boolean hasAutoPlay = false;
@@ -39,7 +39,7 @@ public final class AnimationPool {
      * subclasses do not count.
      */
     @SuppressWarnings("unchecked")
-    private static Class<? extends Animation2>[] ANIMATION_CLASSES = new Class[]{
+    private static Class<? extends GameAnimation>[] ANIMATION_CLASSES = new Class[]{
             MonsterExplosionAnimation.class,
             DieAnimation.class,
             IceAnimation2.class,
@@ -68,7 +68,7 @@ public final class AnimationPool {
      * Ignored while disabled, so nothing is added during clearAll. The auto-play flag stays set
      * until clearAll resets it.
      */
-    public static void enqueue(Animation2 anim) {
+    public static void enqueue(GameAnimation anim) {
         if (enabled && anim != null) {
             if (anim.getClass() == AutoPlayAnimation.class) {
                 hasAutoPlay = true;
@@ -78,7 +78,7 @@ public final class AnimationPool {
         }
     }
 
-    public static void enqueueDeferred(Animation2 anim) {
+    public static void enqueueDeferred(GameAnimation anim) {
         if (enabled && anim != null) {
             if (anim.getClass() == AutoPlayAnimation.class) {
                 hasAutoPlay = true;
@@ -92,7 +92,7 @@ public final class AnimationPool {
      * Only the head of activeQueue is ever started, so an active animation that finishes is taken
      * to be the head. After removal, the game view redraws and checks whether moves remain.
      */
-    public static void onFinished(Animation2 anim) {
+    public static void onFinished(GameAnimation anim) {
         if (activeQueue.contains(anim)) {
             activeQueue.poll();
         } else {
@@ -113,7 +113,7 @@ public final class AnimationPool {
      * Removing before stop means the onFinished call inside stop finds anim in neither queue, so
      * it does not poll a different animation off the head.
      */
-    public static void remove(Animation2 anim) {
+    public static void remove(GameAnimation anim) {
         if (anim != null) {
             activeQueue.remove(anim);
             deferredQueue.remove(anim);
@@ -130,7 +130,7 @@ public final class AnimationPool {
      * Idle when nothing is active, or when only the selection highlight is at the head.
      */
     public static boolean isIdle() {
-        Animation2 animation = activeQueue.peek();
+        GameAnimation animation = activeQueue.peek();
         return animation == null || animation.getClass() == MonsterSelectedAnimation.class;
     }
 
@@ -157,14 +157,14 @@ public final class AnimationPool {
     public static void drawAll(Canvas canvas) {
         if (enabled) {
             if (!deferredQueue.isEmpty()) {
-                for (Animation2 animation : deferredQueue) {
+                for (GameAnimation animation : deferredQueue) {
                     animation.start();
                     animation.draw(canvas);
                 }
             }
 
             // One read of the head: the last active animation may finish on another thread.
-            Animation2 animation = activeQueue.peek();
+            GameAnimation animation = activeQueue.peek();
             if (animation != null) {
                 animation.start();
                 animation.draw(canvas);
@@ -188,11 +188,11 @@ public final class AnimationPool {
     public static void clearAll() {
         disable();
 
-        for (Animation2 animation : activeQueue) {
+        for (GameAnimation animation : activeQueue) {
             animation.stop();
         }
 
-        for (Animation2 animation : deferredQueue) {
+        for (GameAnimation animation : deferredQueue) {
             animation.stop();
         }
 
@@ -206,13 +206,13 @@ public final class AnimationPool {
      * True if any queued animation's exact class is listed. The deferred queue is checked first.
      */
     public static boolean containsAnyOf(Class... classes) {
-        for (Animation2 animation : deferredQueue) {
+        for (GameAnimation animation : deferredQueue) {
             if (indexOf(classes, animation.getClass()) != -1) {
                 return true;
             }
         }
 
-        for (Animation2 animation : activeQueue) {
+        for (GameAnimation animation : activeQueue) {
             if (indexOf(classes, animation.getClass()) != -1) {
                 return true;
             }

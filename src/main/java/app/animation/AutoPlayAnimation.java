@@ -13,7 +13,7 @@ import com.dralavia.crazymonsters.view.ClassicGameView;
  * Effect over one tile. When it finishes, the level advances and a special monster is placed at
  * the tile.
  */
-public final class AutoPlayAnimation implements Animation2 {
+public final class AutoPlayAnimation implements GameAnimation {
 
     private int size;
     private ClassicGameView view;

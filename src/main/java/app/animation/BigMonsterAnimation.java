@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Blinking eyes on each big monster. Cells holds one anchor point per monster.
  */
-public final class BigMonsterAnimation implements Animation2 {
+public final class BigMonsterAnimation implements GameAnimation {
 
     private ClassicGameView view;
     private Board board;

@@ -24,7 +24,7 @@ import java.util.Set;
  * A bomb animation
  * 
  */
-public final class BombAnimation implements Animation2{
+public final class BombAnimation implements GameAnimation{
 
     /** Frames of this animation */
     private Bitmap[] frames;
@@ -70,7 +70,7 @@ public final class BombAnimation implements Animation2{
     }
 
     /* (non-Javadoc)
-     * @see app.animation.Animation2#stop()
+     * @see app.animation.GameAnimation#stop()
      */
     @Override
     public void stop() {
@@ -185,7 +185,7 @@ public final class BombAnimation implements Animation2{
     }
 
     /* (non-Javadoc)
-     * @see app.animation.Animation2#start()
+     * @see app.animation.GameAnimation#start()
      */
     @Override
     public void start() {        
@@ -270,7 +270,7 @@ public final class BombAnimation implements Animation2{
     }               
     
     /* (non-Javadoc)
-     * @see app.animation.Animation2#getView()
+     * @see app.animation.GameAnimation#getView()
      */
     @Override
     public View getView() {

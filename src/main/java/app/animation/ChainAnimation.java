@@ -24,7 +24,7 @@ import java.util.List;
  * A broken chain animation
  * 
  */
-public final class ChainAnimation implements Animation2 {
+public final class ChainAnimation implements GameAnimation {
 
     private boolean started = false;
     /** The board */
@@ -187,7 +187,7 @@ public final class ChainAnimation implements Animation2 {
     }
 
     /* (non-Javadoc)
-     * @see app.animation.Animation2#getView()
+     * @see app.animation.GameAnimation#getView()
      */
     @Override
     public View getView() {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class CrazyScoreAnimation implements Animation2 {
+public final class CrazyScoreAnimation implements GameAnimation {
 	
     /** The view */
     private ClassicGameView gameView;
@@ -57,7 +57,7 @@ public final class CrazyScoreAnimation implements Animation2 {
     }
 
     /* (non-Javadoc)
-     * @see app.animation.Animation2#stop()
+     * @see app.animation.GameAnimation#stop()
      */
     @Override
     public void stop() {
@@ -68,7 +68,7 @@ public final class CrazyScoreAnimation implements Animation2 {
     }
 
     /* (non-Javadoc)
-     * @see app.animation.Animation2#start()
+     * @see app.animation.GameAnimation#start()
      */
     @Override
     public void start() {
@@ -130,7 +130,7 @@ public final class CrazyScoreAnimation implements Animation2 {
     /*
      * (non-Javadoc)
      * 
-     * @see app.animation.Animation2#getView()
+     * @see app.animation.GameAnimation#getView()
      */
     @Override
     public View getView() {

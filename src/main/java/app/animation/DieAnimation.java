@@ -24,7 +24,7 @@ import java.util.List;
  * Monster death animation
  * 
  */
-public final class DieAnimation implements Animation2{
+public final class DieAnimation implements GameAnimation{
 
     /** Frames of this animation */
     private Bitmap[][] frames;
@@ -199,7 +199,7 @@ public final class DieAnimation implements Animation2{
     }
 
     /* (non-Javadoc)
-     * @see app.animation.Animation2#getView()
+     * @see app.animation.GameAnimation#getView()
      */
     @Override
     public View getView() {

@@ -27,7 +27,7 @@ import java.util.Set;
  * A hammer animation
  * 
  */
-public final class HammerAnimation implements Animation2 {
+public final class HammerAnimation implements GameAnimation {
 
     private boolean started = false;
     /** Frames of this animation */
@@ -67,7 +67,7 @@ public final class HammerAnimation implements Animation2 {
     }
 
     /* (non-Javadoc)
-     * @see app.animation.Animation2#stop()
+     * @see app.animation.GameAnimation#stop()
      */
     @Override
     public void stop() {
@@ -176,7 +176,7 @@ public final class HammerAnimation implements Animation2 {
     }
 
     /* (non-Javadoc)
-     * @see app.animation.Animation2#start()
+     * @see app.animation.GameAnimation#start()
      */
     @Override
     public void start() {
@@ -228,7 +228,7 @@ public final class HammerAnimation implements Animation2 {
     }               
     
     /* (non-Javadoc)
-     * @see app.animation.Animation2#getView()
+     * @see app.animation.GameAnimation#getView()
      */
     @Override
     public View getView() {

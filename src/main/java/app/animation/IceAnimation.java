@@ -22,7 +22,7 @@ import java.util.List;
  * Equality and hash depend only on the cells, so two instances over the same cells match in the
  * pool queues.
  */
-public final class IceAnimation implements Animation2 {
+public final class IceAnimation implements GameAnimation {
 
     private ClassicGameView view;
     private Board board;

@@ -23,7 +23,7 @@ import java.util.List;
  * one score popup per cell when it ends.
  */
 public final class IceAnimation2
-  implements Animation2 {
+  implements GameAnimation {
 
   private Bitmap[] frames;
   private Board board;

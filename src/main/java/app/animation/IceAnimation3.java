@@ -17,7 +17,7 @@ import com.dralavia.crazymonsters.view.ClassicGameView;
 import java.util.Iterator;
 import java.util.List;
 
-public final class IceAnimation3 implements Animation2 {
+public final class IceAnimation3 implements GameAnimation {
 
     private Bitmap[] frames;
     private ClassicGameView view;

@@ -24,7 +24,7 @@ import java.util.List;
  * Breaks ice blocks at the listed cells: clears them on start, plays the ice frames, then queues
  * one score popup per broken block.
  */
-public final class IceBlockAnimation implements Animation2 {
+public final class IceBlockAnimation implements GameAnimation {
 
   private Board board;
   private Bitmap[] frames;

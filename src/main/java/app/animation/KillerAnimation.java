@@ -22,7 +22,7 @@ import java.util.List;
  * Fires lightning from a killer cell to every cell matching it, then kills plain targets and
  * passes the rest to the pool's follow-up checks.
  */
-public final class KillerAnimation implements Animation2 {
+public final class KillerAnimation implements GameAnimation {
 
   private Board board;
   private Bitmap[][] frames;

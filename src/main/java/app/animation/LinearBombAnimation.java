@@ -27,7 +27,7 @@ import java.util.Set;
  * Line bombs: start takes each bomb from the board, draw plays the blast along its line, and stop
  * sorts every cell the blast reaches into lists that become follow-up animations.
  */
-public final class LinearBombAnimation implements Animation2 {
+public final class LinearBombAnimation implements GameAnimation {
 
   private Board board;
   private Bitmap[] frames;

@@ -17,7 +17,7 @@ import java.util.List;
  * Plays a door animation at fixed pixel coordinates on the map, then opens the level's game screen
  * and finishes the map activity.
  */
-public final class MapDoorAnimation implements Animation2 {
+public final class MapDoorAnimation implements GameAnimation {
 
   private MapView mapView;
   private Bitmap[] frames;

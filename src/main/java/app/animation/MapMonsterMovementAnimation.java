@@ -19,7 +19,7 @@ import java.util.Set;
  * Walks a monster along a path of draw positions on the map view. An airborne monster ends by
  * playing its fly frames before it stops.
  */
-public final class MapMonsterMovementAnimation implements Animation2 {
+public final class MapMonsterMovementAnimation implements GameAnimation {
 
 	private MapView mapView;
 	private int x;

@@ -19,7 +19,7 @@ import java.util.List;
  * Spins the monsters out over 360 degrees, then spins the new monsters in over another 360. The
  * new monsters join the board only when the animation stops.
  */
-public final class MonsterChangeAnimation implements Animation2 {
+public final class MonsterChangeAnimation implements GameAnimation {
 
 	private ClassicGameView view;
 	private Board board;

@@ -19,7 +19,7 @@ import com.dralavia.crazymonsters.view.ClassicGameView;
  * Animation drawn when a big monster dies: it clears the cells
  * the monster covers and plays the death frames scaled to its size.
  */
-public final class MonsterDeathAnimation implements Animation2 {
+public final class MonsterDeathAnimation implements GameAnimation {
 
     private ClassicGameView view;
     private Board board;

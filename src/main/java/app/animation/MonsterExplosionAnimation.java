@@ -31,7 +31,7 @@ import java.util.Set;
 /*
  * Animation for the explosion of a group of monster cells
  */
-public final class MonsterExplosionAnimation implements Animation2
+public final class MonsterExplosionAnimation implements GameAnimation
 {
     /* Here are defined the positions of all the exploding cells */
     private Set<Point> monsters;

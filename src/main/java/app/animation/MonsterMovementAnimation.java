@@ -27,7 +27,7 @@ import java.util.List;
  * Slides one monster along a board path. A bird instead flies off the screen past the crossing
  * point.
  */
-public final class MonsterMovementAnimation implements Animation2 {
+public final class MonsterMovementAnimation implements GameAnimation {
 
 	private ClassicGameView view;
 	private Board board;

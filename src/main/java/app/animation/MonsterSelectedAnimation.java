@@ -15,7 +15,7 @@ import com.dralavia.crazymonsters.view.ClassicGameView;
  * Animates a picked monster in place while it is held off the board. It is put back when the
  * animation stops.
  */
-public final class MonsterSelectedAnimation implements Animation2 {
+public final class MonsterSelectedAnimation implements GameAnimation {
 
 	private ClassicGameView view;
 	private Board board;

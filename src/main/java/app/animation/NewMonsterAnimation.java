@@ -14,7 +14,7 @@ import java.util.List;
 /*
  * Animation run before the upcoming monsters are placed on the board
  */
-public final class NewMonsterAnimation implements Animation2
+public final class NewMonsterAnimation implements GameAnimation
 {
     /* The list of pending monsters */
     private List<Monster> monsters;

@@ -18,7 +18,7 @@ import java.util.List;
 /*
  * A paint animation drawn over a group of monsters, which are damaged once it ends
  */
-public final class PaintAnimation implements Animation2
+public final class PaintAnimation implements GameAnimation
 {
     /* List of monsters we need to attack */
     private List<Monster> monsters;

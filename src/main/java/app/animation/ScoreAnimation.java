@@ -17,7 +17,7 @@ import java.util.List;
 /*
  * The score animation is used to display the score gained by a combo
  */
-public final class ScoreAnimation implements Animation2
+public final class ScoreAnimation implements GameAnimation
 {
     /* The list of scores to be displayed */
     private List<Score> scores;

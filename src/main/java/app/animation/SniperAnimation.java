@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /*
  * The sniper animation displays and allows a precise hit on a given cell
  */
-public final class SniperAnimation implements Animation2
+public final class SniperAnimation implements GameAnimation
 {
     private boolean started;
 

@@ -11,7 +11,7 @@ import app.util.SoundManager;
  * A frame animation drawn at a fixed position, optionally tied to a sound that starts, stops,
  * pauses and resumes with it.
  */
-public final class SoundAnimation implements Animation2
+public final class SoundAnimation implements GameAnimation
 {
     /**
      * volatile: written by start, stop, pause and resume and read by draw, which may run on

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.animation.Animation2;
+import app.animation.GameAnimation;
 import app.animation.AnimationPool;
 import app.animation.HammerAnimation;
 import app.animation.KillerAnimation;
@@ -119,7 +119,7 @@ public class ClassicGameView extends View implements Action{
     private int mStage = 0;
     private Point[] mUnmasks;
     private boolean mLoading = true;
-    private Animation2 mLastAnimation;
+    private GameAnimation mLastAnimation;
     private boolean mIsSuperPowerSelected = false;
     private boolean mIsSuperPowerAnimationStarted = false;
     private boolean mIsTutorialPhase = false;

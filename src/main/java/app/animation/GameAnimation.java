@@ -7,7 +7,7 @@ import android.view.View;
  * Basic animation framework
  * 
  */
-public interface Animation2 {
+public interface GameAnimation {
 
     /**
      * Called per frame. The shown animations advance here and call stop after their last frame.
