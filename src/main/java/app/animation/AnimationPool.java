@@ -43,7 +43,7 @@ public final class AnimationPool {
             MonsterExplosionAnimation.class,
             DieAnimation.class,
             IceAnimation2.class,
-            IceAnimation3.class,
+            StoneBreakingAnimation.class,
             BombAnimation.class,
             LinearBombAnimation.class,
             KillerAnimation.class,
@@ -300,7 +300,7 @@ public final class AnimationPool {
             enqueue(new IceAnimation2(view, board, size, specialCells));
         }
         if (!hiddenCells.isEmpty()) {
-            enqueue(new IceAnimation3(view, board, size, hiddenCells));
+            enqueue(new StoneBreakingAnimation(view, board, size, hiddenCells));
         }
         if (!stunnedCells.isEmpty()) {
             enqueue(new IceAnimation(view, board, size, stunnedCells));
@@ -443,7 +443,7 @@ public final class AnimationPool {
             enqueue(new IceBlockAnimation(view, board, size, iceBlockCells));
         }
         if (!hiddenCells.isEmpty()) {
-            enqueue(new IceAnimation3(view, board, size, hiddenCells));
+            enqueue(new StoneBreakingAnimation(view, board, size, hiddenCells));
         }
         if (!stunnedCells.isEmpty()) {
             enqueue(new IceAnimation(view, board, size, stunnedCells));

@@ -162,7 +162,7 @@ public final class BombAnimation implements GameAnimation{
                 AnimationPool.enqueueDeferred(new MonsterExplosionAnimation(gameView, board, normalCells, 1, cellSize, Monster.EMPTY));
             }
             if (hiddenCells.size() > 0) {                
-                AnimationPool.enqueueDeferred(new IceAnimation3(gameView, board, cellSize, hiddenCells));
+                AnimationPool.enqueueDeferred(new StoneBreakingAnimation(gameView, board, cellSize, hiddenCells));
             }
             if (stunnedCells.size() > 0) {                
                 AnimationPool.enqueueDeferred(new IceAnimation(gameView, board, cellSize, stunnedCells));

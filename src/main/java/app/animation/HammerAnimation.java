@@ -147,7 +147,7 @@ public final class HammerAnimation implements GameAnimation {
                 AnimationPool.enqueueDeferred(new IceAnimation2(gameView, board, cellSize, fCells));
             }
             if (hCells.size() > 0) {
-                AnimationPool.enqueueDeferred(new IceAnimation3(gameView, board, cellSize, hCells));
+                AnimationPool.enqueueDeferred(new StoneBreakingAnimation(gameView, board, cellSize, hCells));
             }
             if (sCells.size() > 0) {
                 AnimationPool.enqueueDeferred(new IceAnimation(gameView, board, cellSize, sCells));

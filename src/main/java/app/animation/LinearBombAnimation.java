@@ -93,7 +93,7 @@ public final class LinearBombAnimation implements GameAnimation {
         }
       }
       // Follow-ups run after this animation. The lists are filled by state, not by name: cooldown
-      // cells go to ChainAnimation, frozen ones to IceAnimation2, hidden ones to IceAnimation3 and
+      // cells go to ChainAnimation, frozen ones to IceAnimation2, hidden ones to StoneBreakingAnimation and
       // stunned ones to IceAnimation.
       if (!horizontalLines.isEmpty()) {
         AnimationPool.enqueueDeferred(new ChainAnimation(view, board, cellSize, horizontalLines));
@@ -116,7 +116,7 @@ public final class LinearBombAnimation implements GameAnimation {
       }
       if (!cascadeTargets.isEmpty()) {
         AnimationPool
-            .enqueueDeferred(new IceAnimation3(view, board, cellSize, cascadeTargets));
+            .enqueueDeferred(new StoneBreakingAnimation(view, board, cellSize, cascadeTargets));
       }
       if (!specialTargets.isEmpty()) {
         AnimationPool.enqueueDeferred(new IceAnimation(view, board, cellSize, specialTargets));

@@ -158,7 +158,7 @@ public final class SniperAnimation implements GameAnimation
                 add(target);
             }}));
         } else if (monster.isHidden()) {
-            AnimationPool.enqueueDeferred(new IceAnimation3(gameView, board, cellSize, new ArrayList<Point>() {{
+            AnimationPool.enqueueDeferred(new StoneBreakingAnimation(gameView, board, cellSize, new ArrayList<Point>() {{
                 add(target);
             }}));
         } else if (monster.isStunned()) {

@@ -90,7 +90,7 @@ public class AnimationSlipsTest {
         put(new Monster(2, 4, 12)).setStunned(true);  // a two-hit stone: the first hit cracks it
         new IceAnimation(view, board, view.getCellSize(), new ArrayList<>(Arrays.asList(new Point(2, 4)))).start();
 
-        new IceAnimation3(view, board, view.getCellSize(), new ArrayList<>(Arrays.asList(new Point(2, 2), new Point(2, 3), new Point(2, 4)))).start();
+        new StoneBreakingAnimation(view, board, view.getCellSize(), new ArrayList<>(Arrays.asList(new Point(2, 2), new Point(2, 3), new Point(2, 4)))).start();
 
         assertSame(Monster.EMPTY, board.getCellAt(2, 2));
         assertSame(hidden, board.getCellAt(2, 3));

@@ -17,7 +17,7 @@ import com.dralavia.crazymonsters.view.ClassicGameView;
 import java.util.Iterator;
 import java.util.List;
 
-public final class IceAnimation3 implements GameAnimation {
+public final class StoneBreakingAnimation implements GameAnimation {
 
     private Bitmap[] frames;
     private ClassicGameView view;
@@ -28,7 +28,7 @@ public final class IceAnimation3 implements GameAnimation {
     private int frameTick = 0;
     private int frameIndex = 0;
 
-    public IceAnimation3(ClassicGameView view, Board board, int cellSize, List<Point> spriteLocations) {
+    public StoneBreakingAnimation(ClassicGameView view, Board board, int cellSize, List<Point> spriteLocations) {
         this.view = view;
         this.board = board;
         this.cellSize = cellSize;
@@ -79,10 +79,10 @@ public final class IceAnimation3 implements GameAnimation {
     public boolean equals(Object obj) {
         if (this == obj) {
             return true;
-        } else if (obj == null || obj.getClass() != IceAnimation3.class) {
+        } else if (obj == null || obj.getClass() != StoneBreakingAnimation.class) {
             return false;
         }
-        IceAnimation3 other = (IceAnimation3) obj;
+        StoneBreakingAnimation other = (StoneBreakingAnimation) obj;
         return cells.size() == other.cells.size() && cells.containsAll(other.cells);
     }
 
