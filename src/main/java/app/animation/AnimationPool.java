@@ -52,7 +52,7 @@ public final class AnimationPool {
             NewMonsterAnimation.class,
             CrazyScoreAnimation.class,
             ScoreAnimation.class,
-            IceAnimation.class,
+            StoneCrackingAnimation.class,
             HammerAnimation.class,
             SniperAnimation.class,
             PaintAnimation.class,
@@ -303,7 +303,7 @@ public final class AnimationPool {
             enqueue(new StoneBreakingAnimation(view, board, size, hiddenCells));
         }
         if (!stunnedCells.isEmpty()) {
-            enqueue(new IceAnimation(view, board, size, stunnedCells));
+            enqueue(new StoneCrackingAnimation(view, board, size, stunnedCells));
         }
         if (!iceCages.isEmpty()) {
             enqueue(new ChainAnimation(view, board, size, iceCages));
@@ -446,7 +446,7 @@ public final class AnimationPool {
             enqueue(new StoneBreakingAnimation(view, board, size, hiddenCells));
         }
         if (!stunnedCells.isEmpty()) {
-            enqueue(new IceAnimation(view, board, size, stunnedCells));
+            enqueue(new StoneCrackingAnimation(view, board, size, stunnedCells));
         }
         if (!iceCages.isEmpty()) {
             enqueue(new ChainAnimation(view, board, size, iceCages));

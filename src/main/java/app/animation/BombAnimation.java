@@ -165,7 +165,7 @@ public final class BombAnimation implements GameAnimation{
                 AnimationPool.enqueueDeferred(new StoneBreakingAnimation(gameView, board, cellSize, hiddenCells));
             }
             if (stunnedCells.size() > 0) {                
-                AnimationPool.enqueueDeferred(new IceAnimation(gameView, board, cellSize, stunnedCells));
+                AnimationPool.enqueueDeferred(new StoneCrackingAnimation(gameView, board, cellSize, stunnedCells));
             }
             // Bombs caught in the blast start a new BombAnimation, which removes and explodes them
             // in its own start, so blasts chain.

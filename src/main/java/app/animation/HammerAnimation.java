@@ -150,7 +150,7 @@ public final class HammerAnimation implements GameAnimation {
                 AnimationPool.enqueueDeferred(new StoneBreakingAnimation(gameView, board, cellSize, hCells));
             }
             if (sCells.size() > 0) {
-                AnimationPool.enqueueDeferred(new IceAnimation(gameView, board, cellSize, sCells));
+                AnimationPool.enqueueDeferred(new StoneCrackingAnimation(gameView, board, cellSize, sCells));
             }
             if (monsters.size() > 0) {
                 AnimationPool.enqueueDeferred(new MonsterExplosionAnimation(gameView, board, monsters, 1, cellSize, Monster.EMPTY));

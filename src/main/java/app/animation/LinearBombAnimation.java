@@ -94,7 +94,7 @@ public final class LinearBombAnimation implements GameAnimation {
       }
       // Follow-ups run after this animation. The lists are filled by state, not by name: cooldown
       // cells go to ChainAnimation, frozen ones to IceAnimation2, hidden ones to StoneBreakingAnimation and
-      // stunned ones to IceAnimation.
+      // stunned ones to StoneCrackingAnimation.
       if (!horizontalLines.isEmpty()) {
         AnimationPool.enqueueDeferred(new ChainAnimation(view, board, cellSize, horizontalLines));
       }
@@ -119,7 +119,7 @@ public final class LinearBombAnimation implements GameAnimation {
             .enqueueDeferred(new StoneBreakingAnimation(view, board, cellSize, cascadeTargets));
       }
       if (!specialTargets.isEmpty()) {
-        AnimationPool.enqueueDeferred(new IceAnimation(view, board, cellSize, specialTargets));
+        AnimationPool.enqueueDeferred(new StoneCrackingAnimation(view, board, cellSize, specialTargets));
       }
       AnimationPool.onFinished(this);
     }

@@ -162,7 +162,7 @@ public final class SniperAnimation implements GameAnimation
                 add(target);
             }}));
         } else if (monster.isStunned()) {
-            AnimationPool.enqueueDeferred(new IceAnimation(gameView, board, cellSize, new ArrayList<Point>() {{
+            AnimationPool.enqueueDeferred(new StoneCrackingAnimation(gameView, board, cellSize, new ArrayList<Point>() {{
                 add(target);
             }}));
         } else if (monster != Monster.INVISIBLE)

@@ -88,7 +88,7 @@ public class AnimationSlipsTest {
         Monster hidden = put(new Monster(2, 3, 4));
         hidden.setHidden(true);
         put(new Monster(2, 4, 12)).setStunned(true);  // a two-hit stone: the first hit cracks it
-        new IceAnimation(view, board, view.getCellSize(), new ArrayList<>(Arrays.asList(new Point(2, 4)))).start();
+        new StoneCrackingAnimation(view, board, view.getCellSize(), new ArrayList<>(Arrays.asList(new Point(2, 4)))).start();
 
         new StoneBreakingAnimation(view, board, view.getCellSize(), new ArrayList<>(Arrays.asList(new Point(2, 2), new Point(2, 3), new Point(2, 4)))).start();
 

@@ -22,7 +22,7 @@ import java.util.List;
  * Equality and hash depend only on the cells, so two instances over the same cells match in the
  * pool queues.
  */
-public final class IceAnimation implements GameAnimation {
+public final class StoneCrackingAnimation implements GameAnimation {
 
     private ClassicGameView view;
     private Board board;
@@ -37,7 +37,7 @@ public final class IceAnimation implements GameAnimation {
     private int tick = 0;
     private int frame = 0;
 
-    public IceAnimation(ClassicGameView view, Board board, int size, List<Point> cells) {
+    public StoneCrackingAnimation(ClassicGameView view, Board board, int size, List<Point> cells) {
         this.view = view;
         this.board = board;
 
@@ -97,10 +97,10 @@ public final class IceAnimation implements GameAnimation {
         if (this == animation) {
             return true;
         }
-        if (animation == null || animation.getClass() != IceAnimation.class) {
+        if (animation == null || animation.getClass() != StoneCrackingAnimation.class) {
             return false;
         }
-        final IceAnimation ice = (IceAnimation) animation;
+        final StoneCrackingAnimation ice = (StoneCrackingAnimation) animation;
         return this.cells.size() == ice.cells.size() && cells.containsAll(ice.cells);
     }
 
