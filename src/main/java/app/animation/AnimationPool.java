@@ -42,7 +42,7 @@ public final class AnimationPool {
     private static Class<? extends GameAnimation>[] ANIMATION_CLASSES = new Class[]{
             MonsterExplosionAnimation.class,
             DieAnimation.class,
-            IceAnimation2.class,
+            ThawAnimation.class,
             StoneBreakingAnimation.class,
             BombAnimation.class,
             LinearBombAnimation.class,
@@ -297,7 +297,7 @@ public final class AnimationPool {
         enqueue(new MonsterExplosionAnimation(view, board, explosionCells, pointsToAdd, size, selectedMonster));
 
         if (!specialCells.isEmpty()) {
-            enqueue(new IceAnimation2(view, board, size, specialCells));
+            enqueue(new ThawAnimation(view, board, size, specialCells));
         }
         if (!hiddenCells.isEmpty()) {
             enqueue(new StoneBreakingAnimation(view, board, size, hiddenCells));
@@ -437,7 +437,7 @@ public final class AnimationPool {
         enqueue(new MonsterExplosionAnimation(view, board, explosionCells, 1, size, Monster.EMPTY));
 
         if (!specialCells.isEmpty()) {
-            enqueue(new IceAnimation2(view, board, size, specialCells));
+            enqueue(new ThawAnimation(view, board, size, specialCells));
         }
         if (!iceBlockCells.isEmpty()) {
             enqueue(new IceBlockAnimation(view, board, size, iceBlockCells));

@@ -153,7 +153,7 @@ public final class BombAnimation implements GameAnimation{
             // Each group becomes one follow-up animation, queued deferred. Empty groups queue
             // nothing.
             if (frozenCells.size() > 0) {
-                AnimationPool.enqueueDeferred(new IceAnimation2(gameView, board, cellSize, frozenCells));
+                AnimationPool.enqueueDeferred(new ThawAnimation(gameView, board, cellSize, frozenCells));
             }
             if (iceBlocks.size() > 0) {
                 AnimationPool.enqueueDeferred(new IceBlockAnimation(gameView, board, cellSize, iceBlocks));

@@ -144,7 +144,7 @@ public final class HammerAnimation implements GameAnimation {
                 }
             }
             if (fCells.size() > 0) {
-                AnimationPool.enqueueDeferred(new IceAnimation2(gameView, board, cellSize, fCells));
+                AnimationPool.enqueueDeferred(new ThawAnimation(gameView, board, cellSize, fCells));
             }
             if (hCells.size() > 0) {
                 AnimationPool.enqueueDeferred(new StoneBreakingAnimation(gameView, board, cellSize, hCells));

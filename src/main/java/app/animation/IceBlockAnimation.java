@@ -40,7 +40,7 @@ public final class IceBlockAnimation implements GameAnimation {
     this.board = board;
     this.size = size;
     this.positions = positions;
-    // Three cells square, like IceAnimation2; draw shifts each frame one cell up and left to
+    // Three cells square, like ThawAnimation; draw shifts each frame one cell up and left to
     // centre it on its cell.
     frames = BitmapLoader.loadBitmaps(
         view.getContext().getAssets(), "graphics/animations/ice", 3 * size, 3 * size);

@@ -93,7 +93,7 @@ public final class LinearBombAnimation implements GameAnimation {
         }
       }
       // Follow-ups run after this animation. The lists are filled by state, not by name: cooldown
-      // cells go to ChainAnimation, frozen ones to IceAnimation2, hidden ones to StoneBreakingAnimation and
+      // cells go to ChainAnimation, frozen ones to ThawAnimation, hidden ones to StoneBreakingAnimation and
       // stunned ones to StoneCrackingAnimation.
       if (!horizontalLines.isEmpty()) {
         AnimationPool.enqueueDeferred(new ChainAnimation(view, board, cellSize, horizontalLines));
@@ -105,7 +105,7 @@ public final class LinearBombAnimation implements GameAnimation {
         AnimationPool.enqueueDeferred(new DieAnimation(view, board, cellSize, otherTargets, true));
       }
       if (!verticalLines.isEmpty()) {
-        AnimationPool.enqueueDeferred(new IceAnimation2(view, board, cellSize, verticalLines));
+        AnimationPool.enqueueDeferred(new ThawAnimation(view, board, cellSize, verticalLines));
       }
       if (!iceTargets.isEmpty()) {
         AnimationPool.enqueueDeferred(new IceBlockAnimation(view, board, cellSize, iceTargets));

@@ -154,7 +154,7 @@ public final class SniperAnimation implements GameAnimation
                 add(target);
             }}));
         } else if (monster.isFrozen()) {
-            AnimationPool.enqueueDeferred(new IceAnimation2(gameView, board, cellSize, new ArrayList<Point>() {{
+            AnimationPool.enqueueDeferred(new ThawAnimation(gameView, board, cellSize, new ArrayList<Point>() {{
                 add(target);
             }}));
         } else if (monster.isHidden()) {

@@ -54,7 +54,7 @@ public class GameRulesTest {
 
     /** Everything that still changes the board; the selection and the big monster's blinking never end. */
     private static final Class<?>[] BUSY = {BombAnimation.class, ChainAnimation.class, CrazyScoreAnimation.class,
-            DieAnimation.class, StoneCrackingAnimation.class, IceAnimation2.class, StoneBreakingAnimation.class, IceBlockAnimation.class,
+            DieAnimation.class, StoneCrackingAnimation.class, ThawAnimation.class, StoneBreakingAnimation.class, IceBlockAnimation.class,
             KillerAnimation.class, LinearBombAnimation.class, MonsterChangeAnimation.class, MonsterDeathAnimation.class,
             MonsterExplosionAnimation.class, MonsterMovementAnimation.class, NewMonsterAnimation.class,
             ScoreAnimation.class};

@@ -22,7 +22,7 @@ import java.util.List;
  * Plays the ice-break frames over each listed cell, thaws frozen monsters when started and queues
  * one score popup per cell when it ends.
  */
-public final class IceAnimation2
+public final class ThawAnimation
   implements GameAnimation {
 
   private Bitmap[] frames;
@@ -34,7 +34,7 @@ public final class IceAnimation2
   private int tick = 0;
   private int frame = 0;
 
-  public IceAnimation2(ClassicGameView view, Board board, int size, List<Point> positions) {
+  public ThawAnimation(ClassicGameView view, Board board, int size, List<Point> positions) {
     this.view = view;
     this.board = board;
     this.size = size;
@@ -92,10 +92,10 @@ public final class IceAnimation2
     if (this == other) {
       return true;
     }
-    if (other == null || other.getClass() != IceAnimation2.class) {
+    if (other == null || other.getClass() != ThawAnimation.class) {
       return false;
     }
-    IceAnimation2 ia = (IceAnimation2) other;
+    ThawAnimation ia = (ThawAnimation) other;
     // Order-independent comparison, matching hashCode, which sums the point hashes.
     return positions.size() == ia.positions.size() && positions.containsAll(ia.positions);
   }
