@@ -9,7 +9,7 @@ import app.game.monster.BombCell;
 import app.game.monster.Monster;
 import app.graphics.Board;
 import app.graphics.CellType;
-import app.graphics.FPair;
+import app.graphics.FloatPoint;
 import app.graphics.Point;
 import app.graphics.Score;
 import app.graphics.Tool;
@@ -206,7 +206,7 @@ public final class MonsterExplosionAnimation implements GameAnimation
             // explosionFrames[2].
             frameColumns.add(monster.getSpriteIndex() - 1);
             scores.add(new Score(
-                    new FPair(monster.getX(), monster.getY()), 
+                    new FloatPoint(monster.getX(), monster.getY()), 
                     GameConfig.coinsByLevel.get(1), 
                     monster.getSpriteIndex()));
 
@@ -215,7 +215,7 @@ public final class MonsterExplosionAnimation implements GameAnimation
             {
                 timeScore++;
                 timeScores.add(new Score(
-                        new FPair(monster.getX(), monster.getY()), 
+                        new FloatPoint(monster.getX(), monster.getY()), 
                         GameConfig.coinsByLevel.get(1), 
                         monster.getSpriteIndex(),
                         "+%ds", 
@@ -243,7 +243,7 @@ public final class MonsterExplosionAnimation implements GameAnimation
             // Only for combos of 4 or more of a single sprite: the per-cell scores are replaced by
             // one score at the group's bounds, valued by combo size.
             scores.clear();
-            FPair p = board.computeBounds(monsters);
+            FloatPoint p = board.computeBounds(monsters);
             scores.add(new Score(
                     p, 
                     GameConfig.coinsByLevel.get(combo),

@@ -809,8 +809,8 @@ public class Board {
     /**
      * Compute the center of the bounding box of the set of points
      */
-    public FPair computeBounds(Set<Point> ps) {
-        FPair r = new FPair();
+    public FloatPoint computeBounds(Set<Point> ps) {
+        FloatPoint r = new FloatPoint();
         int minx = Integer.MAX_VALUE;
         int miny = Integer.MAX_VALUE;
         int maxx = Integer.MIN_VALUE;

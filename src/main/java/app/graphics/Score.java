@@ -6,7 +6,7 @@ import java.util.Locale;
  * A value drawn at a float position with a colour and a display duration.
  */
 public class Score {
-    private FPair position;
+    private FloatPoint position;
     private int value;
     private int color;
     private String text;
@@ -14,7 +14,7 @@ public class Score {
     private int duration;
 
     public Score(float v, float v1, int value, int color) {
-        this(new FPair(v, v1), value, color);
+        this(new FloatPoint(v, v1), value, color);
     }
 
     public int getColor() {
@@ -30,7 +30,7 @@ public class Score {
         return value;
     }
 
-    public FPair getPosition() {
+    public FloatPoint getPosition() {
         return position;
     }
 
@@ -69,11 +69,11 @@ public class Score {
     /**
      * Passes duration 0, so getDuration reports 30.
      */
-    public Score(FPair position, int value, int color) {
+    public Score(FloatPoint position, int value, int color) {
         this(position, value, color, null, 0);
     }
 
-    public Score(FPair position, int value, int color, String text, int duration) {
+    public Score(FloatPoint position, int value, int color, String text, int duration) {
         this.position = position;
         this.value = value;
         this.color = color;

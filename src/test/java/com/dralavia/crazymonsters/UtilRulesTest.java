@@ -33,7 +33,7 @@ import java.util.List;
 import app.animation.ScoreAnimation;
 import app.callback.RewardProvider;
 import app.graphics.ColorPalette;
-import app.graphics.FPair;
+import app.graphics.FloatPoint;
 import app.graphics.Score;
 import app.util.AdManager;
 import app.util.BitmapLoader;
@@ -50,7 +50,7 @@ public class UtilRulesTest {
         ClassicGameView view = ResourcesTest.startGame(5).findViewById(R.id.gameView);
         Wallet.resetScore2();
         ScoreAnimation animation = new ScoreAnimation(view, view.getLevel().getBoard(), 100, Arrays.asList(
-                new Score(new FPair(1, 2), 10, 3, "+%ds", 20), new Score(0, 0, 5, 1)));
+                new Score(new FloatPoint(1, 2), 10, 3, "+%ds", 20), new Score(0, 0, 5, 1)));
         List<String> drawn = new ArrayList<>();
         animation.start();
         animation.draw(new Canvas() {

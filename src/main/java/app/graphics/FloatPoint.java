@@ -6,7 +6,7 @@ import java.util.Locale;
  * Holds pair of two floats (x, y). <br>
  * To edit values use methods setX, setY
  */
-public class FPair {
+public class FloatPoint {
 
     private float x;
     private float y;
@@ -55,12 +55,12 @@ public class FPair {
     @Override
     public boolean equals(Object object) {
         if (this == object) return true;
-        // This is an exact class check, so an instance of a subclass is never equal to an FPair.
-        if (object == null || object.getClass() != FPair.class) return false;
-        FPair fPair = (FPair) object;
+        // This is an exact class check, so an instance of a subclass is never equal to a FloatPoint.
+        if (object == null || object.getClass() != FloatPoint.class) return false;
+        FloatPoint other = (FloatPoint) object;
         // Float.compare treats NaN as equal to NaN and 0.0f as different from -0.0f, which matches
         // the bit-based hashCode.
-        return Float.compare(x, fPair.x) == 0 && Float.compare(y, fPair.y) == 0;
+        return Float.compare(x, other.x) == 0 && Float.compare(y, other.y) == 0;
     }
 
     /**
@@ -90,7 +90,7 @@ public class FPair {
     /**
      * Create empty pair of coordinates, which can be then edited
      */
-    public FPair() {
+    public FloatPoint() {
 
     }
 
@@ -100,7 +100,7 @@ public class FPair {
      * @param x x axis of pair
      * @param y y axis of pair
      */
-    public FPair(float x, float y) {
+    public FloatPoint(float x, float y) {
         this.x = x;
         this.y = y;
     }
