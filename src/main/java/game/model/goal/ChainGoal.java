@@ -6,15 +6,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Satisfied once the board's broken chain count reaches target3; the icon shows target3.
+ * Satisfied once the board's broken chain count reaches chainCount; the icon shows chainCount.
  */
 public class ChainGoal extends Goal {
-    private final int target3;
+    private final int chainCount;
 
-    public ChainGoal(Board board, int target, int target3, int moveLimit) {
+    public ChainGoal(Board board, int target, int chainCount, int moveLimit) {
         super(board, moveLimit);
         setTarget(target);
-        this.target3 = target3;
+        this.chainCount = chainCount;
         createIcons();
     }
 
@@ -26,13 +26,13 @@ public class ChainGoal extends Goal {
     @Override
     List<GoalIcon> createIcons() {
         icons = new ArrayList<>(1);
-        icons.add(GoalIcon.CHAIN.withCount(target3));
+        icons.add(GoalIcon.CHAIN.withCount(chainCount));
         return icons;
     }
 
     @Override
     public boolean isSatisfied() {
-        // Uses >=, so a count beyond target3 still satisfies the goal.
-        return board.getBrokenChains() >= target3;
+        // Uses >=, so a count beyond chainCount still satisfies the goal.
+        return board.getBrokenChains() >= chainCount;
     }
 }

@@ -6,16 +6,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Satisfied once the board's removed count reaches target4; the icon shows target4.
+ * Satisfied once the board's removed count reaches monsterCount; the icon shows monsterCount.
  */
 public class CollectRandomGoal extends Goal {
-    private final int target4;
+    private final int monsterCount;
 
-    public CollectRandomGoal(Board board, int target, int moveLimit, int target4) {
+    public CollectRandomGoal(Board board, int target, int moveLimit, int monsterCount) {
 
         super(board, moveLimit);
         setTarget(target);
-        this.target4 = target4;
+        this.monsterCount = monsterCount;
         createIcons();
     }
 
@@ -27,13 +27,13 @@ public class CollectRandomGoal extends Goal {
     @Override
     List<GoalIcon> createIcons() {
         icons = new ArrayList<>(1);
-        icons.add(GoalIcon.COLLECT_RANDOM.withCount(target4));
+        icons.add(GoalIcon.COLLECT_RANDOM.withCount(monsterCount));
         return icons;
     }
 
     @Override
     public boolean isSatisfied() {
-        // Uses >=, so removing more than target4 still satisfies the goal.
-        return board.getRemovedCount() >= target4;
+        // Uses >=, so removing more than monsterCount still satisfies the goal.
+        return board.getRemovedCount() >= monsterCount;
     }
 }

@@ -14,14 +14,14 @@ import java.util.List;
 public class EscapeGoal extends Goal {
     private final Point startPosition;
     private final Point exitPosition;
-    private final int target5;
+    private final int escapeCount;
 
-    public EscapeGoal(Board board, int target, Point positionRequest, int target5, int moveLimit) {
+    public EscapeGoal(Board board, int target, Point positionRequest, int escapeCount, int moveLimit) {
         super(board, moveLimit);
         setTarget(target);
 
         this.startPosition = positionRequest;
-        this.target5 = target5;
+        this.escapeCount = escapeCount;
 
         int col = positionRequest.getX();
         int row = positionRequest.getY();
@@ -46,14 +46,14 @@ public class EscapeGoal extends Goal {
     @Override
     List<GoalIcon> createIcons() {
         icons = new ArrayList<>(1);
-        icons.add(GoalIcon.ESCAPE.withCount(target5));
+        icons.add(GoalIcon.ESCAPE.withCount(escapeCount));
         return icons;
     }
 
     @Override
     public boolean isSatisfied() {
         // The move count rises only when a GOOD monster leaves through the exit.
-        return board.getMoveCount() >= target5;
+        return board.getMoveCount() >= escapeCount;
     }
 
     @Override

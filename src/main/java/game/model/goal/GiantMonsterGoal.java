@@ -6,17 +6,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Satisfied once the board's turn count reaches target6; the icon shows target6.
+ * Satisfied once the board's turn count reaches giantMonsterCount; the icon shows giantMonsterCount.
  */
 public class GiantMonsterGoal extends Goal {
-    private final int target6;
+    private final int giantMonsterCount;
 
-    public GiantMonsterGoal(Board board, int target, int target6, int moveLimit) {
+    public GiantMonsterGoal(Board board, int target, int giantMonsterCount, int moveLimit) {
         super(board, moveLimit);
         setTarget(target);
-        // Prints target6 to standard output each time one is built.
-        System.out.println("mGiantMonstersCount = " + target6);
-        this.target6 = target6;
+        // Prints giantMonsterCount to standard output each time one is built.
+        System.out.println("mGiantMonstersCount = " + giantMonsterCount);
+        this.giantMonsterCount = giantMonsterCount;
         createIcons();
     }
 
@@ -28,12 +28,12 @@ public class GiantMonsterGoal extends Goal {
     @Override
     List<GoalIcon> createIcons() {
         icons = new ArrayList<>(1);
-        icons.add(GoalIcon.BIG_MONSTER.withCount(target6));
+        icons.add(GoalIcon.BIG_MONSTER.withCount(giantMonsterCount));
         return icons;
     }
 
     @Override
     public boolean isSatisfied() {
-        return board.getTurnCount() >= target6;
+        return board.getTurnCount() >= giantMonsterCount;
     }
 }

@@ -6,16 +6,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Satisfied once the board's chain count reaches target7; the icon shows target7.
+ * Satisfied once the board's chain count reaches iceBlockCount; the icon shows iceBlockCount.
  */
 public class IceBlockGoal extends Goal {
-    private final int target7;
+    private final int iceBlockCount;
 
-    public IceBlockGoal(Board board, int target, int target7, int moveLimit) {
+    public IceBlockGoal(Board board, int target, int iceBlockCount, int moveLimit) {
         super(board, moveLimit);
         setTarget(target);
 
-        this.target7 = target7;
+        this.iceBlockCount = iceBlockCount;
         createIcons();
     }
 
@@ -27,15 +27,15 @@ public class IceBlockGoal extends Goal {
     @Override
     List<GoalIcon> createIcons() {
         icons = new ArrayList<>(1);
-        icons.add(GoalIcon.ICE_BLOCK.withCount(target7));
+        icons.add(GoalIcon.ICE_BLOCK.withCount(iceBlockCount));
         return icons;
     }
 
 
     @Override
     public boolean isSatisfied() {
-        // Uses >=, so a count beyond target7 still satisfies the goal.
-        return board.getChainCount() >= target7;
+        // Uses >=, so a count beyond iceBlockCount still satisfies the goal.
+        return board.getChainCount() >= iceBlockCount;
     }
 
 }

@@ -6,15 +6,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Satisfied once the board's bonus count reaches target2; the icon shows target2.
+ * Satisfied once the board's bonus count reaches iceCount; the icon shows iceCount.
  */
 public class IceGoal extends Goal {
-    private final int target2;
+    private final int iceCount;
 
-    public IceGoal(Board board, int target, int target2, int moveLimit) {
+    public IceGoal(Board board, int target, int iceCount, int moveLimit) {
         super(board, moveLimit);
         setTarget(target);
-        this.target2 = target2;
+        this.iceCount = iceCount;
         createIcons();
     }
 
@@ -26,13 +26,13 @@ public class IceGoal extends Goal {
     @Override
     List<GoalIcon> createIcons() {
         icons = new ArrayList<>(1);
-        icons.add(GoalIcon.ICE.withCount(target2));
+        icons.add(GoalIcon.ICE.withCount(iceCount));
         return icons;
     }
 
     @Override
     public boolean isSatisfied() {
-        // Uses >=, so a count beyond target2 still satisfies the goal.
-        return board.getBonusCount() >= target2;
+        // Uses >=, so a count beyond iceCount still satisfies the goal.
+        return board.getBonusCount() >= iceCount;
     }
 }

@@ -6,16 +6,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Satisfied once the board's total points reach target8; the icon shows target8.
+ * Satisfied once the board's total points reach stoneCount; the icon shows stoneCount.
  */
 public class StoneGoal extends Goal {
-    private final int target8;
+    private final int stoneCount;
 
-    public StoneGoal(Board board, int target, int target8, int moveLimit) {
+    public StoneGoal(Board board, int target, int stoneCount, int moveLimit) {
         super(board, moveLimit);
         setTarget(target);
 
-        this.target8 = target8;
+        this.stoneCount = stoneCount;
         createIcons();
     }
 
@@ -27,13 +27,13 @@ public class StoneGoal extends Goal {
     @Override
     List<GoalIcon> createIcons() {
         icons = new ArrayList<>(1);
-        icons.add(GoalIcon.STONE.withCount(target8));
+        icons.add(GoalIcon.STONE.withCount(stoneCount));
         return icons;
     }
 
     @Override
     public boolean isSatisfied() {
-        // Uses >=, so a total beyond target8 still satisfies the goal.
-        return board.getTotalPoints() >= target8;
+        // Uses >=, so a total beyond stoneCount still satisfies the goal.
+        return board.getTotalPoints() >= stoneCount;
     }
 }
