@@ -11,8 +11,8 @@ import java.util.List;
 public class ChainGoal extends Goal {
     private final int chainCount;
 
-    public ChainGoal(Board board, int target, int chainCount, int moveLimit) {
-        super(board, moveLimit);
+    public ChainGoal(Board board, int target, int chainCount, int levelNumber) {
+        super(board, levelNumber);
         setTarget(target);
         this.chainCount = chainCount;
         createIcons();

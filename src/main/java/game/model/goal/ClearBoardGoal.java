@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class ClearBoardGoal extends Goal {
 
-    public ClearBoardGoal(Board board, int target, int moveLimit) {
-        super(board, moveLimit);
+    public ClearBoardGoal(Board board, int target, int levelNumber) {
+        super(board, levelNumber);
         setTarget(target);
         createIcons();
     }

@@ -13,9 +13,9 @@ import java.util.List;
 public class CollectGoal extends Goal {
     private final SparseIntArray monsterCounts;
 
-    public CollectGoal(Board board, int targetLabel, SparseIntArray monsterCounts, int moveLimit) {
-        super(board, moveLimit);
-        setTarget(targetLabel);
+    public CollectGoal(Board board, int target, SparseIntArray monsterCounts, int levelNumber) {
+        super(board, levelNumber);
+        setTarget(target);
 
         this.monsterCounts = monsterCounts;
         createIcons();

@@ -11,9 +11,9 @@ import java.util.List;
 public class CollectRandomGoal extends Goal {
     private final int monsterCount;
 
-    public CollectRandomGoal(Board board, int target, int moveLimit, int monsterCount) {
+    public CollectRandomGoal(Board board, int target, int levelNumber, int monsterCount) {
 
-        super(board, moveLimit);
+        super(board, levelNumber);
         setTarget(target);
         this.monsterCount = monsterCount;
         createIcons();

@@ -11,8 +11,8 @@ import java.util.List;
 public class ComboGoal extends Goal {
     private final List<Goal> goals;
 
-    public ComboGoal(Board board, int target, List<Goal> goals, int moveLimit) {
-        super(board, moveLimit);
+    public ComboGoal(Board board, int target, List<Goal> goals, int levelNumber) {
+        super(board, levelNumber);
         setTarget(target);
         this.goals = goals;
         createIcons();

@@ -16,8 +16,8 @@ public class EscapeGoal extends Goal {
     private final Point exitPosition;
     private final int escapeCount;
 
-    public EscapeGoal(Board board, int target, Point positionRequest, int escapeCount, int moveLimit) {
-        super(board, moveLimit);
+    public EscapeGoal(Board board, int target, Point positionRequest, int escapeCount, int levelNumber) {
+        super(board, levelNumber);
         setTarget(target);
 
         this.startPosition = positionRequest;

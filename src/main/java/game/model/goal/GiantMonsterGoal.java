@@ -11,8 +11,8 @@ import java.util.List;
 public class GiantMonsterGoal extends Goal {
     private final int giantMonsterCount;
 
-    public GiantMonsterGoal(Board board, int target, int giantMonsterCount, int moveLimit) {
-        super(board, moveLimit);
+    public GiantMonsterGoal(Board board, int target, int giantMonsterCount, int levelNumber) {
+        super(board, levelNumber);
         setTarget(target);
         // Prints giantMonsterCount to standard output each time one is built.
         System.out.println("mGiantMonstersCount = " + giantMonsterCount);

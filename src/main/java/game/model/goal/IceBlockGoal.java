@@ -11,8 +11,8 @@ import java.util.List;
 public class IceBlockGoal extends Goal {
     private final int iceBlockCount;
 
-    public IceBlockGoal(Board board, int target, int iceBlockCount, int moveLimit) {
-        super(board, moveLimit);
+    public IceBlockGoal(Board board, int target, int iceBlockCount, int levelNumber) {
+        super(board, levelNumber);
         setTarget(target);
 
         this.iceBlockCount = iceBlockCount;

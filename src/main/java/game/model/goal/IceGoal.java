@@ -11,8 +11,8 @@ import java.util.List;
 public class IceGoal extends Goal {
     private final int iceCount;
 
-    public IceGoal(Board board, int target, int iceCount, int moveLimit) {
-        super(board, moveLimit);
+    public IceGoal(Board board, int target, int iceCount, int levelNumber) {
+        super(board, levelNumber);
         setTarget(target);
         this.iceCount = iceCount;
         createIcons();

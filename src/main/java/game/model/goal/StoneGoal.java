@@ -11,8 +11,8 @@ import java.util.List;
 public class StoneGoal extends Goal {
     private final int stoneCount;
 
-    public StoneGoal(Board board, int target, int stoneCount, int moveLimit) {
-        super(board, moveLimit);
+    public StoneGoal(Board board, int target, int stoneCount, int levelNumber) {
+        super(board, levelNumber);
         setTarget(target);
 
         this.stoneCount = stoneCount;

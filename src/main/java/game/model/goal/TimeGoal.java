@@ -13,8 +13,8 @@ public class TimeGoal extends Goal {
     private final int remainingTime;
     private int threshold;
 
-    public TimeGoal(Board board, int threshold, int remainingTime, int moveLimit) {
-        super(board, moveLimit);
+    public TimeGoal(Board board, int threshold, int remainingTime, int levelNumber) {
+        super(board, levelNumber);
         this.remainingTime = remainingTime;
         this.threshold = threshold;
         createIcons();
