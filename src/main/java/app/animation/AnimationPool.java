@@ -327,10 +327,10 @@ public final class AnimationPool {
                             BigMonster bigMonster = (BigMonster) monster;
                             bigMonster.hit();
 
-                            // Death only when hit points reach exactly zero. The turn count is
+                            // Death only when hit points reach exactly zero. The kill count is
                             // raised before the death animation is queued.
                             if (bigMonster.getHitPoints() == 0) {
-                                board.incrementTurnCount();
+                                board.incrementBigMonstersKilled();
                                 enqueue(new MonsterDeathAnimation(view, board, size, bigMonster));
                             }
                         }
@@ -469,7 +469,7 @@ public final class AnimationPool {
                             bigMonster.hit();
 
                             if (bigMonster.getHitPoints() == 0) {
-                                board.incrementTurnCount();
+                                board.incrementBigMonstersKilled();
                                 enqueue(new MonsterDeathAnimation(view, board, size, bigMonster));
                             }
                         }

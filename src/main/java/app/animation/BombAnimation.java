@@ -120,10 +120,10 @@ public final class BombAnimation implements GameAnimation{
                                             b.hit();
                                             visitedCells.add(m.getPosition());
                                             // The death animation is queued with enqueue rather
-                                            // than enqueueDeferred, and the turn count rises once
+                                            // than enqueueDeferred, and the kill count rises once
                                             // per kill.
                                             if (b.getHitPoints() == 0) {
-                                                board.incrementTurnCount();
+                                                board.incrementBigMonstersKilled();
                                                 AnimationPool.enqueue(new MonsterDeathAnimation(gameView, board, cellSize, b));
                                             }
                                         }

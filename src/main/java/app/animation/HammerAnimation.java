@@ -117,14 +117,14 @@ public final class HammerAnimation implements GameAnimation {
                                     break;
                                 case BIG:
                                     // A big monster is hit once per blast, keyed by getPosition().
-                                    // At zero hit points the turn count rises and its death is
+                                    // At zero hit points the kill count rises and its death is
                                     // queued immediately.
                                     if (!visited.contains(m.getPosition())){                                                                                                                                                      
                                         BigMonster b = (BigMonster) m;
                                         b.hit();
                                         visited.add(m.getPosition());
                                         if (b.getHitPoints() == 0) {
-                                            board.incrementTurnCount();
+                                            board.incrementBigMonstersKilled();
                                             AnimationPool.enqueue(new MonsterDeathAnimation(gameView, board, cellSize, b));
                                         }
                                     }

@@ -81,7 +81,7 @@ public final class IceBlockAnimation implements GameAnimation {
         return;
       }
       // Counts only the blocks actually cleared, after filtering.
-      board.addChain(positions.size());
+      board.addBrokenIceBlocks(positions.size());
       SoundManager.playSound(R.raw.ice_breaking, 0);
     }
 

@@ -262,10 +262,10 @@ public final class LinearBombAnimation implements GameAnimation {
             BigMonster bigMonster = (BigMonster) m;
             bigMonster.hit();
             visitedBig.add(m.getPosition());
-            // A big monster killed by this hit adds a turn and is queued with enqueue rather than
+            // A big monster killed by this hit adds a kill and is queued with enqueue rather than
             // enqueueDeferred.
             if (bigMonster.getHitPoints() == 0) {
-              board.incrementTurnCount();
+              board.incrementBigMonstersKilled();
               AnimationPool
                   .enqueue(new MonsterDeathAnimation(view, board, cellSize, bigMonster));
             }

@@ -187,12 +187,12 @@ public final class SniperAnimation implements GameAnimation
                 break;
             case BIG:
                 BigMonster balloon = (BigMonster) monster;
-                // Hit points drop with each hit. Only the hit reaching 0 counts a turn and queues
+                // Hit points drop with each hit. Only the hit reaching 0 counts a kill and queues
                 // the death, enqueued directly rather than deferred.
                 balloon.hit();
                 if (balloon.getHitPoints() == 0)
                 {
-                    board.incrementTurnCount();
+                    board.incrementBigMonstersKilled();
                     AnimationPool.enqueue(new MonsterDeathAnimation(gameView, board, cellSize, balloon));
                 }
                 break;

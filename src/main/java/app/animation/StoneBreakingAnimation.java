@@ -70,7 +70,7 @@ public final class StoneBreakingAnimation implements GameAnimation {
                 return;
             }
 
-            board.addPoints(cells.size());
+            board.addBrokenStones(cells.size());
             SoundManager.playSound(R.raw.stone_breaking, 0);
         }
     }

@@ -82,7 +82,7 @@ public final class ThawAnimation
         stop();
         return;
       }
-      board.addBonus(positions.size());
+      board.addThawed(positions.size());
       SoundManager.playSound(R.raw.ice_breaking, 0);
     }
   }

@@ -63,17 +63,17 @@ public class Board {
 
     private int spawnedCount = 0;
 
-    private int bonusCount = 0;
+    private int thawedCount = 0;
 
-    private int chainCount = 0;
+    private int brokenIceBlocks = 0;
 
-    private int totalPoints = 0;
+    private int brokenStones = 0;
     
     private int brokenChains = 0;
     
-    private int moveCount = 0;
+    private int escapedCount = 0;
     
-    private int turnCount = 0;
+    private int bigMonstersKilled = 0;
     
     public Board(int rows, int columns, int typeCount, int upcomingCount,
             int matchLength) {
@@ -315,8 +315,8 @@ public class Board {
         return readyCount;
     }
     
-    public int getMoveCount() {
-        return moveCount;
+    public int getEscapedCount() {
+        return escapedCount;
     }
     
     public int[] getTypeCounts() {
@@ -439,11 +439,11 @@ public class Board {
         return upcoming;
     }
     
-    public void incrementTurnCount() {
-        turnCount++;
+    public void incrementBigMonstersKilled() {
+        bigMonstersKilled++;
     }
-    public void incrementMoveCount() {
-        moveCount++;
+    public void incrementEscapedCount() {
+        escapedCount++;
     }
 
     /**
@@ -475,23 +475,23 @@ public class Board {
         this.level = level;
     }
     
-    public int getTurnCount() {
-        return turnCount;
+    public int getBigMonstersKilled() {
+        return bigMonstersKilled;
     }
     
-    public int getTotalPoints() {
-        return totalPoints;
+    public int getBrokenStones() {
+        return brokenStones;
     }
     
-    public int getBonusCount() {
-        return bonusCount;
+    public int getThawedCount() {
+        return thawedCount;
     }
     
-    public void addPoints(int pts) {
-        // Non-positive amounts are ignored, so totalPoints never decreases. addChain and addBonus
-        // follow the same rule.
-        if (pts > 0) {
-            totalPoints += pts;
+    public void addBrokenStones(int count) {
+        // Non-positive amounts are ignored, so brokenStones never decreases. addBrokenIceBlocks and
+        // addThawed follow the same rule.
+        if (count > 0) {
+            brokenStones += count;
         }
     }
     
@@ -608,9 +608,9 @@ public class Board {
     }
 
     
-    public void addChain(int delta) {
+    public void addBrokenIceBlocks(int delta) {
         if (delta > 0) {
-            chainCount += delta;
+            brokenIceBlocks += delta;
         }
     }
     
@@ -759,8 +759,8 @@ public class Board {
         return null;
     }
     
-    public int getChainCount() {
-        return chainCount;
+    public int getBrokenIceBlocks() {
+        return brokenIceBlocks;
     }
     
     public CellType specialTypeFor(int length, int pos) {
@@ -796,9 +796,9 @@ public class Board {
         return CellType.COUNT_DOWN_BOMB;
     }
     
-    public void addBonus(int bonus) {
-        if (bonus > 0) {
-            bonusCount += bonus;
+    public void addThawed(int count) {
+        if (count > 0) {
+            thawedCount += count;
         }
     }
     

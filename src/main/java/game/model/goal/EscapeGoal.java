@@ -52,8 +52,8 @@ public class EscapeGoal extends Goal {
 
     @Override
     public boolean isSatisfied() {
-        // The move count rises only when a GOOD monster leaves through the exit.
-        return board.getMoveCount() >= escapeCount;
+        // The escaped count rises only when a GOOD monster leaves through the exit.
+        return board.getEscapedCount() >= escapeCount;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class EscapeGoal extends Goal {
         // A GOOD monster standing on the exit is removed and counted as escaped.
         if (grid[col][row].getType() == CellType.GOOD) {
             grid[col][row] = Monster.EMPTY;
-            board.incrementMoveCount();
+            board.incrementEscapedCount();
         }
     }
 

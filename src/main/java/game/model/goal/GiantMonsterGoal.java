@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Satisfied once the board's turn count reaches giantMonsterCount; the icon shows giantMonsterCount.
+ * Satisfied once the board's count of killed big monsters reaches giantMonsterCount; the icon
+ * shows giantMonsterCount.
  */
 public class GiantMonsterGoal extends Goal {
     private final int giantMonsterCount;
@@ -34,6 +35,6 @@ public class GiantMonsterGoal extends Goal {
 
     @Override
     public boolean isSatisfied() {
-        return board.getTurnCount() >= giantMonsterCount;
+        return board.getBigMonstersKilled() >= giantMonsterCount;
     }
 }

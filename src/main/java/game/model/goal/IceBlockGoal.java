@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Satisfied once the board's chain count reaches iceBlockCount; the icon shows iceBlockCount.
+ * Satisfied once the board's broken ice block count reaches iceBlockCount; the icon shows
+ * iceBlockCount.
  */
 public class IceBlockGoal extends Goal {
     private final int iceBlockCount;
@@ -35,7 +36,7 @@ public class IceBlockGoal extends Goal {
     @Override
     public boolean isSatisfied() {
         // Uses >=, so a count beyond iceBlockCount still satisfies the goal.
-        return board.getChainCount() >= iceBlockCount;
+        return board.getBrokenIceBlocks() >= iceBlockCount;
     }
 
 }

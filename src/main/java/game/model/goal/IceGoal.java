@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Satisfied once the board's bonus count reaches iceCount; the icon shows iceCount.
+ * Satisfied once the board's thawed count reaches iceCount; the icon shows iceCount.
  */
 public class IceGoal extends Goal {
     private final int iceCount;
@@ -33,6 +33,6 @@ public class IceGoal extends Goal {
     @Override
     public boolean isSatisfied() {
         // Uses >=, so a count beyond iceCount still satisfies the goal.
-        return board.getBonusCount() >= iceCount;
+        return board.getThawedCount() >= iceCount;
     }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Satisfied once the board's total points reach stoneCount; the icon shows stoneCount.
+ * Satisfied once the board's broken stone count reaches stoneCount; the icon shows stoneCount.
  */
 public class StoneGoal extends Goal {
     private final int stoneCount;
@@ -33,7 +33,7 @@ public class StoneGoal extends Goal {
 
     @Override
     public boolean isSatisfied() {
-        // Uses >=, so a total beyond stoneCount still satisfies the goal.
-        return board.getTotalPoints() >= stoneCount;
+        // Uses >=, so a count beyond stoneCount still satisfies the goal.
+        return board.getBrokenStones() >= stoneCount;
     }
 }

@@ -43,20 +43,20 @@ public class GoalsTest {
                 board.takeCell(8, 4, false);
                 break;
             case ICE:
-                board.addBonus(1);
+                board.addThawed(1);
                 break;
             case ICE_BLOCK:
-                board.addChain(1);
+                board.addBrokenIceBlocks(1);
                 break;
             case STONE:
-                board.addPoints(1);
+                board.addBrokenStones(1);
                 break;
             case CHAIN:
                 board.recordBrokenChain(1); // a chain with a link left is not broken
                 board.recordBrokenChain(0);
                 break;
             case GIANT_MONSTER:
-                board.incrementTurnCount();
+                board.incrementBigMonstersKilled();
                 break;
             case ESCAPE: // only a chick on the exit cell gets out
                 Monster stays = new Monster(4, 0, 1);

@@ -284,7 +284,7 @@ public class GameRulesTest {
             assertEquals(4, board.getCellAt(6, 3).getSpriteIndex());
         }
         assertSame(Monster.EMPTY, board.getCellAt(2, 2));
-        assertEquals(1, board.getTurnCount());
+        assertEquals(1, board.getBigMonstersKilled());
 
         // a line bomb in a column clears its row
         clear(0, 0, 0, 1, 0, 2);
