@@ -130,8 +130,8 @@ public final class ScoreAnimation implements GameAnimation
 
         for (Score score : scores) {
             paint.setColor(ColorPalette.colorAt(score.getColor()));
-            // getDuration is used as the text size in sp.
-            paint.setTextSize(scaledDensity * score.getDuration());
+            // getTextSize is in sp.
+            paint.setTextSize(scaledDensity * score.getTextSize());
             paint.setAlpha(alpha);
             // Centred over the score's cell (x is the row, y the column), textY below its top.
             cv.drawText(score.getText(), (score.getPosition().getY() + 0.5f) * cellSize,

@@ -3,7 +3,7 @@ package app.graphics;
 import java.util.Locale;
 
 /**
- * A value drawn at a float position with a colour and a display duration.
+ * A value drawn at a float position with a colour and a text size.
  */
 public class Score {
     private FloatPoint position;
@@ -11,7 +11,7 @@ public class Score {
     private int color;
     private String text;
 
-    private int duration;
+    private int textSize;
 
     public Score(float v, float v1, int value, int color) {
         this(new FloatPoint(v, v1), value, color);
@@ -21,9 +21,9 @@ public class Score {
         return color;
     }
 
-    public int getDuration() {
-        // A duration of 0 means unset and falls back to 30; a set duration cannot be 0.
-        return duration != 0 ? duration : 30;
+    public int getTextSize() {
+        // A text size of 0 means unset and falls back to 30; a set size cannot be 0.
+        return textSize != 0 ? textSize : 30;
     }
 
     public int getValue() {
@@ -51,7 +51,7 @@ public class Score {
         }
 
         Score obj = (Score) o;
-        // Duration is left out here and in hashCode, so scores differing only in duration are
+        // Text size is left out here and in hashCode, so scores differing only in text size are
         // equal.
         return !(!position.equals(obj.position) || value != obj.value || color != obj.color);
     }
@@ -67,17 +67,17 @@ public class Score {
     }
 
     /**
-     * Passes duration 0, so getDuration reports 30.
+     * Passes text size 0, so getTextSize reports 30.
      */
     public Score(FloatPoint position, int value, int color) {
         this(position, value, color, null, 0);
     }
 
-    public Score(FloatPoint position, int value, int color, String text, int duration) {
+    public Score(FloatPoint position, int value, int color, String text, int textSize) {
         this.position = position;
         this.value = value;
         this.color = color;
         this.text = text;
-        this.duration = duration;
+        this.textSize = textSize;
     }
 }
