@@ -267,13 +267,13 @@ public final class AnimationPool {
         explosionCells.removeAll(stunnedCells);
 
         final Map<CellType, List<Point>> typedCellsByType = board.groupByType(explosionCells);
-        // Points are counted after blockers are removed but before specials and typed cells. For
+        // Points are counted after blockers are removed but before frozen and typed cells. For
         // example, 7 cells with 2 stunned gives 5 points, even if one of them is a bomb.
         final int pointsToAdd = explosionCells.size();
-        final List<Point> specialCells = board.filterSpecial(explosionCells);
+        final List<Point> frozenCells = board.filterFrozen(explosionCells);
 
-        if (!specialCells.isEmpty()) {
-            explosionCells.removeAll(specialCells);
+        if (!frozenCells.isEmpty()) {
+            explosionCells.removeAll(frozenCells);
         }
 
         // Typed cells get their own animations below, so only plain monsters remain for the
@@ -296,8 +296,8 @@ public final class AnimationPool {
         // in order.
         enqueue(new MonsterExplosionAnimation(view, board, explosionCells, pointsToAdd, size, selectedMonster));
 
-        if (!specialCells.isEmpty()) {
-            enqueue(new ThawAnimation(view, board, size, specialCells));
+        if (!frozenCells.isEmpty()) {
+            enqueue(new ThawAnimation(view, board, size, frozenCells));
         }
         if (!hiddenCells.isEmpty()) {
             enqueue(new StoneBreakingAnimation(view, board, size, hiddenCells));
@@ -409,11 +409,11 @@ public final class AnimationPool {
 
         final Map<CellType, List<Point>> typedCellsByType = board.groupByType(explosionCells);
 
-        final List<Point> specialCells = board.filterSpecial(explosionCells);
+        final List<Point> frozenCells = board.filterFrozen(explosionCells);
         final List<Point> iceBlockCells = board.filterIceBlocks(explosionCells);
 
-        if (!specialCells.isEmpty()) {
-            explosionCells.removeAll(specialCells);
+        if (!frozenCells.isEmpty()) {
+            explosionCells.removeAll(frozenCells);
         }
 
         if (!iceBlockCells.isEmpty()) {
@@ -436,8 +436,8 @@ public final class AnimationPool {
         // Fixed score of 1, with no selected monster.
         enqueue(new MonsterExplosionAnimation(view, board, explosionCells, 1, size, Monster.EMPTY));
 
-        if (!specialCells.isEmpty()) {
-            enqueue(new ThawAnimation(view, board, size, specialCells));
+        if (!frozenCells.isEmpty()) {
+            enqueue(new ThawAnimation(view, board, size, frozenCells));
         }
         if (!iceBlockCells.isEmpty()) {
             enqueue(new IceBlockAnimation(view, board, size, iceBlockCells));

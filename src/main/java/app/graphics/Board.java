@@ -591,9 +591,9 @@ public class Board {
         return null;
     }
     
-    public List<Point> filterSpecial(List<Point> LT) {
+    public List<Point> filterFrozen(List<Point> points) {
         List<Point> result = new LinkedList<Point>();
-        for (Point t: LT) {
+        for (Point t: points) {
             if (grid[t.getX()][t.getY()].isFrozen()) {
                 result.add(t);   
             }
@@ -744,16 +744,16 @@ public class Board {
             // Marked cells are returned in row-major order. A null return, never an empty list,
             // means nothing matched.
             if (foundExplosion) {
-                List<Point> LT = new ArrayList<Point>();
+                List<Point> cells = new ArrayList<Point>();
                 // place explosion cell in the list
                 for (int i = 0; i < rows; i++) {
                     for (int j = 0; j < columns; j++) {
                         if (marks[i][j] == 1) {
-                            LT.add(new Point(i, j));
+                            cells.add(new Point(i, j));
                         }
                     }
                 }
-                return LT;
+                return cells;
             }
         
         return null;
