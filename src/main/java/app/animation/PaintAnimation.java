@@ -16,11 +16,11 @@ import com.dralavia.crazymonsters.view.ClassicGameView;
 import java.util.List;
 
 /*
- * A paint animation drawn over a group of monsters, which are damaged once it ends
+ * A paint animation drawn over a group of monsters, which are repainted once it ends
  */
 public final class PaintAnimation implements GameAnimation
 {
-    /* List of monsters we need to attack */
+    /* List of monsters we need to repaint */
     private List<Monster> monsters;
 
     /* Bitmaps used for animation */
@@ -44,13 +44,13 @@ public final class PaintAnimation implements GameAnimation
     /* All sizes will be multiples of cellSizes */
     private int cellSize;
 
-    /* Strength passed to the board when damaging the monsters */
-    private int strength;
+    /* Colour passed to the board when repainting the monsters */
+    private int color;
 
     /*
      * Creates a PaintAnimation with the given list of bitmaps and target
      */
-    public PaintAnimation(ClassicGameView gameView, Board board, int cellSize, List<Monster> monsters, Bitmap[] frames, int strength)
+    public PaintAnimation(ClassicGameView gameView, Board board, int cellSize, List<Monster> monsters, Bitmap[] frames, int color)
     {
         started = false;
         tick = 0;
@@ -61,20 +61,20 @@ public final class PaintAnimation implements GameAnimation
         this.cellSize = cellSize;
         this.monsters = monsters;
         this.frames = frames;
-        this.strength = strength;
+        this.color = color;
     }
 
     /*
-     * Stops the animation: damages the monsters and checks them for
+     * Stops the animation: repaints the monsters and checks them for
      * follow-up animations
      */
     @Override
     public void stop() {
-        // The guard makes the damage happen once, and only after start.
+        // The guard makes the repaint happen once, and only after start.
         if (!started) return;
         started = false;
-        // Damage is applied before the follow-up checks so they see the damaged cells.
-        board.damageCells(monsters, strength);
+        // The repaint is applied before the follow-up checks so they see the repainted cells.
+        board.paintCells(monsters, color);
         for (Monster monster : monsters) {
             AnimationPool.checkNewAnimations(gameView, board, cellSize, monster);
         }

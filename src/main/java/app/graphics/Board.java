@@ -955,11 +955,11 @@ public class Board {
         return mm;
     }
 
-    public void damageCells(List<Monster> correctCells, int hitPoints) {
-        for (Monster m: correctCells) {
+    public void paintCells(List<Monster> cells, int color) {
+        for (Monster m: cells) {
             // Updates the monster currently on the grid at each listed position, not the listed
             // object itself.
-            grid[m.getX()][m.getY()].setColor(hitPoints);
+            grid[m.getX()][m.getY()].setColor(color);
         }
     }
  
