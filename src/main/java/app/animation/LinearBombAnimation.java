@@ -43,12 +43,12 @@ public final class LinearBombAnimation implements GameAnimation {
 
   private List<Point> iceTargets = new ArrayList<Point>();
   private List<Point> lineBombs = new ArrayList<Point>();
-  private List<Point> verticalLines = new ArrayList<Point>();
-  private List<Point> specialTargets = new ArrayList<Point>();
-  private List<Point> cascadeTargets = new ArrayList<Point>();
+  private List<Point> frozenTargets = new ArrayList<Point>();
+  private List<Point> stunnedTargets = new ArrayList<Point>();
+  private List<Point> hiddenTargets = new ArrayList<Point>();
   private List<Point> bombTargets = new ArrayList<Point>();
   private List<Monster> otherTargets = new ArrayList<Monster>();
-  private List<Point> horizontalLines = new ArrayList<Point>();
+  private List<Point> chainTargets = new ArrayList<Point>();
   /**
    * Cleared for each bomb, so a big monster is hit at most once per bomb for each position it
    * reports.
@@ -74,29 +74,29 @@ public final class LinearBombAnimation implements GameAnimation {
         // A VERTICAL_BOMB walks the first coordinate and keeps the second; any other recorded type
         // walks the second. Example: a VERTICAL_BOMB at (4, 2) scans 3..0, then 5..8, with the
         // second coordinate fixed at 2.
-        boolean horizontal = bombTypes.get(bp) == CellType.VERTICAL_BOMB;
-        int min = horizontal ? bp.getX() : bp.getY();
+        boolean vertical = bombTypes.get(bp) == CellType.VERTICAL_BOMB;
+        int min = vertical ? bp.getX() : bp.getY();
         for (int x = min - 1; x >= 0; x--) {
-          Point actual = horizontal ? new Point(x, bp.getY()) : new Point(bp.getX(), x);
+          Point actual = vertical ? new Point(x, bp.getY()) : new Point(bp.getX(), x);
           // Each direction stops at the first ice block, which is still hit; cells beyond it are
           // left alone.
           if (scanCell(actual)) {
             break;
           }
         }
-        int max = horizontal ? bp.getX() : bp.getY();
+        int max = vertical ? bp.getX() : bp.getY();
         for (int x = max + 1; x < 9; x++) {
-          Point actual = horizontal ? new Point(x, bp.getY()) : new Point(bp.getX(), x);
+          Point actual = vertical ? new Point(x, bp.getY()) : new Point(bp.getX(), x);
           if (scanCell(actual)) {
             break;
           }
         }
       }
-      // Follow-ups run after this animation. The lists are filled by state, not by name: cooldown
-      // cells go to ChainAnimation, frozen ones to ThawAnimation, hidden ones to StoneBreakingAnimation and
-      // stunned ones to StoneCrackingAnimation.
-      if (!horizontalLines.isEmpty()) {
-        AnimationPool.enqueueDeferred(new ChainAnimation(view, board, cellSize, horizontalLines));
+      // Follow-ups run after this animation: cooldown cells go to ChainAnimation, frozen ones to
+      // ThawAnimation, hidden ones to StoneBreakingAnimation and stunned ones to
+      // StoneCrackingAnimation.
+      if (!chainTargets.isEmpty()) {
+        AnimationPool.enqueueDeferred(new ChainAnimation(view, board, cellSize, chainTargets));
       }
       if (!bombTargets.isEmpty()) {
         AnimationPool.enqueueDeferred(new BombAnimation(view, board, cellSize, bombTargets));
@@ -104,8 +104,8 @@ public final class LinearBombAnimation implements GameAnimation {
       if (!otherTargets.isEmpty()) {
         AnimationPool.enqueueDeferred(new DieAnimation(view, board, cellSize, otherTargets, true));
       }
-      if (!verticalLines.isEmpty()) {
-        AnimationPool.enqueueDeferred(new ThawAnimation(view, board, cellSize, verticalLines));
+      if (!frozenTargets.isEmpty()) {
+        AnimationPool.enqueueDeferred(new ThawAnimation(view, board, cellSize, frozenTargets));
       }
       if (!iceTargets.isEmpty()) {
         AnimationPool.enqueueDeferred(new IceBlockAnimation(view, board, cellSize, iceTargets));
@@ -114,12 +114,12 @@ public final class LinearBombAnimation implements GameAnimation {
         // Line bombs caught in the blast set off their own blasts in a new animation.
         AnimationPool.enqueueDeferred(new LinearBombAnimation(view, board, cellSize, lineBombs));
       }
-      if (!cascadeTargets.isEmpty()) {
+      if (!hiddenTargets.isEmpty()) {
         AnimationPool
-            .enqueueDeferred(new StoneBreakingAnimation(view, board, cellSize, cascadeTargets));
+            .enqueueDeferred(new StoneBreakingAnimation(view, board, cellSize, hiddenTargets));
       }
-      if (!specialTargets.isEmpty()) {
-        AnimationPool.enqueueDeferred(new StoneCrackingAnimation(view, board, cellSize, specialTargets));
+      if (!stunnedTargets.isEmpty()) {
+        AnimationPool.enqueueDeferred(new StoneCrackingAnimation(view, board, cellSize, stunnedTargets));
       }
       AnimationPool.onFinished(this);
     }
@@ -232,13 +232,13 @@ public final class LinearBombAnimation implements GameAnimation {
     if (m != Monster.EMPTY && m != Monster.INVISIBLE) {
       // States are checked before type, so a frozen bomb goes to the frozen list, not bombTargets.
       if (m.getCooldown() > 0) {
-        horizontalLines.add(m.getPosition());
+        chainTargets.add(m.getPosition());
       } else if (m.isFrozen()) {
-        verticalLines.add(m.getPosition());
+        frozenTargets.add(m.getPosition());
       } else if (m.isHidden()) {
-        cascadeTargets.add(m.getPosition());
+        hiddenTargets.add(m.getPosition());
       } else if (m.isStunned()) {
-        specialTargets.add(m.getPosition());
+        stunnedTargets.add(m.getPosition());
       } else {
         switch (m.getType()) {
         case BOMB:
