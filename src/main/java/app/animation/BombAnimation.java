@@ -81,7 +81,7 @@ public final class BombAnimation implements GameAnimation{
             List<Point> frozenCells = new ArrayList<>();
             List<Point> iceBlocks = new ArrayList<>();
             List<Point> bombs = new ArrayList<>();                        
-            List<Point> hummersBombs = new ArrayList<>();
+            List<Point> lineBombs = new ArrayList<>();
             List<Point> normalCells = new ArrayList<>();
             Set<Point> visitedCells = new HashSet<>();            
             List<Point> hiddenCells = new ArrayList<>();
@@ -133,7 +133,7 @@ public final class BombAnimation implements GameAnimation{
                                         break;
                                     case HORIZONTAL_BOMB:
                                     case VERTICAL_BOMB:
-                                        hummersBombs.add(m.getPosition());
+                                        lineBombs.add(m.getPosition());
                                         break;
                                     case KILLER:
                                         AnimationPool.enqueueDeferred(new KillerAnimation(gameView, board, cellSize, m.getPosition()));
@@ -172,8 +172,8 @@ public final class BombAnimation implements GameAnimation{
             if (bombs.size() > 0) {
                 AnimationPool.enqueueDeferred(new BombAnimation(gameView, board, cellSize, bombs));
             }
-            if (hummersBombs.size() > 0) {
-                AnimationPool.enqueueDeferred(new LinearBombAnimation(gameView, board, cellSize, hummersBombs));
+            if (lineBombs.size() > 0) {
+                AnimationPool.enqueueDeferred(new LinearBombAnimation(gameView, board, cellSize, lineBombs));
             }
             if (cooldownCells.size() > 0) {                
                 AnimationPool.enqueueDeferred(new ChainAnimation(gameView, board, cellSize, cooldownCells));                

@@ -77,12 +77,12 @@ public final class HammerAnimation implements GameAnimation {
             gameView.selectSuperPower(Tool.HAMMER, false);
             AdManager.vibrate(context, 100L);
             AdManager.shake(context, gameView);
-            List<Point> fCells = new ArrayList<>();
+            List<Point> frozenCells = new ArrayList<>();
             List<Point> iceblocks = new ArrayList<>();
-            List<Point> hCells = new ArrayList<>();
-            List<Point> sCells = new ArrayList<>();            
+            List<Point> hiddenCells = new ArrayList<>();
+            List<Point> stunnedCells = new ArrayList<>();            
             List<Point> bombs = new ArrayList<>();
-            List<Point> hummerBombs = new ArrayList<>();
+            List<Point> lineBombs = new ArrayList<>();
             List<Point> chains = new ArrayList<>();
             List<Point> monsters = new ArrayList<>();
             Set<Point> visited = new HashSet<>();
@@ -97,11 +97,11 @@ public final class HammerAnimation implements GameAnimation {
                         if(m.getCooldown() > 0){
                             chains.add(m.getPosition());
                         }else if(m.isFrozen()){
-                            fCells.add(m.getPosition());
+                            frozenCells.add(m.getPosition());
                         }else if(m.isHidden()){                                                   
-                            hCells.add(m.getPosition());
+                            hiddenCells.add(m.getPosition());
                         }else if(m.isStunned()){                           
-                            sCells.add(m.getPosition());
+                            stunnedCells.add(m.getPosition());
                         }else{
                             switch (m.getType()) {
                                 case BOMB:
@@ -110,7 +110,7 @@ public final class HammerAnimation implements GameAnimation {
                                     break;
                                 case HORIZONTAL_BOMB:
                                 case VERTICAL_BOMB:
-                                    hummerBombs.add(m.getPosition());
+                                    lineBombs.add(m.getPosition());
                                     break;
                                 case KILLER:
                                     AnimationPool.enqueueDeferred(new KillerAnimation(gameView, board, cellSize, m.getPosition()));
@@ -143,14 +143,14 @@ public final class HammerAnimation implements GameAnimation {
                     }                                                
                 }
             }
-            if (fCells.size() > 0) {
-                AnimationPool.enqueueDeferred(new ThawAnimation(gameView, board, cellSize, fCells));
+            if (frozenCells.size() > 0) {
+                AnimationPool.enqueueDeferred(new ThawAnimation(gameView, board, cellSize, frozenCells));
             }
-            if (hCells.size() > 0) {
-                AnimationPool.enqueueDeferred(new StoneBreakingAnimation(gameView, board, cellSize, hCells));
+            if (hiddenCells.size() > 0) {
+                AnimationPool.enqueueDeferred(new StoneBreakingAnimation(gameView, board, cellSize, hiddenCells));
             }
-            if (sCells.size() > 0) {
-                AnimationPool.enqueueDeferred(new StoneCrackingAnimation(gameView, board, cellSize, sCells));
+            if (stunnedCells.size() > 0) {
+                AnimationPool.enqueueDeferred(new StoneCrackingAnimation(gameView, board, cellSize, stunnedCells));
             }
             if (monsters.size() > 0) {
                 AnimationPool.enqueueDeferred(new MonsterExplosionAnimation(gameView, board, monsters, 1, cellSize, Monster.EMPTY));
@@ -159,8 +159,8 @@ public final class HammerAnimation implements GameAnimation {
                 // Bombs in range start their own BombAnimation, which takes and explodes them.
                 AnimationPool.enqueueDeferred(new BombAnimation(gameView, board, cellSize, bombs));
             }
-            if (hummerBombs.size() > 0) {                
-                AnimationPool.enqueueDeferred(new LinearBombAnimation(gameView, board, cellSize, hummerBombs));
+            if (lineBombs.size() > 0) {                
+                AnimationPool.enqueueDeferred(new LinearBombAnimation(gameView, board, cellSize, lineBombs));
             }
             if (iceblocks.size() > 0) {                
                 AnimationPool.enqueueDeferred(new IceBlockAnimation(gameView, board, cellSize, iceblocks));
