@@ -357,17 +357,17 @@ public final class AnimationPool {
     }
 
     /**
-     * Variant with no selected monster. With edge set, the given cells are checked themselves
+     * Variant with no selected monster. With direct set, the given cells are checked themselves
      * instead of their adjacent blockers, and points listed more than once are collected in
-     * hashSet.
+     * repeatedCells.
      */
-    public static void checkNewAnimations2(ClassicGameView view, Board board, int size, List<Point> explosionCells, boolean edge) {
+    public static void checkNewAnimationsForCells(ClassicGameView view, Board board, int size, List<Point> explosionCells, boolean direct) {
         System.out.println("AnimationPool__ checkNewAnimations");
         if (explosionCells == null) {
             return;
         }
 
-        Set<Point> hashSet = new HashSet<>();
+        Set<Point> repeatedCells = new HashSet<>();
         Set<Point> duplicateCheckerSet = new HashSet<>();
 
         List<Point> hiddenCells = new ArrayList<>();
@@ -377,9 +377,9 @@ public final class AnimationPool {
         for (Point explosionPoint : explosionCells) {
             List<Point> monsterCells;
 
-            if (edge) {
+            if (direct) {
                 if (duplicateCheckerSet.contains(explosionPoint)) {
-                    hashSet.add(explosionPoint);
+                    repeatedCells.add(explosionPoint);
                 }
                 duplicateCheckerSet.add(explosionPoint);
                 monsterCells=Collections.singletonList(explosionPoint);
@@ -404,8 +404,8 @@ public final class AnimationPool {
         explosionCells.removeAll(stunnedCells);
         // Remove-then-add keeps a single copy of each repeated point at the end: [a, b, a] becomes
         // [b, a]. A repeated point comes back even if it was just removed as hidden or stunned.
-        explosionCells.removeAll(hashSet);
-        explosionCells.addAll(hashSet);
+        explosionCells.removeAll(repeatedCells);
+        explosionCells.addAll(repeatedCells);
 
         final Map<CellType, List<Point>> typedCellsByType = board.groupByType(explosionCells);
 

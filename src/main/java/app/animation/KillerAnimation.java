@@ -65,7 +65,7 @@ public final class KillerAnimation implements GameAnimation {
       List<Monster> toKill = new ArrayList<Monster>();
       for (Monster m : targets) {
         // Only unfrozen NORMAL monsters with zero cooldown die directly; every other target goes
-        // through checkNewAnimations2 so its own effect plays.
+        // through checkNewAnimationsForCells so its own effect plays.
         if (!m.isFrozen() && m.getType() == CellType.NORMAL && m.getCooldown() == 0) {
           toKill.add(m);
         } else {
@@ -75,7 +75,7 @@ public final class KillerAnimation implements GameAnimation {
       if (!toKill.isEmpty()) {
         AnimationPool.enqueueDeferred(new DieAnimation(view, board, cellSize, toKill, false));
       }
-      AnimationPool.checkNewAnimations2(view, board, cellSize, toExplode, false);
+      AnimationPool.checkNewAnimationsForCells(view, board, cellSize, toExplode, false);
       AnimationPool.onFinished(this);
     }
   }

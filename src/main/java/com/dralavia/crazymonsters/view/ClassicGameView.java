@@ -1671,7 +1671,7 @@ public class ClassicGameView extends View implements Action{
         // selected again.
         clearDeathLine();
         // animate the cells crossed by the death line
-        AnimationPool.checkNewAnimations2(this, mBoard, mSize, mDeathLineCells, true);
+        AnimationPool.checkNewAnimationsForCells(this, mBoard, mSize, mDeathLineCells, true);
         setSuperPowerSelected(false);
         mLineStartX = 0;
         mLineStartY = 0;
