@@ -90,8 +90,8 @@ public class ClassicGameView extends View implements Action{
     private int mColor;
     private BitmapSet mBitmaps;
     private int mSize;
-    private float mTouchX;
-    private float mTouchY;
+    private float mViewWidth;
+    private float mViewHeight;
     private Timer mTimer;
     private boolean mDontSwap = false;
     private int mDeathLineLength;
@@ -1002,8 +1002,8 @@ public class ClassicGameView extends View implements Action{
     }
 
     public void setViewSize(int x, int y){
-        mTouchX = x;
-        mTouchY = y;
+        mViewWidth = x;
+        mViewHeight = y;
         // The board is 9x9 cells, and a cell is a tenth of the shorter side. On a 1080x1920 view
         // this gives mSize 108, mStartX (1080-972)/2 = 54 and mStartY (1920-972)/3 = 316. The
         // board is centred horizontally and sits a third of the way down the spare height.
@@ -1570,7 +1570,7 @@ public class ClassicGameView extends View implements Action{
     private void drawDimmedOverlay(Canvas canvas){
         // The rect starts at the screen origin and reaches mStartX/mStartY past the view size, so
         // it covers the whole view under the board translation.
-        canvas.drawRect(-mStartX ,-mStartY, mTouchX, mTouchY, mDimmedPaint);
+        canvas.drawRect(-mStartX ,-mStartY, mViewWidth, mViewHeight, mDimmedPaint);
     }
 
     /**
@@ -1607,13 +1607,13 @@ public class ClassicGameView extends View implements Action{
             // draw four rectangles around what is bounded by the coordinates above to create
             // a table shaped hole
             // first upper rect
-            canvas.drawRect(-mStartX,-mStartY, mTouchX, mSize * TLx, mDimmedPaint);
+            canvas.drawRect(-mStartX,-mStartY, mViewWidth, mSize * TLx, mDimmedPaint);
             // second left rect (from border to upper Y coordinate)
             canvas.drawRect(-mStartX, TLx*mSize, TLy*mSize, mSize*BRx, mDimmedPaint);
             // third right rect
-            canvas.drawRect(BRy*mSize, TLx*mSize, mTouchX, mSize*BRx, mDimmedPaint);
+            canvas.drawRect(BRy*mSize, TLx*mSize, mViewWidth, mSize*BRx, mDimmedPaint);
             // fourth bottom rect
-            canvas.drawRect(-mStartX, mSize*BRx, mTouchX,mTouchY, mDimmedPaint);
+            canvas.drawRect(-mStartX, mSize*BRx, mViewWidth,mViewHeight, mDimmedPaint);
 
             // dim the empty and invisible cells inside the hole
             for (int x = TLx; x < BRx; x++) {
