@@ -153,9 +153,8 @@ public final class MonsterMovementAnimation implements GameAnimation {
 				// New monsters come only when no chained animation was started and the goal is not
 				// clearing the board.
 				if (view.getLevel().getType() != GoalType.CLEAR_BOARD) {
-					final Board board;
 					AnimationPool.enqueueDeferred(new NewMonsterAnimation(view,
-							board = this.board, board.getUpcomingCells(),
+							board, board.getUpcomingCells(),
 							tileSize));
 				}
 			}
