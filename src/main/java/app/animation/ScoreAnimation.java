@@ -52,7 +52,7 @@ public final class ScoreAnimation implements GameAnimation
      */
     public ScoreAnimation(ClassicGameView gameView, Board board, int cellSize, List<Score> scores) {
         this.gameView = gameView;
-        this.cellSize = (float) cellSize;
+        this.cellSize = cellSize;
         this.scores = scores;
 
         this.paint = new Paint();
