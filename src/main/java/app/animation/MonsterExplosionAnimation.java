@@ -243,7 +243,7 @@ public final class MonsterExplosionAnimation implements GameAnimation
             // Only for combos of 4 or more of a single sprite: the per-cell scores are replaced by
             // one score at the group's bounds, valued by combo size.
             scores.clear();
-            FloatPoint p = board.computeBounds(monsters);
+            FloatPoint p = board.computeCenter(monsters);
             scores.add(new Score(
                     p, 
                     GameConfig.coinsByLevel.get(combo),

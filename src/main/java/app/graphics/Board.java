@@ -809,7 +809,7 @@ public class Board {
     /**
      * Compute the center of the bounding box of the set of points
      */
-    public FloatPoint computeBounds(Set<Point> ps) {
+    public FloatPoint computeCenter(Set<Point> ps) {
         FloatPoint r = new FloatPoint();
         int minx = Integer.MAX_VALUE;
         int miny = Integer.MAX_VALUE;
@@ -890,9 +890,9 @@ public class Board {
     /**
      * Take cell and place EMPTY at that position
      * 
-     * @param brk if true, the taken cell is not counted as removed
+     * @param uncounted if true, the taken cell is not counted as removed
      */
-    public Monster takeCell(int x, int y, boolean brk) {
+    public Monster takeCell(int x, int y, boolean uncounted) {
         // Returns null off the board. It returns EMPTY without changing the grid when nothing can
         // be taken: EMPTY, INVISIBLE, frozen, hidden or stunned cells.
         if (x < 0 || y < 0 || x >= rows || y >= columns) {
@@ -908,12 +908,12 @@ public class Board {
             return Monster.EMPTY;
         }
         
-        if (!brk && type != CellType.BIG 
+        if (!uncounted && type != CellType.BIG 
                && type != CellType.COUNT_DOWN_BOMB
                && type != CellType.GOOD
                 ) {
             // typeCounts has six slots indexed by sprite index - 1, so counted cells must have a
-            // sprite index from 1 to 6. BIG, COUNT_DOWN_BOMB and GOOD cells, and any take with brk
+            // sprite index from 1 to 6. BIG, COUNT_DOWN_BOMB and GOOD cells, and any take with uncounted
             // set, are removed without being counted.
             typeCounts[m.getSpriteIndex() - 1]++;
             ++removedCount;
@@ -937,22 +937,22 @@ public class Board {
         grid[m.getX()][m.getY()] = m;
     }
 
-    public List<Monster> findMatchingCells(Monster clickedMonster, boolean justFindNeighbours) {
-        List<Monster> mm = new ArrayList<Monster>();
+    public List<Monster> findMatchingCells(Monster clickedMonster, boolean includeClicked) {
+        List<Monster> matches = new ArrayList<Monster>();
         int color = clickedMonster.getSpriteIndex();
         for (int i = 0; i < grid.length; i++) {
             for (int j = 0; j < grid[i].length; j++) {
                 if (grid[i][j].getSpriteIndex() == color) {
-                    // With justFindNeighbours set, the clicked cell itself is included. Otherwise
+                    // With includeClicked set, the clicked cell itself is included. Otherwise
                     // only other cells of the same sprite index are returned.
-                    if (justFindNeighbours || (i != clickedMonster.getX() || j != clickedMonster.getY())) {
-                        mm.add(grid[i][j]);
+                    if (includeClicked || (i != clickedMonster.getX() || j != clickedMonster.getY())) {
+                        matches.add(grid[i][j]);
                     }
                 }
             }
         }
         
-        return mm;
+        return matches;
     }
 
     public void paintCells(List<Monster> cells, int color) {
