@@ -6,8 +6,8 @@ package app.graphics;
 public class ColoredPoint extends Point {
     private int color;
 
-    public ColoredPoint(int x, int j, int color) {
-        super(x, j);
+    public ColoredPoint(int x, int y, int color) {
+        super(x, y);
         this.color = color;
     }
 

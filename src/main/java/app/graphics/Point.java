@@ -9,14 +9,14 @@ public class Point {
     private int x;
     private int y;
 
-    public Point(int i, int j) {
-        this.x = i;
-        this.y = j;
+    public Point(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
-    public void setPosition(int i, int j) {
-        this.x = i;
-        this.y = j;
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
     public int getY() {

@@ -13,8 +13,8 @@ public class Score {
 
     private int textSize;
 
-    public Score(float v, float v1, int value, int color) {
-        this(new FloatPoint(v, v1), value, color);
+    public Score(float x, float y, int value, int color) {
+        this(new FloatPoint(x, y), value, color);
     }
 
     public int getColor() {
