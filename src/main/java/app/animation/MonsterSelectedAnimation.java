@@ -31,7 +31,7 @@ public final class MonsterSelectedAnimation implements GameAnimation {
 	private int overlayY;
 	private int bounceStep;
 	private int bounceTop;
-	private boolean down;
+	private boolean rising;
 	private int tickCount = 0;
 
 	public MonsterSelectedAnimation(ClassicGameView view, Board board,
@@ -55,7 +55,7 @@ public final class MonsterSelectedAnimation implements GameAnimation {
 		// the tile top.
 		bounceStep = tileSize / 27;
 		bounceTop = y - tileSize / 5;
-		down = true;
+		rising = true;
 	}
 
 	@Override
@@ -94,15 +94,15 @@ public final class MonsterSelectedAnimation implements GameAnimation {
 					frameIndex = 0;
 				}
 
-				// While down is true, overlayY decreases, so the overlay rises until it reaches
+				// While rising is true, overlayY decreases, so the overlay rises until it reaches
 				// bounceTop and then falls back to y.
 				if (overlayY <= bounceTop) {
-					down = false;
+					rising = false;
 				} else if (overlayY >= y) {
-					down = true;
+					rising = true;
 				}
 
-				if (down) {
+				if (rising) {
 					overlayY -= bounceStep;
 				} else {
 					overlayY += bounceStep;
