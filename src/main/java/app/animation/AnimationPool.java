@@ -39,7 +39,7 @@ public final class AnimationPool {
      * subclasses do not count.
      */
     @SuppressWarnings("unchecked")
-    private static Class<? extends GameAnimation>[] ANIMATION_CLASSES = new Class[]{
+    private static Class<? extends GameAnimation>[] SPECIAL_ANIMATION_CLASSES = new Class[]{
             MonsterExplosionAnimation.class,
             DieAnimation.class,
             ThawAnimation.class,
@@ -177,7 +177,7 @@ public final class AnimationPool {
     }
 
     public static boolean hasSpecialAnimation() {
-        return containsAnyOf(ANIMATION_CLASSES);
+        return containsAnyOf(SPECIAL_ANIMATION_CLASSES);
     }
 
     /**
@@ -493,8 +493,8 @@ public final class AnimationPool {
         }
     }
 
-    public static void setSpecialElementSelected(boolean stop) {
-        System.out.println("sIsSpecialElementSelected set " + stop);
+    public static void setSpecialElementSelected(boolean selected) {
+        System.out.println("sIsSpecialElementSelected set " + selected);
     }
 
     /**
