@@ -29,7 +29,7 @@ public final class KillerAnimation implements GameAnimation {
   private Point origin;
   private ClassicGameView view;
   private List<Monster> targets;
-  private Monster target;
+  private Monster killer;
   private boolean running = false;
   private int tick = 0;
   private int frame = 0;
@@ -60,7 +60,7 @@ public final class KillerAnimation implements GameAnimation {
     if (running) {
       running = false;
       // The killer's own cell is taken before the targets are sorted.
-      board.takeCell(target.getX(), target.getY(), false);
+      board.takeCell(killer.getX(), killer.getY(), false);
       List<Point> toExplode = new ArrayList<Point>();
       List<Monster> toKill = new ArrayList<Monster>();
       for (Monster m : targets) {
@@ -84,22 +84,22 @@ public final class KillerAnimation implements GameAnimation {
   public void start() {
     if (!running) {
       running = true;
-      target = board.getCellAt(origin.getX(), origin.getY());
+      killer = board.getCellAt(origin.getX(), origin.getY());
       // Ends with no effects when the origin no longer holds a KILLER, or holds one with sprite
       // index 0.
-      if (target == null || target.getType() != CellType.KILLER || target.getSpriteIndex() == 0) {
+      if (killer == null || killer.getType() != CellType.KILLER || killer.getSpriteIndex() == 0) {
         running = false;
         AnimationPool.onFinished(this);
         return;
       }
-      targets = board.findMatchingCells(target, false);
+      targets = board.findMatchingCells(killer, false);
       // With nothing to strike, the killer explodes its own cell and the animation ends without
       // drawing; running is reset first, so stop's target handling never runs.
       if (targets.size() == 0) {
         List<Point> points = new LinkedList<Point>();
-        points.add(new Point(target.getX(), target.getY()));
+        points.add(new Point(killer.getX(), killer.getY()));
         AnimationPool.enqueueDeferred(
-            new MonsterExplosionAnimation(view, board, points, 1, cellSize, target));
+            new MonsterExplosionAnimation(view, board, points, 1, cellSize, killer));
         running = false;
         AnimationPool.onFinished(this);
       } else {
@@ -165,20 +165,20 @@ public final class KillerAnimation implements GameAnimation {
     for (Monster monster : targets) {
       // Distance in cells, truncated: a target 3 rows and 4 columns away gives 5 and selects strip
       // 5. Every distance must stay below 13.
-      int dist = (int) Math.sqrt(Math.pow(monster.getX() - target.getX(), 2)
-          + Math.pow(monster.getY() - target.getY(), 2));
+      int dist = (int) Math.sqrt(Math.pow(monster.getX() - killer.getX(), 2)
+          + Math.pow(monster.getY() - killer.getY(), 2));
       int angle = angleTo(monster);
       canvas.save();
       // The rotation pivots on the killer cell's centre, so the strip, drawn from that cell
       // towards increasing x, points at the target.
-      canvas.rotate(angle, target.getY() * cellSize + cellSize / 2, target.getX() * cellSize
+      canvas.rotate(angle, killer.getY() * cellSize + cellSize / 2, killer.getX() * cellSize
           + cellSize / 2);
-      canvas.drawBitmap(frames[dist][frame], target.getY() * cellSize, target.getX() * cellSize,
+      canvas.drawBitmap(frames[dist][frame], killer.getY() * cellSize, killer.getX() * cellSize,
           null);
       canvas.restore();
 
       float dx = cellSize / 2 - lightBitmap.getHeight() / 2;
-      canvas.drawBitmap(killerLightBitmap, target.getY() * cellSize + dx, target.getX() * cellSize
+      canvas.drawBitmap(killerLightBitmap, killer.getY() * cellSize + dx, killer.getX() * cellSize
           + dx, null);
       canvas.drawBitmap(lightBitmap, monster.getY() * cellSize + dx, monster.getX() * cellSize + dx,
           null);
@@ -200,18 +200,18 @@ public final class KillerAnimation implements GameAnimation {
   // rotation in degrees from the killer towards the given monster
   private int angleTo(Monster m) {
     int angle = 0;
-    if (m.getX() == target.getX()) {
-      angle = m.getY() >= target.getY() ? 0 : 180;
-    } else if (m.getY() == target.getY()) {
-      angle = m.getX() < target.getX() ? 270 : 90;
+    if (m.getX() == killer.getX()) {
+      angle = m.getY() >= killer.getY() ? 0 : 180;
+    } else if (m.getY() == killer.getY()) {
+      angle = m.getX() < killer.getX() ? 270 : 90;
     } else {
-      double dx = m.getX() - target.getX(), dy = m.getY() - target.getY();
+      double dx = m.getX() - killer.getX(), dy = m.getY() - killer.getY();
       angle = (int) Math.toDegrees(Math.atan(Math.abs(dx / dy)));
-      if (m.getY() > target.getY() && m.getX() < target.getX()) {
+      if (m.getY() > killer.getY() && m.getX() < killer.getX()) {
         angle = 360 - angle;
-      } else if (m.getY() < target.getY() && m.getX() > target.getX()) {
+      } else if (m.getY() < killer.getY() && m.getX() > killer.getX()) {
         angle = 180 - angle;
-      } else if (m.getY() < target.getY() && m.getX() < target.getX()) {
+      } else if (m.getY() < killer.getY() && m.getX() < killer.getX()) {
         angle = angle + 180;
       }
     }
