@@ -65,8 +65,8 @@ public final class AutoPlayAnimation implements GameAnimation {
         if (animation == null || animation.getClass() != AutoPlayAnimation.class) {
             return false;
         }
-        final AutoPlayAnimation warp = (AutoPlayAnimation) animation;
-        return this.tile == warp.tile;
+        final AutoPlayAnimation other = (AutoPlayAnimation) animation;
+        return this.tile == other.tile;
     }
 
     @Override

@@ -89,13 +89,13 @@ public final class BigMonsterAnimation implements GameAnimation {
         if (animation == null || animation.getClass() != BigMonsterAnimation.class) {
             return false;
         }
-        final BigMonsterAnimation sparkles = (BigMonsterAnimation) animation;
-        if (this.cells.size() != sparkles.cells.size()) {
+        final BigMonsterAnimation other = (BigMonsterAnimation) animation;
+        if (this.cells.size() != other.cells.size()) {
             return false;
         }
 
         for (int i = 0; i < this.cells.size(); ++i) {
-            if (!this.cells.get(i).equals(sparkles.cells.get(i))) {
+            if (!this.cells.get(i).equals(other.cells.get(i))) {
                 return false;
             }
         }

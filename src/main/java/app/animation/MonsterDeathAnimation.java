@@ -80,9 +80,9 @@ public final class MonsterDeathAnimation implements GameAnimation {
         if (animation == null || animation.getClass() != MonsterDeathAnimation.class) {
             return false;
         }
-        final MonsterDeathAnimation dye = (MonsterDeathAnimation) animation;
+        final MonsterDeathAnimation other = (MonsterDeathAnimation) animation;
         // Equal when the position matches; the queues' contains and remove rely on this.
-        return this.monster.getPosition().equals(dye.monster.getPosition());
+        return this.monster.getPosition().equals(other.monster.getPosition());
     }
 
     @Override
