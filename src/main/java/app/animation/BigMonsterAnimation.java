@@ -27,7 +27,7 @@ public final class BigMonsterAnimation implements GameAnimation {
     private List<Point> cells;
 
     private Bitmap[] eyeFrames;
-    private Bitmap[] smallEyeFrames;
+    private Bitmap[] largeEyeFrames;
     private int frameIndex;
     private int size;
 
@@ -44,7 +44,7 @@ public final class BigMonsterAnimation implements GameAnimation {
         AssetManager assetManager = view.getContext().getAssets();
         // Same frames at two sizes: 0.75 of a cell when getPoints() is 2, a full cell otherwise.
         eyeFrames = BitmapLoader.loadBitmaps(assetManager, "graphics/animations/big_monster_eye", (int) (size * 0.75), (int) (size * 0.75));
-        smallEyeFrames = BitmapLoader.loadBitmaps(assetManager, "graphics/animations/big_monster_eye", size, size);
+        largeEyeFrames = BitmapLoader.loadBitmaps(assetManager, "graphics/animations/big_monster_eye", size, size);
 
         final Monster[][] cells = this.board.getGrid();
         this.cells = new ArrayList<>();
@@ -153,7 +153,7 @@ public final class BigMonsterAnimation implements GameAnimation {
             if (((BigMonster) monster).getPoints() == 2) {
                 canvas.drawBitmap(eyeFrames[frameIndex], y * size + size * 0.62f, x * size + size * 0.62f, null);
             } else {
-                canvas.drawBitmap(smallEyeFrames[frameIndex], y * size + size * 1f, x * size + size * 1f, null);
+                canvas.drawBitmap(largeEyeFrames[frameIndex], y * size + size * 1f, x * size + size * 1f, null);
             }
         }
 
