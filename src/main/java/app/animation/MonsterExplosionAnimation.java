@@ -141,7 +141,7 @@ public final class MonsterExplosionAnimation implements GameAnimation
         List<Score> scores = new ArrayList<>(monsters.size());
         List<Score> timeScores = new ArrayList<>();
 
-        List<Point> receiverPositions = new ArrayList<>();
+        List<Point> chainedPositions = new ArrayList<>();
 
         int cellsType = 0;
 
@@ -187,7 +187,7 @@ public final class MonsterExplosionAnimation implements GameAnimation
             // A cell on cooldown stays on the board and is handed to ChainAnimation instead of
             // exploding. It gets no frame column and no score, so it leaves the set as well.
             if (monster.getCooldown() > 0) {
-                receiverPositions.add(monster.getPosition());
+                chainedPositions.add(monster.getPosition());
                 i.remove();
                 continue;
             }
@@ -228,8 +228,8 @@ public final class MonsterExplosionAnimation implements GameAnimation
         {
             // Reached when every cell was gone or on cooldown. started is already true, so stop
             // clears the set and reports to the pool. Chained cells still break their chains.
-            if (!receiverPositions.isEmpty()){
-                AnimationPool.enqueueDeferred(new ChainAnimation(gameView, board, cellSize, receiverPositions));
+            if (!chainedPositions.isEmpty()){
+                AnimationPool.enqueueDeferred(new ChainAnimation(gameView, board, cellSize, chainedPositions));
             }
             stop();
             return;
@@ -298,8 +298,8 @@ public final class MonsterExplosionAnimation implements GameAnimation
         if (!scores.isEmpty())
             AnimationPool.enqueueDeferred(new ScoreAnimation(gameView, board, cellSize, scores));
 
-        if (!receiverPositions.isEmpty()){
-            AnimationPool.enqueueDeferred(new ChainAnimation(gameView, board, cellSize, receiverPositions));
+        if (!chainedPositions.isEmpty()){
+            AnimationPool.enqueueDeferred(new ChainAnimation(gameView, board, cellSize, chainedPositions));
         }
         if(spawnedMonster != null)
         {
