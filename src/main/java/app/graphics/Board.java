@@ -59,7 +59,7 @@ public class Board {
 
     private int deckIndex;
 
-    private int readyCount = 0;
+    private int freeCount = 0;
 
     private int spawnedCount = 0;
 
@@ -242,9 +242,9 @@ public class Board {
         int cnt = 0;
 
         cnt = emptyCells.size();
-        // readyCount records every empty cell, before it is limited by upcomingCount. For example,
-        // 5 empty cells with upcomingCount 3 give readyCount 5 and three previews.
-        readyCount = cnt;
+        // freeCount records every empty cell, before it is limited by upcomingCount. For example,
+        // 5 empty cells with upcomingCount 3 give freeCount 5 and three previews.
+        freeCount = cnt;
         cnt = Math.min(cnt, upcomingCount);
 
         for (int i = 0; i < cnt; i++) {
@@ -302,17 +302,17 @@ public class Board {
     }
 
     /**
-     * Max value for upcomingCount is equal to readyCount (how many cells are
+     * Max value for upcomingCount is equal to freeCount (how many cells are
      * free)
      */
-    public int getReadyCount() {
-        // readyCount is 0 before the first refill as well as when no cell was free, so a refill is
+    public int getFreeCount() {
+        // freeCount is 0 before the first refill as well as when no cell was free, so a refill is
         // run to get a current value.
-        if (readyCount == 0) {
+        if (freeCount == 0) {
             refillUpcoming();
         }
         
-        return readyCount;
+        return freeCount;
     }
     
     public int getEscapedCount() {

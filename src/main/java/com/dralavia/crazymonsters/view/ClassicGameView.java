@@ -194,7 +194,7 @@ public class ClassicGameView extends View implements Action{
                 completeLevel();
             } else if (mLevel.isComplete()) {
                 showOutOfMovesDialog();
-            }else if(mBoard.getReadyCount() == 0){
+            }else if(mBoard.getFreeCount() == 0){
                 // The no-moves dialog is shown once per activity flag. show() throws
                 // IllegalStateException after the state is saved, so it is skipped then.
                 try{
