@@ -1270,7 +1270,7 @@ public class ClassicGameView extends View implements Action{
             return true;
         }
         // if I'm releasing on the exit cell with the good monster
-        boolean showBurst = mExitPosition != null && x == mExitPosition.getX() && y == mExitPosition.getY() && mDragCell.getType() == CellType.GOOD;
+        boolean escapes = mExitPosition != null && x == mExitPosition.getX() && y == mExitPosition.getY() && mDragCell.getType() == CellType.GOOD;
         // Releasing on an empty cell tries the move. A null path means the cell is unreachable. In
         // that case the selection animation is requeued, the reachable cells are highlighted and
         // the monster stays selected.
@@ -1282,7 +1282,7 @@ public class ClassicGameView extends View implements Action{
                 AnimationPool.enqueue(mLastAnimation);
                 return true;
             }
-            AnimationPool.enqueue(new MonsterMovementAnimation(this, mBoard, mSize, mDragStartPoint, new Point(x, y), points, bitmap, mHintPosition, showBurst));
+            AnimationPool.enqueue(new MonsterMovementAnimation(this, mBoard, mSize, mDragStartPoint, new Point(x, y), points, bitmap, mHintPosition, escapes));
             mDontSwap = false;
         } else if (m != Monster.EMPTY) {
             // if I'm in death line mode, don't allow to activate the selection animation/throw out a killer monster
