@@ -212,9 +212,7 @@ public final class HammerAnimation implements GameAnimation {
      */
     @Override
     public int hashCode() {
-        int hash = 0;        
-        hash += this.hammerCell.hashCode(); 
-        return hash;
+        return this.hammerCell.hashCode();
     }
 
     /*

@@ -1322,8 +1322,7 @@ public class ClassicGameView extends View implements Action{
                 if (mLastTouchedCell.getX() != x || mLastTouchedCell.getY() != y) {
                     Monster hitCell = mBoard.getCellAt(x, y);
                     if (hitCell != null && hitCell != Monster.EMPTY && hitCell != Monster.INVISIBLE) {
-                        Point pair = new Point(x, y);
-                        mDeathLineCells.add(pair);
+                        mDeathLineCells.add(new Point(x, y));
                     }
                 }
                 mLastTouchedCell.setPosition(x, y);
