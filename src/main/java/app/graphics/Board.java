@@ -513,18 +513,18 @@ public class Board {
 
     /**
      * Try to make a move and return the path and the explosions found at the
-     * end position. If there is no path, an empty layout is returned.
+     * end position. If there is no path, an empty result is returned.
      */
-    public Layout makeMove(int startx, int starty, int endx, int endy) {
+    public MoveResult makeMove(int startx, int starty, int endx, int endy) {
         ArrayList<Point> path = calcPath(startx, starty, endx, endy);
 
         if (path != null) {
             System.out.println("MAKE MOVE__ moving ! null " + grid[startx] + " " + grid[starty] + " " + grid[endx] + " " + grid[endy]);
             List<Point> explosions = findExplosionCells(endx, endy);
             score += scoreFor(explosions);
-            return new Layout(path, explosions, null);
+            return new MoveResult(path, explosions, null);
         }
-        return new Layout(null, null, null);
+        return new MoveResult(null, null, null);
     }
     
     public Map<CellType, List<Point>> groupByType(List<Point> ps) {

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Keeps the given cell list itself, so later changes to that list show here.
  */
-public class Layout {
+public class MoveResult {
     private List<Point> cells;
 
-    public Layout(List<Point> cells, List<Point> blockers, List<Monster> monsters) {
+    public MoveResult(List<Point> cells, List<Point> blockers, List<Monster> monsters) {
         this.cells = cells;
     }
 
