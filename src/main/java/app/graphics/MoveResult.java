@@ -14,7 +14,7 @@ public class MoveResult {
         this.cells = cells;
     }
 
-    public List<Point> getList() {
+    public List<Point> getPath() {
         return cells;
     }
 }

@@ -84,7 +84,7 @@ public class BoardTest {
         }
         board.setCell(7, 1, Monster.INVISIBLE);
         with(4, 0, 1);
-        List<Point> path = board.makeMove(4, 0, 4, 2).getList();
+        List<Point> path = board.makeMove(4, 0, 4, 2).getPath();
         assertEquals(new Point(4, 0), path.get(0));
         assertEquals(new Point(4, 2), path.get(path.size() - 1));
         assertEquals(11, path.size()); // four rows to the end of the wall, two columns, four rows back
@@ -95,11 +95,11 @@ public class BoardTest {
             assertSame(Monster.EMPTY, board.getCellAt(p));
         }
         // no path onto a monster, and none through a diagonal gap
-        assertNull(board.makeMove(4, 0, 3, 1).getList());
+        assertNull(board.makeMove(4, 0, 3, 1).getPath());
         with(8, 8, 3, 8, 7, 4, 7, 8, 5);
-        assertNull(board.makeMove(8, 8, 7, 7).getList());
+        assertNull(board.makeMove(8, 8, 7, 7).getPath());
         // a failed search leaves nothing behind for the next one
-        assertEquals(11, board.makeMove(4, 0, 4, 2).getList().size());
+        assertEquals(11, board.makeMove(4, 0, 4, 2).getPath().size());
     }
 
     @Test

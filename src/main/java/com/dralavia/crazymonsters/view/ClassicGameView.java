@@ -367,7 +367,7 @@ public class ClassicGameView extends View implements Action{
                         // This calls makeMove from the drag start for all 81 cells every frame.
                         // Every cell that returns a path is tinted with the dragged monster's
                         // colour.
-                        if(mBoard.makeMove(x, y, i, j).getList() != null){
+                        if(mBoard.makeMove(x, y, i, j).getPath() != null){
                             canvas.drawRect(left, top, left + mSize, top + mSize, mLineColor);
                         }
                     }
@@ -1275,7 +1275,7 @@ public class ClassicGameView extends View implements Action{
         // that case the selection animation is requeued, the reachable cells are highlighted and
         // the monster stays selected.
         if (m == Monster.EMPTY && e.getAction() == MotionEvent.ACTION_UP) {
-            List<Point> points = mBoard.makeMove(startX, startY, x, y).getList();
+            List<Point> points = mBoard.makeMove(startX, startY, x, y).getPath();
             if (points == null) {
                 mShowHints = true;
                 mDontSwap = true;
