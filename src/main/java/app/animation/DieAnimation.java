@@ -175,13 +175,13 @@ public final class DieAnimation implements GameAnimation{
                     if (AnimationPool.getScore() >= 10) {
                         AnimationPool.resetScore();
                         AnimationPool.enqueueDeferred(new CrazyScoreAnimation(gameView, cellSize, new HashMap<Point, Bitmap>(){{
-                            // With cellSize 100: h is 230, w is 470 and hh is 150.
-                            int h = (int) (cellSize * 3 - (cellSize * .7f));
-                            int w = (int) (cellSize * 4.7f);
-                            int hh = (int) (cellSize * 1.5f);
-                            Bitmap bb = BitmapLoader.loadBitmap(gameView.getContext().getAssets(), "graphics/animations"
-                                        + "/crazy_score.png", w, hh);
-                            put(new Point(cellSize * 2, h), bb);
+                            // With cellSize 100: left is 230, width is 470 and height is 150.
+                            int left = (int) (cellSize * 3 - (cellSize * .7f));
+                            int width = (int) (cellSize * 4.7f);
+                            int height = (int) (cellSize * 1.5f);
+                            Bitmap banner = BitmapLoader.loadBitmap(gameView.getContext().getAssets(), "graphics/animations"
+                                        + "/crazy_score.png", width, height);
+                            put(new Point(cellSize * 2, left), banner);
                         }}));                        
                     }
                 }
