@@ -84,9 +84,9 @@ public class ClassicGameView extends View implements Action{
 
     private Paint mPaint;
     private Paint mTextPaint;
-    private Paint mPadding;
-    private Paint mDrawHelper;
-    private Paint mLineColor;
+    private Paint mBorderPaint;
+    private Paint mGridLinePaint;
+    private Paint mHintPaint;
     private int mColor;
     private BitmapSet mBitmaps;
     private int mSize;
@@ -140,9 +140,9 @@ public class ClassicGameView extends View implements Action{
         mDeathCirclePath = new Path();
         mPaint = new Paint();
         mTextPaint = new Paint();
-        mPadding = new Paint();
-        mDrawHelper = new Paint();
-        mLineColor=new Paint();
+        mBorderPaint = new Paint();
+        mGridLinePaint = new Paint();
+        mHintPaint=new Paint();
         mDeathLineColors = new Paint[5];
         mCursorPosition = new Point(4, 4);
         mDimmedPaint = new Paint();
@@ -164,14 +164,14 @@ public class ClassicGameView extends View implements Action{
 
         mTextPaint.setColor(mActivity.getResources().getColor(colorIds[2]));
 
-        mPadding.setColor(mActivity.getResources().getColor(R.color.shadow_color));
+        mBorderPaint.setColor(mActivity.getResources().getColor(R.color.shadow_color));
         // mPaddingRatio is assigned here and reused for the grid stroke below, so this must come
         // first.
-        mPadding.setStrokeWidth(mPaddingRatio = ScreenUtils.percentOfWidth(1));
+        mBorderPaint.setStrokeWidth(mPaddingRatio = ScreenUtils.percentOfWidth(1));
 
-        mDrawHelper.setColor(Color.BLACK);
-        mDrawHelper.setStrokeWidth(mPaddingRatio);
-        mDrawHelper.setAlpha(160);
+        mGridLinePaint.setColor(Color.BLACK);
+        mGridLinePaint.setStrokeWidth(mPaddingRatio);
+        mGridLinePaint.setAlpha(160);
         mPaint.setAlpha(30);
     }
 
@@ -321,7 +321,7 @@ public class ClassicGameView extends View implements Action{
         for (int i = 0; i < 9;  i++) {
             for (int j = 0; j < 9; j++) {
                 if (mBoard.getCellAt(i, j) != Monster.INVISIBLE) {
-                    drawCellGridLines(canvas, i, j, mHintPosition, mDrawHelper);
+                    drawCellGridLines(canvas, i, j, mHintPosition, mGridLinePaint);
                 }
             }
         }
@@ -333,7 +333,7 @@ public class ClassicGameView extends View implements Action{
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 9; j++) {
                 if (mBoard.getCellAt(i, j) != Monster.INVISIBLE) {
-                    drawCellBorders(canvas, i, j, mHintPosition, mPadding);
+                    drawCellBorders(canvas, i, j, mHintPosition, mBorderPaint);
                     canvas.drawBitmap(mBitmaps.cursor, j*mSize, mSize*i, null);
                 }
             }
@@ -356,9 +356,9 @@ public class ClassicGameView extends View implements Action{
         if (mShowHints) {
                 int x = mDragStartPoint.getX();
                 int y = mDragStartPoint.getY();
-                mLineColor.setColor(ColorPalette.colorAt(mColor));
+                mHintPaint.setColor(ColorPalette.colorAt(mColor));
 
-                mLineColor.setAlpha(100);
+                mHintPaint.setAlpha(100);
                 for(int i = 0; i < 9;  i++){
                     for(int j = 0;j < 9; j++){
                         int left = j * mSize;
@@ -368,7 +368,7 @@ public class ClassicGameView extends View implements Action{
                         // Every cell that returns a path is tinted with the dragged monster's
                         // colour.
                         if(mBoard.makeMove(x, y, i, j).getPath() != null){
-                            canvas.drawRect(left, top, left + mSize, top + mSize, mLineColor);
+                            canvas.drawRect(left, top, left + mSize, top + mSize, mHintPaint);
                         }
                     }
                 }
@@ -1459,18 +1459,18 @@ public class ClassicGameView extends View implements Action{
                 canvas.translate(-6*mSize+1, 0);
                 canvas.scale(4, 1, -mSize * 2, hint.getX() * mSize );
                 canvas.translate(mPaddingRatio,mPaddingRatio);
-                drawCellGridLines(canvas, hint.getX(), -1, hint, mDrawHelper);
+                drawCellGridLines(canvas, hint.getX(), -1, hint, mGridLinePaint);
                 canvas.translate(-mPaddingRatio, -mPaddingRatio);
 
-                drawCellBorders(canvas, hint.getX(), -1, hint, mPadding);
+                drawCellBorders(canvas, hint.getX(), -1, hint, mBorderPaint);
                 canvas.drawBitmap(mBitmaps.cursor, -mSize, hint.getX() * mSize, null);
                 canvas.translate(6*mSize, 0);
             }else {
                 canvas.scale(4, 1, hint.getY() * mSize , hint.getX() * mSize );
                 canvas.translate(mPaddingRatio,mPaddingRatio);
-                drawCellGridLines(canvas, hint.getX(), hint.getY(), hint, mDrawHelper);
+                drawCellGridLines(canvas, hint.getX(), hint.getY(), hint, mGridLinePaint);
                 canvas.translate(-mPaddingRatio, -mPaddingRatio);
-                drawCellBorders(canvas, hint.getX(), hint.getY(), hint, mPadding);
+                drawCellBorders(canvas, hint.getX(), hint.getY(), hint, mBorderPaint);
                 canvas.drawBitmap(mBitmaps.cursor, hint.getY() * mSize, hint.getX() * mSize, null);
             }
         }
