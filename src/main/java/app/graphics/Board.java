@@ -763,31 +763,31 @@ public class Board {
         return brokenIceBlocks;
     }
     
-    public CellType specialTypeFor(int length, int pos) {
+    public CellType specialTypeFor(int length, int shape) {
         switch(length) {
         case 5:
             return CellType.BOMB;
         case 6: 
-            if (pos == 0)  {
-                // The first position of a length-6 or length-7 match gets a horizontal or vertical
+            if (shape == 0)  {
+                // Shape 0 of a length-6 or length-7 match gets a horizontal or vertical
                 // bomb with equal chance.
                 return GameConfig.random.nextInt(2) == 0 ?
                         CellType.HORIZONTAL_BOMB : CellType.VERTICAL_BOMB;
             }
-            // pos == 1 vertical
-            if (pos == 1) {
+            // shape == 1 vertical
+            if (shape == 1) {
                 return CellType.VERTICAL_BOMB;
             }
-            // pos == 2   horizontal
-            if (pos == 2) {
+            // shape == 2   horizontal
+            if (shape == 2) {
                 return CellType.HORIZONTAL_BOMB;
             }
         case 7:
-            if (pos == 0)  {
+            if (shape == 0)  {
                 return GameConfig.random.nextInt(2) == 0 ?
                         CellType.HORIZONTAL_BOMB : CellType.VERTICAL_BOMB;
             }
-            if (pos == 1 || pos == 2) {
+            if (shape == 1 || shape == 2) {
                 return CellType.COUNT_DOWN_BOMB;
             }
         }
