@@ -971,10 +971,10 @@ public class ClassicGameView extends View implements Action{
                     }
                     case BRUSH: {
                         Monster nextMonster = mBoard.getCellAt(x, y);
-                        CellType tt = nextMonster.getType();
+                        CellType type = nextMonster.getType();
                         // The brush cursor moves only to cells the brush can repaint, and the
                         // brush count is updated to that cell's colour.
-                        if(nextMonster != Monster.EMPTY && !nextMonster.isHidden() && !nextMonster.isStunned() && tt != CellType.BIG && tt != CellType.GOOD && tt != CellType.COUNT_DOWN_BOMB && tt != CellType.ICE_BLOCK){
+                        if(nextMonster != Monster.EMPTY && !nextMonster.isHidden() && !nextMonster.isStunned() && type != CellType.BIG && type != CellType.GOOD && type != CellType.COUNT_DOWN_BOMB && type != CellType.ICE_BLOCK){
                             mCursorPosition.setPosition(x, y);
                             mActivity.updateBrushCount(nextMonster.getSpriteIndex());
                         }
