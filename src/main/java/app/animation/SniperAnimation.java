@@ -76,10 +76,10 @@ public final class SniperAnimation implements GameAnimation
         /* A big monster is hit at its horizontal centre */
         if (this.board.getCellAt(target.getX(), target.getY()).getType() == CellType.BIG)
         {
-            BigMonster balloon = (BigMonster) this.board.getCellAt(target.getX(), target.getY());
+            BigMonster bigMonster = (BigMonster) this.board.getCellAt(target.getX(), target.getY());
             // Centre of a big monster spanning getPoints() columns from getY(). With y 2, 3 points
             // and cellSize 100: 100 × (2 + 1.5 − 0.5) = 300, the left edge of column 3.
-            this.columnX = (int) (cellSize * (balloon.getY() + balloon.getPoints() / 2d - 0.5d));
+            this.columnX = (int) (cellSize * (bigMonster.getY() + bigMonster.getPoints() / 2d - 0.5d));
         }
 
         // The missile starts 9 cells from the top and moves up.
@@ -186,14 +186,14 @@ public final class SniperAnimation implements GameAnimation
                 AnimationPool.enqueueDeferred(new LinearBombAnimation(gameView, board, cellSize, new ArrayList<Point>(){{add(target);}}));
                 break;
             case BIG:
-                BigMonster balloon = (BigMonster) monster;
+                BigMonster bigMonster = (BigMonster) monster;
                 // Hit points drop with each hit. Only the hit reaching 0 counts a kill and queues
                 // the death, enqueued directly rather than deferred.
-                balloon.hit();
-                if (balloon.getHitPoints() == 0)
+                bigMonster.hit();
+                if (bigMonster.getHitPoints() == 0)
                 {
                     board.incrementBigMonstersKilled();
-                    AnimationPool.enqueue(new MonsterDeathAnimation(gameView, board, cellSize, balloon));
+                    AnimationPool.enqueue(new MonsterDeathAnimation(gameView, board, cellSize, bigMonster));
                 }
                 break;
             case ICE_BLOCK:
