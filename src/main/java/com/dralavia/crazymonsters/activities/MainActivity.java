@@ -50,7 +50,7 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
-import app.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.dralavia.crazymonsters.R;
 
 import java.io.BufferedReader;
