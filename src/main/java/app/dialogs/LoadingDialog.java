@@ -23,8 +23,8 @@ import android.widget.TextView;
 import app.exception.DialogException;
 import app.util.AssetsReader;
 import app.util.BitmapLoader;
-import app.util.BitmapSet;
-import app.util.BitmapSet2;
+import app.util.GameBitmaps;
+import app.util.MapBitmaps;
 import app.util.GameConfig;
 import app.util.ScreenUtils;
 
@@ -278,7 +278,7 @@ public class LoadingDialog extends DialogFragment {
     @SuppressLint("StaticFieldLeak")
     private final class MapBitmapsLoader extends AsyncTask<Void, Integer, Void> {
 
-        private final BitmapSet2 mapBitmaps = new BitmapSet2();
+        private final MapBitmaps mapBitmaps = new MapBitmaps();
         private final int[] parachuteOrder = {0, 1, 2, 3, 4, 5, 6, 7, 7, 6, 5, 4, 3, 2, 1, 0};
         private final int[] enterOrder = {0, 0, 0, 1, 2, 3, 4, 5, 5, 7, 8};
         private final int[] exitOrder = {0, 0, 0, 1, 2, 3, 4, 5, 5, 4, 3, 2, 1, 0, 0};
@@ -417,7 +417,7 @@ public class LoadingDialog extends DialogFragment {
     @SuppressLint("StaticFieldLeak")
     private final class GameBitmapsLoader extends AsyncTask<Void, Integer, Void> {
 
-        private final BitmapSet gameBitmaps = new BitmapSet();
+        private final GameBitmaps gameBitmaps = new GameBitmaps();
 
         @Override
         protected void onProgressUpdate(Integer... values) {

@@ -71,7 +71,7 @@ public final class BitmapLoader {
 
     /**
      * Nothing to load: the game view draws every monster, a newly spawned one too, from the
-     * BitmapSet that LoadingDialog filled.
+     * GameBitmaps that LoadingDialog filled.
      */
     public static void loadMonsterBitmap(Context context, Monster monster, int size) {
     }

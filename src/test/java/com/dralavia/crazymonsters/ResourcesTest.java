@@ -81,7 +81,7 @@ public class ResourcesTest {
         ClassicGameActivity game = startGame(5);
         assertViews(ClassicGameActivity.class, game::findViewById);
         ClassicGameView view = game.findViewById(R.id.gameView);
-        assertAllSet(field(view, "mBitmaps"), "BitmapSet");
+        assertAllSet(field(view, "mBitmaps"), "GameBitmaps");
         BuySuperPowersDialog buy = new BuySuperPowersDialog();
         buy.setSelectedPower(Tool.HAMMER);
         LevelCompletedDialog completed = new LevelCompletedDialog();
@@ -101,7 +101,7 @@ public class ResourcesTest {
         MapView mapView = map.findViewById(R.id.mapView);
         await(() -> field(mapView, "bitmaps") != null);
         assertViews(MapActivity.class, map::findViewById);
-        assertAllSet(field(mapView, "bitmaps"), "BitmapSet2");
+        assertAllSet(field(mapView, "bitmaps"), "MapBitmaps");
         assertEquals(LevelLoader.readLevelTypes(map.getAssets(), "config/levels_info.txt").length, mapView.getLevelsCount());
         mapView.draw(new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888)));
     }

@@ -38,7 +38,7 @@ import app.graphics.Tool;
 import app.ui.adapters.BrushGridAdapter;
 import app.util.AdManager;
 import app.util.AssetsReader;
-import app.util.BitmapSet;
+import app.util.GameBitmaps;
 import app.util.EventLogger;
 import app.util.LevelLoader;
 import app.util.LifeManager;
@@ -171,7 +171,7 @@ public class ClassicGameActivity extends Activity implements Action, RewardProvi
         ld.show(getFragmentManager(), "LoadingDialog");
     }
 
-    public void onLevelLoaded(BitmapSet bitmapSet) {
+    public void onLevelLoaded(GameBitmaps bitmapSet) {
         gameView.setBitmaps(bitmapSet);
         bitmapsLoaded = true;
         gameView.startRedrawTimer();

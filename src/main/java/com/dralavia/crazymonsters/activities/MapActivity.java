@@ -26,7 +26,7 @@ import app.shop.MarketDialog;
 import app.util.AdManager;
 import app.util.AssetsReader;
 import app.util.BitmapLoader;
-import app.util.BitmapSet2;
+import app.util.MapBitmaps;
 import app.util.LevelLoader;
 import app.util.LifeManager;
 import app.util.LivesToast;
@@ -140,7 +140,7 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
      * The bitmaps must be set before redrawing starts. setupLayout runs again here so that the
      * star background reflects the current Wallet.
      */
-    public void onBitmapsLoaded(BitmapSet2 bitmapSet) {
+    public void onBitmapsLoaded(MapBitmaps bitmapSet) {
         mapView.setBitmaps(bitmapSet);
         mapView.startRedraw();
 

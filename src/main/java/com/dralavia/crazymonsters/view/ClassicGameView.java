@@ -42,7 +42,7 @@ import game.model.goal.GoalType;
 import app.game.monster.BigMonster;
 import app.game.monster.BombCell;
 import app.game.monster.Monster;
-import app.util.BitmapSet;
+import app.util.GameBitmaps;
 import app.util.EventLogger;
 import app.util.LevelLoader;
 import app.util.ScreenUtils;
@@ -88,7 +88,7 @@ public class ClassicGameView extends View implements Action{
     private Paint mGridLinePaint;
     private Paint mHintPaint;
     private int mColor;
-    private BitmapSet mBitmaps;
+    private GameBitmaps mBitmaps;
     private int mSize;
     private float mViewWidth;
     private float mViewHeight;
@@ -854,7 +854,7 @@ public class ClassicGameView extends View implements Action{
         return super.performClick();
     }
 
-    public void setBitmaps(BitmapSet bitmaps) {
+    public void setBitmaps(GameBitmaps bitmaps) {
         mBitmaps = bitmaps;
         mLoading = false;
     }

@@ -29,7 +29,7 @@ import game.model.goal.GoalType;
 import app.util.GridHeader;
 import app.util.LevelLoader;
 import app.util.LifeManager;
-import app.util.BitmapSet2;
+import app.util.MapBitmaps;
 import app.util.ScreenUtils;
 import app.util.Wallet;
 
@@ -68,7 +68,7 @@ public class MapView extends View {
 	private SoundAnimation waterAnimation;
 	private GoalType[] levelsInfo;
 
-	private BitmapSet2 bitmaps;
+	private MapBitmaps bitmaps;
 	/**
 	 * Point x holds the row, counted from the top, and y holds the column; row 0 is the highest
 	 * level number.
@@ -184,7 +184,7 @@ public class MapView extends View {
 		return super.performClick();
 	}
 
-	public void setBitmaps(BitmapSet2 bitmaps) {
+	public void setBitmaps(MapBitmaps bitmaps) {
 		this.bitmaps = bitmaps;
 		this.needsBitmaps = false;
 

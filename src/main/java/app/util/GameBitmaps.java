@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Plain holder of shared bitmaps. Every field is null until assigned.
  */
-public final class BitmapSet {
+public final class GameBitmaps {
 
     /**
      * Bitmap[] animations[] declares a two-dimensional array, like tileGrid and overlayGrid.

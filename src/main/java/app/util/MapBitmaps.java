@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Plain holder of bitmaps with public fields. Every field stays null until a caller assigns it.
  */
-public final class BitmapSet2 {
+public final class MapBitmaps {
     public Bitmap highlight;
     public Bitmap background;
     public Bitmap overlay;
