@@ -91,7 +91,7 @@ public final class ScoreAnimation implements GameAnimation
         // Points go to the wallet at start, not when the animation ends. The guard keeps this to
         // once per animation.
         for (Score s : scores) {
-            Wallet.addScore2(s.getValue());
+            Wallet.addScore(s.getValue());
             gameView.notifyScoreChanged();
         }
     }

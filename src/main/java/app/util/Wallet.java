@@ -29,12 +29,12 @@ public final class Wallet {
     private static SparseIntArray superPowerCounts = new SparseIntArray(Tool.values().length);
     private static SparseIntArray bombCounts = new SparseIntArray(GameConfig.bombOrder.length);
 
-    public static void resetScore2() {
+    public static void resetScore() {
         System.out.println("Wallet__ resetScore() sScore = " + score);
         score = 0;
     }
 
-    public static void addScore2(int points) {
+    public static void addScore(int points) {
         System.out.println("Wallet__ addScore() sScore = " + score);
         System.out.println("Wallet__ addScore() score = " + points);
         if (points <= 0) {
@@ -50,7 +50,7 @@ public final class Wallet {
         }
     }
 
-    public static int getScore2() {
+    public static int getScore() {
         System.out.println("Wallet__ getScore() sScore = " + score);
         return score;
     }
@@ -233,7 +233,7 @@ public final class Wallet {
 
         int old = superPowerCounts.get(superPowerType.ordinal());
 
-        // Saturates at MAX_VALUE, the same way as addScore2.
+        // Saturates at MAX_VALUE, the same way as addScore.
         if (Integer.MAX_VALUE - old > number) {
             superPowerCounts.put(superPowerType.ordinal(), old + number);
             

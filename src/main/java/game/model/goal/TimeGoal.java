@@ -40,7 +40,7 @@ public class TimeGoal extends Goal {
 
     @Override
     public boolean isSatisfied() {
-        return Wallet.getScore2() >= this.threshold;
+        return Wallet.getScore() >= this.threshold;
     }
 
     /**

@@ -48,7 +48,7 @@ public class UtilRulesTest {
     @Test
     public void scorePopUpsDrawTheirText() {
         ClassicGameView view = ResourcesTest.startGame(5).findViewById(R.id.gameView);
-        Wallet.resetScore2();
+        Wallet.resetScore();
         ScoreAnimation animation = new ScoreAnimation(view, view.getLevel().getBoard(), 100, Arrays.asList(
                 new Score(new FloatPoint(1, 2), 10, 3, "+%ds", 20), new Score(0, 0, 5, 1)));
         List<String> drawn = new ArrayList<>();
@@ -59,7 +59,7 @@ public class UtilRulesTest {
                 drawn.add(text + " " + x + "," + y + " " + Integer.toHexString(paint.getColor()));
             }
         });
-        assertEquals(15, Wallet.getScore2());
+        assertEquals(15, Wallet.getScore());
         assertEquals(Arrays.asList("+10s 250.0,150.0 " + Integer.toHexString(ColorPalette.colorAt(3)),
                 "5 50.0,50.0 " + Integer.toHexString(ColorPalette.colorAt(1))), drawn);
     }

@@ -68,14 +68,14 @@ public class GoalsTest {
                 assertSame(Monster.EMPTY, board.getCellAt(4, 0));
                 break;
             case TIME:
-                Wallet.addScore2(1);
+                Wallet.addScore(1);
                 break;
         }
     }
 
     @Test
     public void eachGoalIsMetAtItsCountAndNotOneStepBefore() throws IOException {
-        Wallet.resetScore2();
+        Wallet.resetScore();
         for (int level : new int[]{4, 5, 8, 12, 14, 15, 16, 23, 30, 34}) {
             Goal goal = load(level);
             List<Goal> parts = goal instanceof ComboGoal ? ((ComboGoal) goal).getGoals() : List.of(goal);

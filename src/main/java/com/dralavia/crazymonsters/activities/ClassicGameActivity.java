@@ -123,7 +123,7 @@ public class ClassicGameActivity extends Activity implements Action, RewardProvi
         AdManager.initializeAds(this);
         AdManager.resetWatchCount();
         AnimationPool.clearAll();
-        Wallet.resetScore2();
+        Wallet.resetScore();
 
         level = getIntent().getIntExtra("com.dralavia.crazymonsters.utils.Constants.LEVEL_PREFS", 1);
         boosters = getIntent().getStringArrayExtra("com.dralavia.crazymonsters.utils.Constants.BOOSTER_MONSTERS_TYPES");
@@ -209,7 +209,7 @@ public class ClassicGameActivity extends Activity implements Action, RewardProvi
             } else {
                 movesTextView.setText(String.valueOf(goal.getTarget() - goal.getProgress()));
             }
-            scoreTextView.setText(String.valueOf(Wallet.getScore2()));
+            scoreTextView.setText(String.valueOf(Wallet.getScore()));
             goalsLayout.removeAllViews();
             for (GoalIcon icon : goal.getIcons()) {
                 TextView view = new TextView(this);
@@ -440,7 +440,7 @@ public class ClassicGameActivity extends Activity implements Action, RewardProvi
                 reloading = true;
                 gameView.stopRedrawTimer();
                 gameView.resetState();
-                Wallet.resetScore2();
+                Wallet.resetScore();
                 AnimationPool.resetScore();
                 noMovesDialogShown = false;
                 board = new Board();

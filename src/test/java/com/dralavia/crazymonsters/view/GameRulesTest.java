@@ -394,7 +394,7 @@ public class GameRulesTest {
                     line();
                     break;
                 case TIME: // the line's 50 points reach the score asked
-                    Wallet.addScore2(((TimeGoal) goal).getThreshold() - 50);
+                    Wallet.addScore(((TimeGoal) goal).getThreshold() - 50);
                     line();
                     break;
                 case COMBO: // 2 chains broken and 2 stones destroyed
@@ -479,7 +479,7 @@ public class GameRulesTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(popUp);
-        assertEquals(75, Wallet.getScore2());
+        assertEquals(75, Wallet.getScore());
         assertEquals("75", hud(R.id.scoreTextView));
     }
 
