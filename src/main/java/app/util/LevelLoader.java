@@ -265,8 +265,8 @@ public final class LevelLoader {
         return loadLevel(levelNumber);
     }
 
-    public static GridHeader readGridHeader(AssetManager assets, String levelPath) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open(levelPath)));
+    public static MapConfig readMapConfig(AssetManager assets, String configPath) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open(configPath)));
         int columns = Integer.parseInt(reader.readLine());
         int totalCells = Integer.parseInt(reader.readLine());
         // Integer division, e.g. 81 cells in 9 columns gives 9 rows. A zero column count throws
@@ -279,7 +279,7 @@ public final class LevelLoader {
             cellTypes[w] = Integer.parseInt(reader.readLine());
         }
         reader.close();
-        return new GridHeader(columns, totalCells, cellTypes);
+        return new MapConfig(columns, totalCells, cellTypes);
     }
 
     private ChainGoal readChain(BufferedReader reader) throws IOException {

@@ -43,7 +43,7 @@ public class LevelDataTest {
     @Test
     public void everyLevelOfTheMapLoadsIntoTheGoalLevelsInfoNames() throws Exception {
         GoalType[] types = LevelLoader.readLevelTypes(assets, "config/levels_info.txt");
-        assertEquals(LevelLoader.readGridHeader(assets, "config/map.txt").totalItems, types.length);
+        assertEquals(LevelLoader.readMapConfig(assets, "config/map.txt").totalItems, types.length);
         for (int level = 1; level <= types.length; level++) {
             Goal goal = new LevelLoader(app, new Board(), "levels").loadLevel(level);
             assertEquals("level " + level, types[level - 1], goal.getType());

@@ -116,7 +116,7 @@ public class ClassicGameActivity extends Activity implements Action, RewardProvi
         EventLogger.init(this);
         ScreenUtils.init(getWindowManager());
         try {
-            Wallet.loadStars(LevelLoader.readGridHeader(getAssets(), "config/map.txt").totalItems);
+            Wallet.loadStars(LevelLoader.readMapConfig(getAssets(), "config/map.txt").totalItems);
         } catch (IOException ex) {
             ex.printStackTrace();
         }

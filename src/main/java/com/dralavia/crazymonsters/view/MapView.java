@@ -26,7 +26,7 @@ import app.dialogs.LevelPreStartDialog;
 import app.dialogs.LivesDialog;
 import app.graphics.Point;
 import game.model.goal.GoalType;
-import app.util.GridHeader;
+import app.util.MapConfig;
 import app.util.LevelLoader;
 import app.util.LifeManager;
 import app.util.MapBitmaps;
@@ -61,7 +61,7 @@ public class MapView extends View {
 			{40960, 24576, 0},
 			{24576, 8192,  40960},
 	};
-	private GridHeader mapConfig;
+	private MapConfig mapConfig;
 	private Timer redrawTimer;
 	private final GestureDetector gestureDetector = new GestureDetector(getContext(), new MapGestureListener());
 	private int viewHeight;
@@ -296,7 +296,7 @@ public class MapView extends View {
 			AssetManager assets = parent.getAssets();
 			if (assets != null) {
 				try {
-					mapConfig = LevelLoader.readGridHeader(assets, "config/map.txt");
+					mapConfig = LevelLoader.readMapConfig(assets, "config/map.txt");
 					levelsInfo = LevelLoader.readLevelTypes(assets, "config/levels_info.txt");
 				} catch (IOException e) {
 					System.err.println("On MapInfo or LevelsInfo load: " + e.getMessage());
