@@ -114,7 +114,7 @@ public class MapView extends View {
 		}
 
 		int height = bitmaps.background.getHeight();
-		for (int i = 0; i < mapConfig.itemsPerRow; i++) {
+		for (int i = 0; i < mapConfig.backgroundCount; i++) {
 			canvas.drawBitmap(bitmaps.background, 0, i * height, null);
 		}
 		
@@ -191,7 +191,7 @@ public class MapView extends View {
 		// Centres the selected row vertically, clamped to the terrain height; depends on
 		// viewHeight from onSizeChanged having arrived first.
 		scrollY = selectedCell.getX() * cellSize - viewHeight / 2;
-		int terrainHeight = this.bitmaps.background.getHeight() * mapConfig.itemsPerRow;
+		int terrainHeight = this.bitmaps.background.getHeight() * mapConfig.backgroundCount;
 		if (scrollY > terrainHeight - viewHeight) {
 			scrollY = terrainHeight - viewHeight;
 		} else if (scrollY < 0) {
@@ -621,7 +621,7 @@ public class MapView extends View {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			int itemHeight = bitmaps.background.getHeight();
-			int terrainHeight = mapConfig.itemsPerRow * itemHeight;
+			int terrainHeight = mapConfig.backgroundCount * itemHeight;
 			int limit = terrainHeight - viewHeight;
 
 			scroller.forceFinished(true);
@@ -637,7 +637,7 @@ public class MapView extends View {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			int itemHeight = bitmaps.background.getHeight();
-			int terrainHeight = mapConfig.itemsPerRow * itemHeight;
+			int terrainHeight = mapConfig.backgroundCount * itemHeight;
 			
 			// The scroller's final Y is taken as the current position, so a scroll started during
 			// another one continues from its target.
