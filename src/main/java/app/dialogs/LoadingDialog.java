@@ -306,30 +306,30 @@ public class LoadingDialog extends DialogFragment {
             mapBitmaps.background = BitmapLoader.loadBitmap(assets,
                     "graphics/map" + "/background.png", tileSize * 4, tileSize * 11);
 
-            mapBitmaps.overlay = BitmapLoader.loadBitmap(assets,
+            mapBitmaps.monster = BitmapLoader.loadBitmap(assets,
                     "graphics/map" + "/monster.png", tileSize / 2,  tileSize / 2);
 
-            mapBitmaps.highlight = BitmapLoader.loadBitmap(assets,
+            mapBitmaps.openedDoor = BitmapLoader.loadBitmap(assets,
                     "graphics/map" + "/opened_door.png", tileSize, tileSize);
 
-            mapBitmaps.shadow = BitmapLoader.loadBitmap(assets,
+            mapBitmaps.lockedDoor = BitmapLoader.loadBitmap(assets,
                     "graphics/map" + "/locked_door.png", tileSize, tileSize);
 
-            mapBitmaps.monsterFrames = BitmapLoader.loadBitmaps(assets,
+            mapBitmaps.passedDoors = BitmapLoader.loadBitmaps(assets,
                     "graphics/map" + "/passed_doors", tileSize, tileSize);
 
             publishProgress(20);
 
 
-            mapBitmaps.explosionFrames = BitmapLoader.loadBitmaps(assets,
+            mapBitmaps.monsterLeftFrames = BitmapLoader.loadBitmaps(assets,
                     "graphics/map" + "/monster_left_move",
                     tileSize / 2, tileSize / 2);
 
-            mapBitmaps.bombFrames = BitmapLoader.loadBitmaps(assets,
+            mapBitmaps.monsterRightFrames = BitmapLoader.loadBitmaps(assets,
                     "graphics/map" + "/monster_right_move",
                     tileSize / 2, tileSize / 2);
 
-            mapBitmaps.iceFrames = BitmapLoader.loadBitmaps(assets,
+            mapBitmaps.monsterUpDownFrames = BitmapLoader.loadBitmaps(assets,
                     "graphics/map" + "/monster_up_down",
                     tileSize / 2, tileSize / 2);
 
@@ -338,21 +338,21 @@ public class LoadingDialog extends DialogFragment {
             Bitmap[] enterBitmaps = BitmapLoader.loadBitmaps(assets,
                     "graphics/map" + "/monster_enter", tileSize, tileSize);
 
-            // If the enter frames fail to load, clearFrames and comboFrames are left unset instead
+            // If the enter frames fail to load, monsterEnterFrames and monsterExitFrames are left unset instead
             // of being filled from a null array.
             if (enterBitmaps != null) {
-                mapBitmaps.clearFrames = new Bitmap[enterOrder.length];
+                mapBitmaps.monsterEnterFrames = new Bitmap[enterOrder.length];
                 for (int i = 0; i < enterOrder.length; i++) {
                     // Each frame index used here must exist in enterBitmaps. The highest index is
                     // 8, so the folder needs at least 9 frames or this throws
                     // ArrayIndexOutOfBoundsException.
-                    mapBitmaps.clearFrames[i] = enterBitmaps[enterOrder[i]];
+                    mapBitmaps.monsterEnterFrames[i] = enterBitmaps[enterOrder[i]];
                 }
-                mapBitmaps.comboFrames = new Bitmap[exitOrder.length];
+                mapBitmaps.monsterExitFrames = new Bitmap[exitOrder.length];
                 for (int i = 0; i < exitOrder.length; i++) {
                     // exitOrder reuses the enter frames, and its highest index is 5, so it needs
                     // at least 6 of them.
-                    mapBitmaps.comboFrames[i] = enterBitmaps[exitOrder[i]];
+                    mapBitmaps.monsterExitFrames[i] = enterBitmaps[exitOrder[i]];
                 }
             }
 
@@ -363,33 +363,33 @@ public class LoadingDialog extends DialogFragment {
             Bitmap[] bitmaps = BitmapLoader.loadBitmaps(assets,
                     "graphics/map" + "/parachute", r, r);
             if (bitmaps != null) {
-                mapBitmaps.timeFrames = new Bitmap[parachuteOrder.length];
+                mapBitmaps.parachuteFrames = new Bitmap[parachuteOrder.length];
                 for (int i = 0; i < parachuteOrder.length; i++) {
                     // parachuteOrder plays frames 0 to 7 and then back down to 0, giving 16
                     // entries. The parachute folder therefore needs at least 8 frames.
-                    mapBitmaps.timeFrames[i] = bitmaps[parachuteOrder[i]];
+                    mapBitmaps.parachuteFrames[i] = bitmaps[parachuteOrder[i]];
                 }
             }
 
             publishProgress(60);
 
 
-            mapBitmaps.stoneFrames = BitmapLoader.loadBitmaps(assets,
+            mapBitmaps.rocketFrames = BitmapLoader.loadBitmaps(assets,
                     "graphics/map" + "/rocket", r, r);
 
-            mapBitmaps.escapeFrames = BitmapLoader.loadBitmaps(assets,
+            mapBitmaps.rocketRightFrames = BitmapLoader.loadBitmaps(assets,
                     "graphics/map" + "/rocket_r", r, r);
 
-            mapBitmaps.collectFrames = BitmapLoader.loadBitmaps(assets,
+            mapBitmaps.rocketTurnFrames = BitmapLoader.loadBitmaps(assets,
                     "graphics/map" + "/rocket_turn", r, r);
 
-            mapBitmaps.chainFrames = BitmapLoader.loadBitmaps(assets,
+            mapBitmaps.rocketTurnRightFrames = BitmapLoader.loadBitmaps(assets,
                     "graphics/map" + "/rocker_turn_r",r, r);
 
             publishProgress(90);
 
 
-            mapBitmaps.giantFrames = BitmapLoader.loadBitmaps(assets,
+            mapBitmaps.parachuteLandingFrames = BitmapLoader.loadBitmaps(assets,
                     "graphics/map" + "/parachute_landing", r, r);
 
 

@@ -6,21 +6,21 @@ import android.graphics.Bitmap;
  * Plain holder of bitmaps with public fields. Every field stays null until a caller assigns it.
  */
 public final class MapBitmaps {
-    public Bitmap highlight;
+    public Bitmap openedDoor;
     public Bitmap background;
-    public Bitmap overlay;
-    public Bitmap shadow;
-    public Bitmap[] bombFrames;
-    public Bitmap[] explosionFrames;
-    public Bitmap[] monsterFrames;
-    public Bitmap[] iceFrames;
-    public Bitmap[] stoneFrames;
-    public Bitmap[] comboFrames;
-    public Bitmap[] clearFrames;
-    public Bitmap[] chainFrames;
-    public Bitmap[] giantFrames;
-    public Bitmap[] collectFrames;
-    public Bitmap[] escapeFrames;
-    public Bitmap[] timeFrames;
+    public Bitmap monster;
+    public Bitmap lockedDoor;
+    public Bitmap[] monsterRightFrames;
+    public Bitmap[] monsterLeftFrames;
+    public Bitmap[] passedDoors;
+    public Bitmap[] monsterUpDownFrames;
+    public Bitmap[] rocketFrames;
+    public Bitmap[] monsterExitFrames;
+    public Bitmap[] monsterEnterFrames;
+    public Bitmap[] rocketTurnRightFrames;
+    public Bitmap[] parachuteLandingFrames;
+    public Bitmap[] rocketTurnFrames;
+    public Bitmap[] rocketRightFrames;
+    public Bitmap[] parachuteFrames;
 
 }

@@ -129,11 +129,11 @@ public class MapView extends View {
 					if (levelNo < lastOpenedLevel) {
 						int numStars = Wallet.getLevelStars(levelNo);
 						// A finished level with 0 stars shares the 1-star frame.
-						img = bitmaps.monsterFrames[numStars > 0 ? numStars - 1 : 0];
+						img = bitmaps.passedDoors[numStars > 0 ? numStars - 1 : 0];
 					} else if (levelNo == lastOpenedLevel) {
-						img = bitmaps.highlight;
+						img = bitmaps.openedDoor;
 					} else {
-						img = bitmaps.shadow;
+						img = bitmaps.lockedDoor;
 					}
 					canvas.drawBitmap(img, x, y - verticalOffset, null);
 					canvas.drawText(Integer.toString(levelNo), x + cellSize/10f, y + verticalOffset * 1.2f, paint);
@@ -151,7 +151,7 @@ public class MapView extends View {
 		// The idle monster is hidden while any animation runs, so it is not shown twice during a
 		// walk.
 		if (drawMonster && AnimationPool.isQueueEmpty()) {
-			canvas.drawBitmap(bitmaps.overlay, selectedCell.getY() * cellSize + leftMargin + cellSize / 4, rowCenterY(selectedCell.getX()) - verticalOffset * 0.9f, null);
+			canvas.drawBitmap(bitmaps.monster, selectedCell.getY() * cellSize + leftMargin + cellSize / 4, rowCenterY(selectedCell.getX()) - verticalOffset * 0.9f, null);
 		}
 
 		// Water sound and animation run only when the visible top row is within 12 rows of the
@@ -379,7 +379,7 @@ public class MapView extends View {
 						dlg.setLevel(levelsInfo[levelNo - 1], levelNo);
 						dlg.setMapView(this);
 						dlg.setGridSize(j * cellSize + leftMargin, i * cellSize - verticalOffset);
-						dlg.setPreviewBitmaps(bitmaps.clearFrames);
+						dlg.setPreviewBitmaps(bitmaps.monsterEnterFrames);
 						// The dialog is shown after a 100 ms delay on a separate thread.
 						new Thread(() -> {
 							try {
@@ -712,11 +712,11 @@ public class MapView extends View {
 							if (pathPoints.size() > 1) {
 								MapMonsterMovementAnimation mma = new MapMonsterMovementAnimation(MapView.this,
 										cellSize, toScreenPositions(pathPoints),
-										bitmaps.explosionFrames, bitmaps.bombFrames,
-										selectedCell.getY() <= pathPoint.getY() ? bitmaps.stoneFrames : bitmaps.escapeFrames,
-										bitmaps.timeFrames,
-										selectedCell.getY() <= pathPoint.getY() ? bitmaps.collectFrames : bitmaps.chainFrames,
-										bitmaps.giantFrames);
+										bitmaps.monsterLeftFrames, bitmaps.monsterRightFrames,
+										selectedCell.getY() <= pathPoint.getY() ? bitmaps.rocketFrames : bitmaps.rocketRightFrames,
+										bitmaps.parachuteFrames,
+										selectedCell.getY() <= pathPoint.getY() ? bitmaps.rocketTurnFrames : bitmaps.rocketTurnRightFrames,
+										bitmaps.parachuteLandingFrames);
 								AnimationPool.enqueue(mma);
 								// Taps stay blocked while the walk is queued.
 								tapEnabled = false;
@@ -726,8 +726,8 @@ public class MapView extends View {
 							if (pathPoints.size() > 1) {
 								MapMonsterMovementAnimation mma = new MapMonsterMovementAnimation(MapView.this,
 										cellSize, toScreenPositions(pathPoints),
-										bitmaps.explosionFrames,
-										bitmaps.bombFrames, bitmaps.iceFrames, bitmaps.iceFrames);
+										bitmaps.monsterLeftFrames,
+										bitmaps.monsterRightFrames, bitmaps.monsterUpDownFrames, bitmaps.monsterUpDownFrames);
 								AnimationPool.enqueue(mma);
 								tapEnabled = false;
 							} else {
@@ -741,7 +741,7 @@ public class MapView extends View {
 								&& mapConfig.totalItems - row > lastOpenedLevel) {
 							AnimationPool.enqueue(new SoundAnimation(
 									MapView.this, pathPoint.getY() * cellSize + leftMargin,
-									pathPoint.getX() * cellSize - verticalOffset, 3, bitmaps.comboFrames, false,
+									pathPoint.getX() * cellSize - verticalOffset, 3, bitmaps.monsterExitFrames, false,
 									R.raw.jab, 0, false));
 
 						}
