@@ -79,7 +79,7 @@ public final class ChainAnimation implements GameAnimation {
             List<Score> scores = new ArrayList<>(links.size());
             for (Point p : links) {
                 // One score for each link still listed after start.
-                scores.add(new Score(p.getX(), p.getY(), GameConfig.coinsByLevel.get(4), 7));
+                scores.add(new Score(p.getX(), p.getY(), GameConfig.pointsByCombo.get(4), 7));
             }
             // Queued even when start emptied the list, giving a ScoreAnimation with no scores.
             AnimationPool.enqueueDeferred(new ScoreAnimation(gameView, board, cellSize, scores));

@@ -150,12 +150,12 @@ public final class DieAnimation implements GameAnimation{
                 Monster b = board.takeCell(c.getX(), c.getY(), false);
                 if (b != null && b != Monster.EMPTY) {
                     monsters.add(b);
-                    scores.add(new Score(new FloatPoint(b.getX(), b.getY()), GameConfig.coinsByLevel.get(1), b.getSpriteIndex()));
+                    scores.add(new Score(new FloatPoint(b.getX(), b.getY()), GameConfig.pointsByCombo.get(1), b.getSpriteIndex()));
                     if (b.getType() == CellType.TIME) {
                         timeBonus += 1;
                         // One bonus entry per TIME monster. addTime later receives 10 per monster,
                         // so two monsters add 20.
-                        timeBonuses.add(new Score(new FloatPoint(b.getX(), b.getY()), GameConfig.coinsByLevel.get(1), b.getSpriteIndex(), "+%ds", 20)); 
+                        timeBonuses.add(new Score(new FloatPoint(b.getX(), b.getY()), GameConfig.pointsByCombo.get(1), b.getSpriteIndex(), "+%ds", 20)); 
                     }
                 }
                 

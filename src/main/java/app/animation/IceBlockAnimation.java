@@ -53,7 +53,7 @@ public final class IceBlockAnimation implements GameAnimation {
       List<Score> scores = new ArrayList<Score>(positions.size());
       for (Point point : positions) {
         scores.add(new Score(point.getX(), point.getY(),
-            GameConfig.coinsByLevel.get(4).intValue(), 7));
+            GameConfig.pointsByCombo.get(4).intValue(), 7));
       }
       AnimationPool.enqueueDeferred(new ScoreAnimation(view, board, size, scores));
       AnimationPool.onFinished(this);

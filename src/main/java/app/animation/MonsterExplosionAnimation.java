@@ -207,7 +207,7 @@ public final class MonsterExplosionAnimation implements GameAnimation
             frameColumns.add(monster.getSpriteIndex() - 1);
             scores.add(new Score(
                     new FloatPoint(monster.getX(), monster.getY()), 
-                    GameConfig.coinsByLevel.get(1), 
+                    GameConfig.pointsByCombo.get(1), 
                     monster.getSpriteIndex()));
 
             // TIME cells also get a score in their own list and count towards the time bonus.
@@ -216,7 +216,7 @@ public final class MonsterExplosionAnimation implements GameAnimation
                 timeScore++;
                 timeScores.add(new Score(
                         new FloatPoint(monster.getX(), monster.getY()), 
-                        GameConfig.coinsByLevel.get(1), 
+                        GameConfig.pointsByCombo.get(1), 
                         monster.getSpriteIndex(),
                         "+%ds", 
                         20));
@@ -246,7 +246,7 @@ public final class MonsterExplosionAnimation implements GameAnimation
             FloatPoint p = board.computeCenter(monsters);
             scores.add(new Score(
                     p, 
-                    GameConfig.coinsByLevel.get(combo),
+                    GameConfig.pointsByCombo.get(combo),
                     spriteIndex));
         }
 

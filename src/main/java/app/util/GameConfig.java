@@ -26,10 +26,10 @@ public final class GameConfig {
     public static long lastLifeLostTime;
     /**
      * The get override still applies through the unmodifiable wrapper, which delegates reads.
-     * Levels 2 and 3 give 10, levels above 7 give 200, other levels give the listed values, and 0
-     * or negative levels give null. A non-Integer key throws ClassCastException.
+     * Keys 2 and 3 give 10, keys above 7 give 200, other keys give the listed values, and 0
+     * or negative keys give null. A non-Integer key throws ClassCastException.
      */
-    public static final Map<Integer, Integer> coinsByLevel = Collections.unmodifiableMap(new HashMap<Integer, Integer>() {
+    public static final Map<Integer, Integer> pointsByCombo = Collections.unmodifiableMap(new HashMap<Integer, Integer>() {
         {
             put(1, 10);
             put(4, 50);
