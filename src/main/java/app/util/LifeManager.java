@@ -118,8 +118,8 @@ public final class LifeManager {
             // Capped at 9000, the wait for all five lives. E.g. 2000 seconds left gives
             // ceil(2000 / 1800) = 2 missing lives, so 3 remain.
             int remainingSeconds = (int) Math.min((endTime - currentTime) / 1000L, 9000L);
-            int fullLives = (int) Math.ceil(remainingSeconds * 1.0f / 1800.0f);
-            int livesLeft = 5 - fullLives;
+            int missingLives = (int) Math.ceil(remainingSeconds * 1.0f / 1800.0f);
+            int livesLeft = 5 - missingLives;
             secondsCounter.set(remainingSeconds);
             lives.set(livesLeft >= 0 ? livesLeft : 0);
         } else {
