@@ -62,9 +62,9 @@ public final class LevelLoader {
     private String basePath;
     private boolean fromAssets;
 
-    public LevelLoader(Context context, Board board2, String pathToAssetsLevels) {
+    public LevelLoader(Context context, Board board, String pathToAssetsLevels) {
         this.context = context;
-        board = board2;
+        this.board = board;
         setBasePath(pathToAssetsLevels);
         levelNumber = 0;
         // Levels open from assets under basePath. The other branch of loadLevel reads from the
@@ -503,7 +503,7 @@ public final class LevelLoader {
         int randomColors = (num & 63);
         num >>= 6;
 
-        int idon = (num & 127);
+        int randomTypes = (num & 127);
         num >>= 7;
 
         isHidden = (num & 1) == 1;
@@ -524,7 +524,7 @@ public final class LevelLoader {
         System.out.println("LevelLoader__ isFrozen = " + isFrozen);
         System.out.println("LevelLoader__ isRandom = " + isRandom);
         System.out.println("LevelLoader__ randomColors = " + randomColors);
-        System.out.println("LevelLoader__ randomType = " + idon);
+        System.out.println("LevelLoader__ randomType = " + randomTypes);
         System.out.println("LevelLoader__ __________________________________________________");
         if (isEmpty) {
             System.out.println("EMPTY___");
@@ -568,12 +568,12 @@ public final class LevelLoader {
             List<Integer> types = new ArrayList<>();
             counter = 0;
             // Bit i adds type index i, e.g. mask 34 gives indices 1 and 5.
-            while (idon != 0) {
-                if ((idon & 1) == 1) {
+            while (randomTypes != 0) {
+                if ((randomTypes & 1) == 1) {
                     types.add(counter);
                 }
                 counter++;
-                idon >>= 1;
+                randomTypes >>= 1;
             }
 
             int start, x, z;
