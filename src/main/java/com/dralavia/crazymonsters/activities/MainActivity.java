@@ -402,7 +402,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		prefs = getSharedPreferences("com.dralavia.crazymonsters.utils.SHARED_PREF_NAME", Context.MODE_PRIVATE);
 		Constants.lastLifeLostTime = System.currentTimeMillis();
 
-		Constants.musicInSettingsButtonPressed = !prefs.getBoolean("com.dralavia.crazymonsters.NEED_TO_REMOVE_ADS", false);
+		Constants.adsEnabled = !prefs.getBoolean("com.dralavia.crazymonsters.NEED_TO_REMOVE_ADS", false);
 
 		ConsentInformation consentInformation = ConsentInformation.getInstance(getApplicationContext());
 		consentInformation.isRequestLocationInEeaOrUnknown();

@@ -16,5 +16,5 @@ public final class Constants {
 
     public static long lastLifeLostTime;
 
-    public static boolean musicInSettingsButtonPressed = true;
+    public static boolean adsEnabled = true;
 }
