@@ -31,7 +31,7 @@ import app.util.TutorialStep;
 import game.model.goal.Goal;
 import game.model.goal.GoalType;
 
-/** Issue 6: the level data that the map, LevelLoader and the tutorials read. */
+/** The level data that the map, LevelLoader and the tutorials read. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // shares the sandbox of the other tests
 public class LevelDataTest {

@@ -54,7 +54,7 @@ import app.util.LevelLoader;
 import game.model.goal.GoalType;
 
 /**
- * Issue 3 and 6: every screen and dialog inflates and finds every view its code names, and the
+ * Every screen and dialog inflates and finds every view its code names, and the
  * images the game and the map load all arrive.
  */
 @RunWith(RobolectricTestRunner.class)

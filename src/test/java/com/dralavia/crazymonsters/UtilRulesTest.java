@@ -40,7 +40,7 @@ import app.util.BitmapLoader;
 import app.util.ScreenUtils;
 import app.util.Wallet;
 
-/** Issue 4: the rules that the written members carry. */
+/** The rules that the written members carry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UtilRulesTest {

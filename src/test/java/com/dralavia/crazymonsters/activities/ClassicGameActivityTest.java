@@ -172,7 +172,7 @@ public class ClassicGameActivityTest {
         assertNotEquals("0", text(R.id.scoreTextView));
     }
 
-    /** Issue 17.25: a game left while its bitmaps loaded crashed when the loader handed them over. */
+    /** A game left while its bitmaps loaded crashed when the loader handed them over. */
     @Test
     public void leavingTheGameWhileItLoadsDropsTheBitmaps() throws Exception {
         List<Runnable> loaders = new ArrayList<>();

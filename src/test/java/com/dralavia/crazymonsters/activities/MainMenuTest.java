@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main menu's jobs (issue 8, jobs 1-10), each run from MainActivity with touches on its real views. */
+/** The main menu's jobs, each run from MainActivity with touches on its real views. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
@@ -153,7 +153,6 @@ public class MainMenuTest {
         return menu.getString(id);
     }
 
-    // Job 1
     @Test
     public void startShowsTheMenuAndStartsSoundsConsentAnalyticsAndSavedConfig() throws Exception {
         SoundManager.releaseSoundPool();
@@ -191,7 +190,7 @@ public class MainMenuTest {
         assertEquals(60000L, Constants.BIG_AD_SHOW_FREQUENCY_TIME);
     }
 
-    // Job 10 offline: the time server cannot be reached (a closed port stands for it), so the time saved last stays.
+    // Offline: the time server cannot be reached (a closed port stands for it), so the time saved last stays.
     @Test
     public void stoppingTheMenuOfflineKeepsTheSavedServerTime() throws Exception {
         ServerSocket closed = new ServerSocket(0);
@@ -209,7 +208,7 @@ public class MainMenuTest {
         }
     }
 
-    // Job 3: a screen that registers for the lives ticks while a tick is being delivered stops no later tick.
+    // A screen that registers for the lives ticks while a tick is being delivered stops no later tick.
     @Test
     public void livesKeepCountingWhenTheLivesDialogOpensDuringATick() throws Exception {
         setLives(4);
@@ -241,7 +240,7 @@ public class MainMenuTest {
         setLives(5);
     }
 
-    // Job 2 (and analytics: the tap is logged)
+    // The tap is logged for analytics too
     @Test
     public void playOpensTheMap() {
         start(1, false);
@@ -253,7 +252,6 @@ public class MainMenuTest {
                 .anyMatch(entry -> entry.msg.contains("select_content") && entry.msg.contains("play")));
     }
 
-    // Job 3
     @Test
     public void livesShowAToastWhenFullTheDialogOtherwiseAndRefillFor250Coins() throws Exception {
         setLives(5);
@@ -341,7 +339,7 @@ public class MainMenuTest {
         return under;
     }
 
-    // Job 4: the level-17 wheel with lives missing holds rewards 0 1 2 3 6 9 10 11 (assets/config)
+    // The level-17 wheel with lives missing holds rewards 0 1 2 3 6 9 10 11 (assets/config)
     @Test
     public void paidSpinTakes150CoinsAndTheRewardUnderTheArrowLandsInTheWallet() throws Exception {
         // where each reward lands in rewards(): {index, amount}; reward 9 refills the lives (4 to 5)
@@ -388,7 +386,6 @@ public class MainMenuTest {
         setLives(5);
     }
 
-    // Job 5
     @Test
     public void firstStartOfTheDayOffersOneFreeSpin() throws Exception {
         setLives(5);
@@ -404,7 +401,6 @@ public class MainMenuTest {
         assertNull(shown("FreeSpinDialog"));
     }
 
-    // Job 6
     @Test
     public void rateOpensTheStorePageAndRemembersIt() {
         start(1, false);
@@ -418,7 +414,6 @@ public class MainMenuTest {
         assertNull(shown("RateDialog"));
     }
 
-    // Job 7
     @Test
     public void settingsShowAndChangeMusicAndSoundsAndResetConsentAfterAsking() throws Exception {
         start(1, false);
@@ -455,7 +450,6 @@ public class MainMenuTest {
         SoundManager.setSoundsOn(menu, true);
     }
 
-    // Job 8
     @Test
     public void helpHasTwoTabsAndABoosterRowExpands() {
         start(1, false);
@@ -479,7 +473,6 @@ public class MainMenuTest {
         assertEquals(string(R.string.hl_monster_description_expanded), description.getText().toString());
     }
 
-    // Job 9
     @Test
     public void fiveTapsOnTheTitleShowTheCopyright() {
         start(1, false);
@@ -489,7 +482,7 @@ public class MainMenuTest {
         assertEquals(string(R.string.copyright_text), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 10: the stand-in time server answers for www.studio.example, reached as an HTTP proxy for that host only.
+    // The stand-in time server answers for www.studio.example, reached as an HTTP proxy for that host only.
     @Test
     public void stoppingTheMenuSavesTheTimeServersTime() throws Exception {
         HttpServer server = TimeServer.start(0);

@@ -204,7 +204,7 @@ public class MapActivityTest {
         assertEquals("250", ((TextView) map.findViewById(R.id.coinsTextView)).getText().toString());
     }
 
-    /** Issue 7 slip 9: every load of the bitmaps queued the door, light, pressure and water again. */
+    /** Every load of the bitmaps queued the door, light, pressure and water again. */
     @Test
     public void ambientAnimationsAreQueuedOnce() throws Exception {
         openMap(1);
@@ -216,7 +216,7 @@ public class MapActivityTest {
         assertEquals(1, frames(2).count(waterX, waterY));
     }
 
-    /** Also issue 7 slip 10: a drag past the top scrolled into blank space. */
+    /** A drag past the top scrolled into blank space. */
     @Test
     public void scrollStaysWithinTheMap() throws Exception {
         openMap(1);
@@ -387,7 +387,7 @@ public class MapActivityTest {
         assertEquals(3, LevelLoader.getCurrentLevel());
     }
 
-    /** Issue 17.10: a map left while its loader ran crashed when the loader handed over the bitmaps. */
+    /** A map left while its loader ran crashed when the loader handed over the bitmaps. */
     @Test
     public void leavingTheMapWhileItLoadsDropsTheBitmaps() throws Exception {
         openMap(1);
