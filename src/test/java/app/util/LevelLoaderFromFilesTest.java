@@ -23,7 +23,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class LevelLoaderSlipsTest {
+public class LevelLoaderFromFilesTest {
 
     private static final String HOLES = "0 0 0 0 0 0 0 0 0\n";
 
