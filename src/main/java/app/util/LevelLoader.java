@@ -104,10 +104,10 @@ public final class LevelLoader {
      */
     private static Point[] readPoints(BufferedReader reader, int pointCount) throws IOException {
         Point[] points = new Point[pointCount];
-        for (int ll = 0; ll < pointCount; ll++) {
+        for (int i = 0; i < pointCount; i++) {
             String line = reader.readLine();
             String[] parts = line.split(" ");
-            points[ll] = new Point(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
+            points[i] = new Point(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
 
         }
         return points;
@@ -122,11 +122,11 @@ public final class LevelLoader {
         for (int i = 0; i < k; i++) {
             int pointCount = Integer.parseInt(reader.readLine());
             array.add(new Point[pointCount]);
-            for (int ll = 0; ll < pointCount; ll++) {
+            for (int j = 0; j < pointCount; j++) {
                 String line = reader.readLine();
                 String[] parts = line.split(" ");
                 System.out.println("UNMASK__ parts = " + Arrays.toString(parts));
-                array.get(i)[ll] = new Point(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
+                array.get(i)[j] = new Point(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
             }
         }
         System.out.println("UNMASK__ loader = " + Arrays.toString(array.toArray()));
@@ -657,29 +657,29 @@ public final class LevelLoader {
         bigCellCount = 0;
         Monster[][] grid = board.getGrid();
         // The grid is always read as nine lines of at least nine space-separated values.
-        for (int ll = 0; ll < 9; ll++) {
+        for (int row = 0; row < 9; row++) {
             String line = reader.readLine();
             String[] parts = line.split(" ");
-            System.out.println("LevelLoader__ line " + ll + " = " + Arrays.toString(parts));
-            for (int kk = 0; kk < 9; kk++) {
+            System.out.println("LevelLoader__ line " + row + " = " + Arrays.toString(parts));
+            for (int col = 0; col < 9; col++) {
 
-                num = Integer.parseInt(parts[kk]);
+                num = Integer.parseInt(parts[col]);
                 // Positions the board reports as BIG are not parsed, and their values on the line
                 // are skipped.
-                if (board.getCellAt(ll, kk).getType() != CellType.BIG) {
-                    grid[ll][kk] = parseCell(num);
-                    grid[ll][kk].setPosition(ll, kk);
+                if (board.getCellAt(row, col).getType() != CellType.BIG) {
+                    grid[row][col] = parseCell(num);
+                    grid[row][col].setPosition(row, col);
                     // Exact class test, so subclasses of BigMonster are neither counted nor spread
                     // over a block.
-                    if (grid[ll][kk].getClass() == BigMonster.class) {
+                    if (grid[row][col].getClass() == BigMonster.class) {
                         bigCellCount++;
                         // a big monster fills a square block of cells
-                        int pp = ((BigMonster) grid[ll][kk]).getPoints();
+                        int size = ((BigMonster) grid[row][col]).getPoints();
                         // E.g. points 2 at (3, 4) puts the same object in (3, 4), (3, 5), (4, 4)
                         // and (4, 5). Only the origin gets setPosition.
-                        for (int i = ll; i < ll + pp; i++) {
-                            for (int j2 = kk; j2 < kk + pp; j2++) {
-                                grid[i][j2] = grid[ll][kk];
+                        for (int i = row; i < row + size; i++) {
+                            for (int j = col; j < col + size; j++) {
+                                grid[i][j] = grid[row][col];
                             }
                         }
                     }
