@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -31,7 +30,7 @@ public class LivesToast {
     public static void show(Activity activity, boolean isShortDuration) {
 
         //inflate the layout
-        View layout = activity.getLayoutInflater().inflate(R.layout.toast_layout, (ViewGroup) activity.findViewById(R.id.toast_layout_root));
+        View layout = activity.getLayoutInflater().inflate(R.layout.toast_layout, activity.findViewById(R.id.toast_layout_root));
 
         //get views from the layout
         TextView toastTv = layout.findViewById(R.id.text);

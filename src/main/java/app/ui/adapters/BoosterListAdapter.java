@@ -121,9 +121,9 @@ public class BoosterListAdapter extends BaseAdapter {
         // dHeight 32, the button is 12×12 with margins of 4 (right) and 3 (bottom).
         if (!isExpanded) {
             RelativeLayout.LayoutParams buttonLayoutParams = (RelativeLayout.LayoutParams) view.findViewById(R.id.expandButton).getLayoutParams();
-            buttonLayoutParams.width = buttonLayoutParams.height = (int) ((double) dWidth * 0.08);
-            buttonLayoutParams.rightMargin = (int) ((double) dWidth * 0.03);
-            buttonLayoutParams.bottomMargin = (int) ((double) dHeight * 0.1);
+            buttonLayoutParams.width = buttonLayoutParams.height = (int) (dWidth * 0.08);
+            buttonLayoutParams.rightMargin = (int) (dWidth * 0.03);
+            buttonLayoutParams.bottomMargin = (int) (dHeight * 0.1);
         }
     }
 }
