@@ -75,22 +75,22 @@ public final class LevelLoader {
     /**
      * Each line holds one integer, and the values become the step ids.
      */
-    private static int[] readTutorialDirections(BufferedReader reader, int k) throws IOException {
-        System.out.println("TUTORIAL___ readTutorialDescriptions count = " + k);
-        int[] out = new int[k];
-        for (int i = 0; i < k; i++) {
+    private static int[] readTutorialDirections(BufferedReader reader, int count) throws IOException {
+        System.out.println("TUTORIAL___ readTutorialDescriptions count = " + count);
+        int[] out = new int[count];
+        for (int i = 0; i < count; i++) {
             out[i] = Integer.parseInt(reader.readLine());
             System.out.println("TUTORIAL___ direc = " + out[i]);
         }
         return out;
     }
 
-    private static String[] readTutorialDescriptions(BufferedReader reader, int k) throws IOException {
-        System.out.println("TUTORIAL___ readTutorialDescriptions count = " + k);
+    private static String[] readTutorialDescriptions(BufferedReader reader, int count) throws IOException {
+        System.out.println("TUTORIAL___ readTutorialDescriptions count = " + count);
 
-        String[] out = new String[k];
+        String[] out = new String[count];
 
-        for (int i = 0; i < k; i++) {
+        for (int i = 0; i < count; i++) {
             out[i] = reader.readLine();
             System.out.println("TUTORIAL___ descr = " + out[i]);
 
@@ -117,9 +117,9 @@ public final class LevelLoader {
      * Each group is a count line followed by that many point lines, in the same two-integer format
      * as readPoints.
      */
-    private static ArrayList<Point[]> readPointGroups(BufferedReader reader, int k) throws IOException {
+    private static ArrayList<Point[]> readPointGroups(BufferedReader reader, int count) throws IOException {
         ArrayList<Point[]> array = new ArrayList<>();
-        for (int i = 0; i < k; i++) {
+        for (int i = 0; i < count; i++) {
             int pointCount = Integer.parseInt(reader.readLine());
             array.add(new Point[pointCount]);
             for (int j = 0; j < pointCount; j++) {
