@@ -161,9 +161,9 @@ public class MarketAdapter extends BaseAdapter {
 
     @SuppressLint("ClickableViewAccessibility")
     private View createCoinView(int position, View convertView, ViewGroup parent) {
-        View packItemView = View.inflate(activity, R.layout.list_view_item_market_coins, null);
-        RelativeLayout backgroundLayout = packItemView.findViewById(R.id.background);
-        Button buyButton = packItemView.findViewById(R.id.buyButton);
+        View coinItemView = View.inflate(activity, R.layout.list_view_item_market_coins, null);
+        RelativeLayout backgroundLayout = coinItemView.findViewById(R.id.background);
+        Button buyButton = coinItemView.findViewById(R.id.buyButton);
 
         backgroundLayout.setBackground(coinBackgrounds[position]);
         buyButton.setText(coinPrices[position]);
@@ -177,6 +177,6 @@ public class MarketAdapter extends BaseAdapter {
         params1.setMarginEnd((int) (itemWidth * 0.0667));
         buyButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
         buyButton.setTypeface(typeface);
-        return packItemView;
+        return coinItemView;
     }
 }
