@@ -476,10 +476,10 @@ public class LoadingDialog extends DialogFragment {
 
             publishProgress(60);
 
-            gameBitmaps.cursor = BitmapLoader.loadBitmap(assets,
+            gameBitmaps.cell = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/cell.png", tileSize, tileSize);
 
-            gameBitmaps.logo = BitmapLoader.loadBitmap(assets,
+            gameBitmaps.tutorialHand = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/tutorial_hand.png", (int) (1.4f * tileSize), (int) (1.4f * tileSize));
 
             gameBitmaps.numbers = BitmapLoader.loadBitmaps(assets,
@@ -498,11 +498,11 @@ public class LoadingDialog extends DialogFragment {
             gameBitmaps.obstacles = BitmapLoader.loadBitmaps(assets,
                     "graphics/monsters/killer_monsters", tileSize, tileSize);
 
-            gameBitmaps.frame = BitmapLoader.loadBitmap(assets,
+            gameBitmaps.light = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/light.png",
                     (int) (tileSize * 0.7f), (int) (tileSize * 0.7f));
 
-            gameBitmaps.glow = BitmapLoader.loadBitmap(assets,
+            gameBitmaps.killerLight = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/killer_light.png",
                     (int) (tileSize * 0.7f), (int) (tileSize * 0.7f));
 
@@ -512,33 +512,33 @@ public class LoadingDialog extends DialogFragment {
             gameBitmaps.arrows = BitmapLoader.loadBitmaps(assets,
                     "graphics/monsters/linear_bomb_monsters/vertical", tileSize, tileSize);
 
-            gameBitmaps.highlight = BitmapLoader.loadBitmap(assets,
+            gameBitmaps.square = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/square.png", tileSize * 3, tileSize * 3);
 
-            gameBitmaps.star = BitmapLoader.loadBitmap(assets,
+            gameBitmaps.aim = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/aim.png", tileSize * 2, tileSize * 2);
 
-            gameBitmaps.shadow = BitmapLoader.loadBitmap(assets,
+            gameBitmaps.ice = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/ice.png", tileSize, tileSize);
 
-            gameBitmaps.badge = BitmapLoader.loadBitmap(assets,
+            gameBitmaps.iceBlock = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/ice_block.png", tileSize, tileSize);
 
-            gameBitmaps.banner = BitmapLoader.loadBitmap(assets,
+            gameBitmaps.stone = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/stone.png", tileSize, tileSize);
 
-            gameBitmaps.coin = BitmapLoader.loadBitmap(assets,
+            gameBitmaps.stoneCracked = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/stone_cracked.png", tileSize, tileSize);
 
-            gameBitmaps.icon = BitmapLoader.loadBitmap(assets,
+            gameBitmaps.tutorialSquare = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/tutorial_square.png",
                     (int) (tileSize * 1.2f), (int) (tileSize * 1.2f));
 
-            gameBitmaps.border = BitmapLoader.loadBitmap(assets,
+            gameBitmaps.escapeArrows = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/escape_arrows.png",
                     (int) (tileSize * 1.5f), tileSize / 2);
 
-            gameBitmaps.button = BitmapLoader.loadBitmap(assets,
+            gameBitmaps.goodMonster = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/good_monster.png", tileSize, tileSize);
 
             gameBitmaps.tiles = BitmapLoader.loadBitmaps(assets,

@@ -25,18 +25,18 @@ public final class GameBitmaps {
     public Bitmap tiles[];
     public Bitmap tileGrid[][];
     public Bitmap overlayGrid[][];
-    public Bitmap button;
-    public Bitmap frame;
-    public Bitmap badge;
-    public Bitmap star;
-    public Bitmap coin;
-    public Bitmap glow;
-    public Bitmap border;
-    public Bitmap shadow;
-    public Bitmap highlight;
-    public Bitmap cursor;
-    public Bitmap banner;
-    public Bitmap logo;
-    public Bitmap icon;
+    public Bitmap goodMonster;
+    public Bitmap light;
+    public Bitmap iceBlock;
+    public Bitmap aim;
+    public Bitmap stoneCracked;
+    public Bitmap killerLight;
+    public Bitmap escapeArrows;
+    public Bitmap ice;
+    public Bitmap square;
+    public Bitmap cell;
+    public Bitmap stone;
+    public Bitmap tutorialHand;
+    public Bitmap tutorialSquare;
 
 }

@@ -232,7 +232,7 @@ public class ClassicGameView extends View implements Action{
     }
 
     public Bitmap getKillerLightBitmap() {
-        return mBitmaps.glow;
+        return mBitmaps.killerLight;
     }
 
     public Goal getLevel() {
@@ -240,7 +240,7 @@ public class ClassicGameView extends View implements Action{
     }
 
     public Bitmap getLightBitmap() {
-        return mBitmaps.frame;
+        return mBitmaps.light;
     }
 
     public Bitmap[] getUpcomingMonstersBitmaps() {
@@ -334,7 +334,7 @@ public class ClassicGameView extends View implements Action{
             for (int j = 0; j < 9; j++) {
                 if (mBoard.getCellAt(i, j) != Monster.INVISIBLE) {
                     drawCellBorders(canvas, i, j, mHintPosition, mBorderPaint);
-                    canvas.drawBitmap(mBitmaps.cursor, j*mSize, mSize*i, null);
+                    canvas.drawBitmap(mBitmaps.cell, j*mSize, mSize*i, null);
                 }
             }
         }
@@ -345,11 +345,11 @@ public class ClassicGameView extends View implements Action{
                 // are undone in reverse order.
                 canvas.rotate(-180, 0, mHintPosition.getX()*mSize+mSize/2f);
                 canvas.translate(mSize,0);
-                canvas.drawBitmap(mBitmaps.border, mHintPosition.getY() * mSize - mSize / 2f, mHintPosition.getX() * mSize + mSize / 2f - mBitmaps.border.getHeight() / 2f, null);
+                canvas.drawBitmap(mBitmaps.escapeArrows, mHintPosition.getY() * mSize - mSize / 2f, mHintPosition.getX() * mSize + mSize / 2f - mBitmaps.escapeArrows.getHeight() / 2f, null);
                 canvas.translate(-mSize,0);
                 canvas.rotate(180, 0, mHintPosition.getX()*mSize+mSize/2f);
             }else {
-                canvas.drawBitmap(mBitmaps.border, mHintPosition.getY() * mSize - mSize / 2f, mHintPosition.getX() * mSize + mSize / 2f - mBitmaps.border.getHeight() / 2f, null);
+                canvas.drawBitmap(mBitmaps.escapeArrows, mHintPosition.getY() * mSize - mSize / 2f, mHintPosition.getX() * mSize + mSize / 2f - mBitmaps.escapeArrows.getHeight() / 2f, null);
             }
         }
 
@@ -428,7 +428,7 @@ public class ClassicGameView extends View implements Action{
 
                     // The highlight starts at the top-left of the 3x3 block, one row and one
                     // column before the cursor.
-                    canvas.drawBitmap(mBitmaps.highlight, (Y-1)*mSize, startX*mSize, null);
+                    canvas.drawBitmap(mBitmaps.square, (Y-1)*mSize, startX*mSize, null);
                     break;
                 }
                 case SNIPER: {
@@ -448,7 +448,7 @@ public class ClassicGameView extends View implements Action{
                     if (m != Monster.INVISIBLE && m!= Monster.EMPTY) {
                         drawCell(canvas, m.getX(), m.getY());
                     }
-                    canvas.drawBitmap(mBitmaps.star, centerX, centerY, null);
+                    canvas.drawBitmap(mBitmaps.aim, centerX, centerY, null);
                     break;
                 }
                 case BRUSH: {
@@ -556,21 +556,21 @@ public class ClassicGameView extends View implements Action{
                         drawDimmedAround(canvas, unmaskCells);
                         final int tapX = tapCell.getX();
                         final int tapY = tapCell.getY();
-                        int arrowWidth = mBitmaps.icon.getWidth();
+                        int arrowWidth = mBitmaps.tutorialSquare.getWidth();
 
                         // these arrows are used in the tutorials, while they're being displayed
                         // the user can't select a super power
                         if (!mIsSuperPowerSelected) {
                             // The arrow is centred on the tap cell. With a 160 px arrow and 108 px
                             // cells it is shifted 26 px left and up.
-                            canvas.drawBitmap(mBitmaps.icon,
+                            canvas.drawBitmap(mBitmaps.tutorialSquare,
                                     tapY * mSize - (arrowWidth - mSize) / 2f,
                                     tapX * mSize - (arrowWidth - mSize) / 2f,
                                     null);
                         }
                         canvas.save();
                         canvas.scale(mPulsatingFactor, mPulsatingFactor, tapY * mSize + mSize / 2f, tapX * mSize + mSize / 2f);
-                        canvas.drawBitmap(mBitmaps.logo,
+                        canvas.drawBitmap(mBitmaps.tutorialHand,
                                 tapY * mSize + mSize * .8f,
                                 tapX * mSize + mSize * .8f,
                                 null);
@@ -595,7 +595,7 @@ public class ClassicGameView extends View implements Action{
                             }
                         }
 
-                        canvas.drawBitmap(mBitmaps.logo, mMoveY, mMoveX, null);
+                        canvas.drawBitmap(mBitmaps.tutorialHand, mMoveY, mMoveX, null);
                         Point to = step.getPositions()[mStage];
 
                         int targetX = (int)(to.getX() * mSize + mSize/2.5f);
@@ -1185,7 +1185,7 @@ public class ClassicGameView extends View implements Action{
                 bitmap = mBitmaps.arrows[m.getSpriteIndex() - 1];
                 break;
             case GOOD:
-                bitmap = mBitmaps.button;
+                bitmap = mBitmaps.goodMonster;
                 break;
             case BOMB:
                 bitmap = mBitmaps.effects[m.getSpriteIndex() - 1];
@@ -1194,7 +1194,7 @@ public class ClassicGameView extends View implements Action{
                 bitmap = mBitmaps.boosters[m.getSpriteIndex() - 1];
                 break;
             case ICE_BLOCK:
-                bitmap = mBitmaps.badge;
+                bitmap = mBitmaps.iceBlock;
                 break;
             default:
                 bitmap = mBitmaps.backgrounds[m.getSpriteIndex() - 1];
@@ -1463,7 +1463,7 @@ public class ClassicGameView extends View implements Action{
                 canvas.translate(-mPaddingRatio, -mPaddingRatio);
 
                 drawCellBorders(canvas, hint.getX(), -1, hint, mBorderPaint);
-                canvas.drawBitmap(mBitmaps.cursor, -mSize, hint.getX() * mSize, null);
+                canvas.drawBitmap(mBitmaps.cell, -mSize, hint.getX() * mSize, null);
                 canvas.translate(6*mSize, 0);
             }else {
                 canvas.scale(4, 1, hint.getY() * mSize , hint.getX() * mSize );
@@ -1471,7 +1471,7 @@ public class ClassicGameView extends View implements Action{
                 drawCellGridLines(canvas, hint.getX(), hint.getY(), hint, mGridLinePaint);
                 canvas.translate(-mPaddingRatio, -mPaddingRatio);
                 drawCellBorders(canvas, hint.getX(), hint.getY(), hint, mBorderPaint);
-                canvas.drawBitmap(mBitmaps.cursor, hint.getY() * mSize, hint.getX() * mSize, null);
+                canvas.drawBitmap(mBitmaps.cell, hint.getY() * mSize, hint.getX() * mSize, null);
             }
         }
 
@@ -1507,7 +1507,7 @@ public class ClassicGameView extends View implements Action{
                     bitmap = mBitmaps.arrows[m.getSpriteIndex()-1];
                     break;
                 case GOOD:
-                    bitmap = mBitmaps.button;
+                    bitmap = mBitmaps.goodMonster;
                     break;
                 case BOMB:
                     bitmap = mBitmaps.effects[m.getSpriteIndex() - 1];
@@ -1516,7 +1516,7 @@ public class ClassicGameView extends View implements Action{
                     bitmap = mBitmaps.boosters[m.getSpriteIndex()-1];
                     break;
                 case ICE_BLOCK:
-                    bitmap = mBitmaps.badge;
+                    bitmap = mBitmaps.iceBlock;
                     break;
                 case BIG: {
                     // draw this one only from its top left cell, or everywhere while a super power is selected
@@ -1551,13 +1551,13 @@ public class ClassicGameView extends View implements Action{
 
         // draw the overlays for the monster flags
         if (m.isFrozen()) {
-            canvas.drawBitmap(mBitmaps.shadow, y * mSize, mSize * x, null);
+            canvas.drawBitmap(mBitmaps.ice, y * mSize, mSize * x, null);
         }
         if (m.isHidden()) {
-            canvas.drawBitmap(mBitmaps.coin, y * mSize, mSize * x, null);
+            canvas.drawBitmap(mBitmaps.stoneCracked, y * mSize, mSize * x, null);
         }
         if (m.isStunned()) {
-            canvas.drawBitmap(mBitmaps.banner, y * mSize, mSize * x, null);
+            canvas.drawBitmap(mBitmaps.stone, y * mSize, mSize * x, null);
         }
         if (m.getCooldown()>0) {
             // A cooldown of 1 uses tiles[0].
