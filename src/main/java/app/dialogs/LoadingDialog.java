@@ -445,25 +445,25 @@ public class LoadingDialog extends DialogFragment {
             publishProgress(20);
 
 
-            gameBitmaps.backgrounds = BitmapLoader.loadBitmaps(assets,
+            gameBitmaps.simpleMonsters = BitmapLoader.loadBitmaps(assets,
                     "graphics/monsters/simple_monsters", tileSize, tileSize);
 
-            // This loads the same folder as backgrounds, at half the tile size.
-            gameBitmaps.panels = BitmapLoader.loadBitmaps(assets,
+            // This loads the same folder as simpleMonsters, at half the tile size.
+            gameBitmaps.halfSimpleMonsters = BitmapLoader.loadBitmaps(assets,
                     "graphics/monsters/simple_monsters",
                     (int) (tileSize * 0.5f), (int) (tileSize * 0.5f));
 
-            gameBitmaps.effects = BitmapLoader.loadBitmaps(assets,
+            gameBitmaps.bombMonsters = BitmapLoader.loadBitmaps(assets,
                     "graphics/monsters/bomb_monsters",
                     tileSize, tileSize);
 
-            gameBitmaps.boosters = BitmapLoader.loadBitmaps(assets,
+            gameBitmaps.timeMonsters = BitmapLoader.loadBitmaps(assets,
                     "graphics/monsters/time_monsters",
                     tileSize, tileSize);
 
             publishProgress(40);
 
-            gameBitmaps.superpowers = BitmapLoader.loadBitmaps(assets,
+            gameBitmaps.superMonstersLight = BitmapLoader.loadBitmaps(assets,
                     "graphics/animations/super_monsters_light",
                     tileSize, tileSize);
 
@@ -482,7 +482,7 @@ public class LoadingDialog extends DialogFragment {
             gameBitmaps.tutorialHand = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/tutorial_hand.png", (int) (1.4f * tileSize), (int) (1.4f * tileSize));
 
-            gameBitmaps.numbers = BitmapLoader.loadBitmaps(assets,
+            gameBitmaps.countDownBombs = BitmapLoader.loadBitmaps(assets,
                     "graphics/gameplay/count_down_bomb",
                     tileSize, tileSize);
 
@@ -495,7 +495,7 @@ public class LoadingDialog extends DialogFragment {
             publishProgress(80);
 
 
-            gameBitmaps.obstacles = BitmapLoader.loadBitmaps(assets,
+            gameBitmaps.killerMonsters = BitmapLoader.loadBitmaps(assets,
                     "graphics/monsters/killer_monsters", tileSize, tileSize);
 
             gameBitmaps.light = BitmapLoader.loadBitmap(assets,
@@ -506,10 +506,10 @@ public class LoadingDialog extends DialogFragment {
                     "graphics/gameplay" + "/killer_light.png",
                     (int) (tileSize * 0.7f), (int) (tileSize * 0.7f));
 
-            gameBitmaps.letters = BitmapLoader.loadBitmaps(assets,
+            gameBitmaps.horizontalBombs = BitmapLoader.loadBitmaps(assets,
                     "graphics/monsters/linear_bomb_monsters/horizontal", tileSize, tileSize);
 
-            gameBitmaps.arrows = BitmapLoader.loadBitmaps(assets,
+            gameBitmaps.verticalBombs = BitmapLoader.loadBitmaps(assets,
                     "graphics/monsters/linear_bomb_monsters/vertical", tileSize, tileSize);
 
             gameBitmaps.square = BitmapLoader.loadBitmap(assets,
@@ -541,14 +541,14 @@ public class LoadingDialog extends DialogFragment {
             gameBitmaps.goodMonster = BitmapLoader.loadBitmap(assets,
                     "graphics/gameplay" + "/good_monster.png", tileSize, tileSize);
 
-            gameBitmaps.tiles = BitmapLoader.loadBitmaps(assets,
+            gameBitmaps.chains = BitmapLoader.loadBitmaps(assets,
                     "graphics/gameplay/chains", tileSize, tileSize);
 
-            gameBitmaps.bursts = BitmapLoader.loadBitmaps(assets,
+            gameBitmaps.bigMonsterLives2x2 = BitmapLoader.loadBitmaps(assets,
                     "graphics/animations/big_monster_lives", tileSize * 2, tileSize * 2);
 
-            // This loads the same folder as bursts, at three tiles instead of two.
-            gameBitmaps.bigMonsterFrames = BitmapLoader.loadBitmaps(assets,
+            // This loads the same folder as bigMonsterLives2x2, at three tiles instead of two.
+            gameBitmaps.bigMonsterLives3x3 = BitmapLoader.loadBitmaps(assets,
                     "graphics/animations/big_monster_lives", tileSize * 3, tileSize * 3);
 
             publishProgress(100);

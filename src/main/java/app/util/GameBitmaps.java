@@ -11,18 +11,18 @@ public final class GameBitmaps {
      * Bitmap[] animations[] declares a two-dimensional array, like tileGrid and overlayGrid.
      */
     public Bitmap[] animations[];
-    public Bitmap bigMonsterFrames[];
-    public Bitmap panels[];
-    public Bitmap backgrounds[];
-    public Bitmap obstacles[];
-    public Bitmap superpowers[];
-    public Bitmap boosters[];
-    public Bitmap effects[];
-    public Bitmap arrows[];
-    public Bitmap letters[];
-    public Bitmap numbers[];
-    public Bitmap bursts[];
-    public Bitmap tiles[];
+    public Bitmap bigMonsterLives3x3[];
+    public Bitmap halfSimpleMonsters[];
+    public Bitmap simpleMonsters[];
+    public Bitmap killerMonsters[];
+    public Bitmap superMonstersLight[];
+    public Bitmap timeMonsters[];
+    public Bitmap bombMonsters[];
+    public Bitmap verticalBombs[];
+    public Bitmap horizontalBombs[];
+    public Bitmap countDownBombs[];
+    public Bitmap bigMonsterLives2x2[];
+    public Bitmap chains[];
     public Bitmap tileGrid[][];
     public Bitmap overlayGrid[][];
     public Bitmap goodMonster;

@@ -244,7 +244,7 @@ public class ClassicGameView extends View implements Action{
     }
 
     public Bitmap[] getUpcomingMonstersBitmaps() {
-        return mBitmaps.panels;
+        return mBitmaps.halfSimpleMonsters;
     }
 
     public void advanceLevel() {
@@ -379,7 +379,7 @@ public class ClassicGameView extends View implements Action{
             mPaint.setAlpha(150);
             canvas.save();
             // Previews sit a quarter cell into their cell at alpha 150.
-            canvas.drawBitmap(mBitmaps.panels[c.getSpriteIndex()-1],c.getY()*mSize+mSize*.25f, c.getX()*mSize+mSize*.25f, mPaint);
+            canvas.drawBitmap(mBitmaps.halfSimpleMonsters[c.getSpriteIndex()-1],c.getY()*mSize+mSize*.25f, c.getX()*mSize+mSize*.25f, mPaint);
             canvas.restore();
         }
 
@@ -1168,36 +1168,36 @@ public class ClassicGameView extends View implements Action{
                 break;
             case COUNT_DOWN_BOMB: {
                 int countdown = ((BombCell) m).getCountdown();
-                // A countdown of 3 uses numbers[2]. A countdown of 0 also uses numbers[0].
-                bitmap = mBitmaps.numbers[countdown != 0 ? countdown - 1 : countdown];
+                // A countdown of 3 uses countDownBombs[2]. A countdown of 0 also uses countDownBombs[0].
+                bitmap = mBitmaps.countDownBombs[countdown != 0 ? countdown - 1 : countdown];
                 break;
             }
             case KILLER:
                 // Sprite indices are 1-based throughout, so index 1 maps to array entry 0.
-                bitmap = mBitmaps.obstacles[m.getSpriteIndex() - 1];
+                bitmap = mBitmaps.killerMonsters[m.getSpriteIndex() - 1];
                 break;
             case HORIZONTAL_BOMB:
                 System.out.println("COLOR___ " + m.getSpriteIndex());
-                bitmap = mBitmaps.letters[m.getSpriteIndex() - 1];
+                bitmap = mBitmaps.horizontalBombs[m.getSpriteIndex() - 1];
                 break;
             case VERTICAL_BOMB:
                 System.out.println("COLOR___ " + m.getSpriteIndex());
-                bitmap = mBitmaps.arrows[m.getSpriteIndex() - 1];
+                bitmap = mBitmaps.verticalBombs[m.getSpriteIndex() - 1];
                 break;
             case GOOD:
                 bitmap = mBitmaps.goodMonster;
                 break;
             case BOMB:
-                bitmap = mBitmaps.effects[m.getSpriteIndex() - 1];
+                bitmap = mBitmaps.bombMonsters[m.getSpriteIndex() - 1];
                 break;
             case TIME:
-                bitmap = mBitmaps.boosters[m.getSpriteIndex() - 1];
+                bitmap = mBitmaps.timeMonsters[m.getSpriteIndex() - 1];
                 break;
             case ICE_BLOCK:
                 bitmap = mBitmaps.iceBlock;
                 break;
             default:
-                bitmap = mBitmaps.backgrounds[m.getSpriteIndex() - 1];
+                bitmap = mBitmaps.simpleMonsters[m.getSpriteIndex() - 1];
                 break;
         }
         return bitmap;
@@ -1306,7 +1306,7 @@ public class ClassicGameView extends View implements Action{
             if (type == CellType.NORMAL) {
                 mLastAnimation = new MonsterSelectedAnimation(this, mBoard, mSize, x, y, mBitmaps.overlayGrid[m.getSpriteIndex() - 1]);
             } else {
-                mLastAnimation = new MonsterSelectedAnimation(this, mBoard, mSize, x, y, bitmap, mBitmaps.superpowers);
+                mLastAnimation = new MonsterSelectedAnimation(this, mBoard, mSize, x, y, bitmap, mBitmaps.superMonstersLight);
             }
             AnimationPool.enqueue(mLastAnimation);
         }
@@ -1494,26 +1494,26 @@ public class ClassicGameView extends View implements Action{
             switch(m.getType()){
                 case COUNT_DOWN_BOMB: {
                     int time = ((BombCell) m).getCountdown();
-                    bitmap = mBitmaps.numbers[time > 0 ? time - 1 : 0];
+                    bitmap = mBitmaps.countDownBombs[time > 0 ? time - 1 : 0];
                     break;
                 }
                 case KILLER:
-                    bitmap = mBitmaps.obstacles[m.getSpriteIndex()-1];
+                    bitmap = mBitmaps.killerMonsters[m.getSpriteIndex()-1];
                     break;
                 case HORIZONTAL_BOMB:
-                    bitmap = mBitmaps.letters[m.getSpriteIndex()-1];
+                    bitmap = mBitmaps.horizontalBombs[m.getSpriteIndex()-1];
                     break;
                 case VERTICAL_BOMB:
-                    bitmap = mBitmaps.arrows[m.getSpriteIndex()-1];
+                    bitmap = mBitmaps.verticalBombs[m.getSpriteIndex()-1];
                     break;
                 case GOOD:
                     bitmap = mBitmaps.goodMonster;
                     break;
                 case BOMB:
-                    bitmap = mBitmaps.effects[m.getSpriteIndex() - 1];
+                    bitmap = mBitmaps.bombMonsters[m.getSpriteIndex() - 1];
                     break;
                 case TIME:
-                    bitmap = mBitmaps.boosters[m.getSpriteIndex()-1];
+                    bitmap = mBitmaps.timeMonsters[m.getSpriteIndex()-1];
                     break;
                 case ICE_BLOCK:
                     bitmap = mBitmaps.iceBlock;
@@ -1530,20 +1530,20 @@ public class ClassicGameView extends View implements Action{
                         BigMonster big = (BigMonster) m;
                         int points = big.getPoints();
                         int health = big.getHitPoints();
-                        // For example, health 1 selects bursts[1], health 2 selects bursts[3], and
-                        // health 0 selects bursts[0].
+                        // For example, health 1 selects bigMonsterLives2x2[1], health 2 selects bigMonsterLives2x2[3], and
+                        // health 0 selects bigMonsterLives2x2[0].
                         if (points == 2) {
                             int burstIndex = health*2;
-                            bigBitmap = mBitmaps.bursts[burstIndex >= 1 ? burstIndex - 1 : 0];
+                            bigBitmap = mBitmaps.bigMonsterLives2x2[burstIndex >= 1 ? burstIndex - 1 : 0];
                         }else{
-                            bigBitmap = mBitmaps.bigMonsterFrames[health >= 1 ? health - 1 : 0];
+                            bigBitmap = mBitmaps.bigMonsterLives3x3[health >= 1 ? health - 1 : 0];
                         }
                         canvas.drawBitmap(bigBitmap, y1 * mSize, x1 * mSize , null);
                     }
                     return;
                 }
                 default:
-                    bitmap = mBitmaps.backgrounds[m.getSpriteIndex()-1];
+                    bitmap = mBitmaps.simpleMonsters[m.getSpriteIndex()-1];
                     break;
             }
             canvas.drawBitmap(bitmap, y * mSize, mSize * x, null);
@@ -1560,8 +1560,8 @@ public class ClassicGameView extends View implements Action{
             canvas.drawBitmap(mBitmaps.stone, y * mSize, mSize * x, null);
         }
         if (m.getCooldown()>0) {
-            // A cooldown of 1 uses tiles[0].
-            Bitmap tileBitmap = mBitmaps.tiles[m.getCooldown()-1];
+            // A cooldown of 1 uses chains[0].
+            Bitmap tileBitmap = mBitmaps.chains[m.getCooldown()-1];
             canvas.drawBitmap(tileBitmap, y * mSize, x * mSize, null);
         }
     }
