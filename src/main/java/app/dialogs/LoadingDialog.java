@@ -434,10 +434,10 @@ public class LoadingDialog extends DialogFragment {
             if (activity == null) return null;
             AssetManager assets = activity.getAssets();
 
-            gameBitmaps.tileGrid = new Bitmap[6][];
-            for (int i = 0; i < gameBitmaps.tileGrid.length; i++) {
+            gameBitmaps.monsterExplosions = new Bitmap[6][];
+            for (int i = 0; i < gameBitmaps.monsterExplosions.length; i++) {
                 // Subfolders are numbered from 1, so i = 0..5 reads folders 1 to 6.
-                gameBitmaps.tileGrid[i] = BitmapLoader.loadBitmaps(assets,
+                gameBitmaps.monsterExplosions[i] = BitmapLoader.loadBitmaps(assets,
                         "graphics/animations/monster_explosion/" + (i + 1),
                         tileSize * 2, tileSize * 2);
             }
@@ -467,9 +467,9 @@ public class LoadingDialog extends DialogFragment {
                     "graphics/animations/super_monsters_light",
                     tileSize, tileSize);
 
-            gameBitmaps.overlayGrid = new Bitmap[6][];
-            for (int i = 0; i < gameBitmaps.overlayGrid.length; i++) {
-                gameBitmaps.overlayGrid[i] = BitmapLoader.loadBitmaps(assets,
+            gameBitmaps.monsterSelected = new Bitmap[6][];
+            for (int i = 0; i < gameBitmaps.monsterSelected.length; i++) {
+                gameBitmaps.monsterSelected[i] = BitmapLoader.loadBitmaps(assets,
                         "graphics/animations/monster_selected/" + (i + 1),
                         tileSize, tileSize);
             }
@@ -486,9 +486,9 @@ public class LoadingDialog extends DialogFragment {
                     "graphics/gameplay/count_down_bomb",
                     tileSize, tileSize);
 
-            gameBitmaps.animations = new Bitmap[6][];
-            for (int i = 0; i < gameBitmaps.animations.length; i++) {
-                gameBitmaps.animations[i] = BitmapLoader.loadBitmaps(assets,
+            gameBitmaps.paint = new Bitmap[6][];
+            for (int i = 0; i < gameBitmaps.paint.length; i++) {
+                gameBitmaps.paint[i] = BitmapLoader.loadBitmaps(assets,
                         "graphics/animations/paint/" + (i + 1), tileSize, tileSize);
             }
 

@@ -8,9 +8,9 @@ import android.graphics.Bitmap;
 public final class GameBitmaps {
 
     /**
-     * Bitmap[] animations[] declares a two-dimensional array, like tileGrid and overlayGrid.
+     * Bitmap[] paint[] declares a two-dimensional array, like monsterExplosions and monsterSelected.
      */
-    public Bitmap[] animations[];
+    public Bitmap[] paint[];
     public Bitmap bigMonsterLives3x3[];
     public Bitmap halfSimpleMonsters[];
     public Bitmap simpleMonsters[];
@@ -23,8 +23,8 @@ public final class GameBitmaps {
     public Bitmap countDownBombs[];
     public Bitmap bigMonsterLives2x2[];
     public Bitmap chains[];
-    public Bitmap tileGrid[][];
-    public Bitmap overlayGrid[][];
+    public Bitmap monsterExplosions[][];
+    public Bitmap monsterSelected[][];
     public Bitmap goodMonster;
     public Bitmap light;
     public Bitmap iceBlock;

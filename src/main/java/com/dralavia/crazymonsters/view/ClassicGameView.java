@@ -228,7 +228,7 @@ public class ClassicGameView extends View implements Action{
     }
 
     public Bitmap[][] getExplosionAnimationBitmaps() {
-        return mBitmaps.tileGrid;
+        return mBitmaps.monsterExplosions;
     }
 
     public Bitmap getKillerLightBitmap() {
@@ -867,7 +867,7 @@ public class ClassicGameView extends View implements Action{
         Monster selectedCell = mBoard.getCellAt(mCursorPosition.getX(), mCursorPosition.getY());
         EventLogger.logSuperpowerUse(Tool.BRUSH, getLevel().getLevelNumber());
         // The color is 1-based and picks brushCells[color - 1].
-        AnimationPool.enqueue(new PaintAnimation(this, mBoard, mSize, mBoard.findMatchingCells(selectedCell, true), mBitmaps.animations[color - 1], color));
+        AnimationPool.enqueue(new PaintAnimation(this, mBoard, mSize, mBoard.findMatchingCells(selectedCell, true), mBitmaps.paint[color - 1], color));
         System.out.println("BRUSH__ " + color);
         invalidate();
     }
@@ -1304,7 +1304,7 @@ public class ClassicGameView extends View implements Action{
             // Normal monsters use their plain cell sprite. Every other type uses its type bitmap
             // with the selected overlay.
             if (type == CellType.NORMAL) {
-                mLastAnimation = new MonsterSelectedAnimation(this, mBoard, mSize, x, y, mBitmaps.overlayGrid[m.getSpriteIndex() - 1]);
+                mLastAnimation = new MonsterSelectedAnimation(this, mBoard, mSize, x, y, mBitmaps.monsterSelected[m.getSpriteIndex() - 1]);
             } else {
                 mLastAnimation = new MonsterSelectedAnimation(this, mBoard, mSize, x, y, bitmap, mBitmaps.superMonstersLight);
             }
