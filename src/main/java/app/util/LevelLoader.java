@@ -146,13 +146,13 @@ public final class LevelLoader {
     }
 
     private Goal readClearBoard(BufferedReader reader) throws IOException {
-        int pointsReq = Integer.parseInt(reader.readLine());
-        return new ClearBoardGoal(board, pointsReq, levelNumber);
+        int moveLimit = Integer.parseInt(reader.readLine());
+        return new ClearBoardGoal(board, moveLimit, levelNumber);
     }
 
     private CollectGoal readCollect(BufferedReader reader) throws IOException {
         String line;
-        int pointsReq = Integer.parseInt(reader.readLine());
+        int moveLimit = Integer.parseInt(reader.readLine());
         int typeCount = Integer.parseInt(reader.readLine());
 
         SparseIntArray typesReq = new SparseIntArray(typeCount);
@@ -168,17 +168,17 @@ public final class LevelLoader {
             typesReq.put(c, count);
             typeCount--;
         }
-        return new CollectGoal(board, pointsReq, typesReq, levelNumber);
+        return new CollectGoal(board, moveLimit, typesReq, levelNumber);
     }
 
     private CollectRandomGoal readCollectRandom(BufferedReader reader) throws IOException {
-        int pointsReq = Integer.parseInt(reader.readLine());
+        int moveLimit = Integer.parseInt(reader.readLine());
         int howMany = Integer.parseInt(reader.readLine());
-        return new CollectRandomGoal(board, pointsReq, levelNumber, howMany);
+        return new CollectRandomGoal(board, moveLimit, levelNumber, howMany);
     }
 
     private ComboGoal readCombo(BufferedReader reader) throws IOException {
-        int pointsReq = Integer.parseInt(reader.readLine());
+        int moveLimit = Integer.parseInt(reader.readLine());
         int goalCount = Integer.parseInt(reader.readLine());
         List<Goal> goals = new ArrayList<>(goalCount);
         for (int i = 0; i < goalCount; i++) {
@@ -222,43 +222,43 @@ public final class LevelLoader {
             }
             goals.add(tmp);
         }
-        return new ComboGoal(board, pointsReq, goals, levelNumber);
+        return new ComboGoal(board, moveLimit, goals, levelNumber);
     }
 
     private Goal readEscape(BufferedReader reader) throws IOException {
         String line;
-        int pointsReq = Integer.parseInt(reader.readLine());
+        int moveLimit = Integer.parseInt(reader.readLine());
         int maxEscape = Integer.parseInt(reader.readLine());
         line = reader.readLine();
         String[] parts = line.split(" ");
         Point p = new Point(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
-        return new EscapeGoal(board, pointsReq, p, maxEscape, levelNumber);
+        return new EscapeGoal(board, moveLimit, p, maxEscape, levelNumber);
     }
 
     private Goal readGiantMonster(BufferedReader reader) throws IOException {
-        int pointsReq = Integer.parseInt(reader.readLine());
-        return new GiantMonsterGoal(board, pointsReq, bigCellCount, levelNumber);
+        int moveLimit = Integer.parseInt(reader.readLine());
+        return new GiantMonsterGoal(board, moveLimit, bigCellCount, levelNumber);
     }
 
     private IceBlockGoal readIceBlock(BufferedReader reader) throws IOException {
-        int pointsReq = Integer.parseInt(reader.readLine());
+        int moveLimit = Integer.parseInt(reader.readLine());
         int iceRequired = Integer.parseInt(reader.readLine());
 
-        return new IceBlockGoal(board, pointsReq, iceRequired, levelNumber);
+        return new IceBlockGoal(board, moveLimit, iceRequired, levelNumber);
     }
 
     private StoneGoal readStone(BufferedReader reader) throws IOException {
-        int pointsReq = Integer.parseInt(reader.readLine());
+        int moveLimit = Integer.parseInt(reader.readLine());
         int stoneRequired = Integer.parseInt(reader.readLine());
 
-        return new StoneGoal(board, pointsReq, stoneRequired, levelNumber);
+        return new StoneGoal(board, moveLimit, stoneRequired, levelNumber);
     }
 
     private Goal readTime(BufferedReader reader) throws IOException {
-        int pointsReq = Integer.parseInt(reader.readLine());
+        int moveLimit = Integer.parseInt(reader.readLine());
         int seconds = Integer.parseInt(reader.readLine());
 
-        return new TimeGoal(board, pointsReq, seconds, levelNumber);
+        return new TimeGoal(board, moveLimit, seconds, levelNumber);
     }
 
     public Goal reloadLevel() throws IOException {
@@ -283,9 +283,9 @@ public final class LevelLoader {
     }
 
     private ChainGoal readChain(BufferedReader reader) throws IOException {
-        int pointsReq = Integer.parseInt(reader.readLine());
+        int moveLimit = Integer.parseInt(reader.readLine());
         int timeSeconds = Integer.parseInt(reader.readLine());
-        return new ChainGoal(board, pointsReq, timeSeconds, levelNumber);
+        return new ChainGoal(board, moveLimit, timeSeconds, levelNumber);
     }
 
     public static void setCurrentLevel(int number) {
@@ -690,9 +690,9 @@ public final class LevelLoader {
     }
 
     private IceGoal readIce(BufferedReader reader) throws IOException {
-        int pointsReq = Integer.parseInt(reader.readLine());
+        int moveLimit = Integer.parseInt(reader.readLine());
         int iceRequired = Integer.parseInt(reader.readLine());
 
-        return new IceGoal(board, pointsReq, iceRequired, levelNumber);
+        return new IceGoal(board, moveLimit, iceRequired, levelNumber);
     }
 }

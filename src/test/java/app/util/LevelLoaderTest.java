@@ -82,7 +82,7 @@ public class LevelLoaderTest {
     @Test
     public void goalLinesBecomeTheirGoals() throws IOException {
         Goal collect = load(5);
-        assertEquals(28, collect.getTarget());
+        assertEquals(28, collect.getMoveLimit());
         assertEquals(5, collect.getLevelNumber());
         assertEquals("[RED_MONSTER, YELLOW_MONSTER] 10 6", collect.getIcons() + " " + GoalIcon.RED_MONSTER.getCount()
                 + " " + GoalIcon.YELLOW_MONSTER.getCount());

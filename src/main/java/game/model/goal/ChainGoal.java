@@ -11,9 +11,9 @@ import java.util.List;
 public class ChainGoal extends Goal {
     private final int chainCount;
 
-    public ChainGoal(Board board, int target, int chainCount, int levelNumber) {
+    public ChainGoal(Board board, int moveLimit, int chainCount, int levelNumber) {
         super(board, levelNumber);
-        setTarget(target);
+        setMoveLimit(moveLimit);
         this.chainCount = chainCount;
         createIcons();
     }

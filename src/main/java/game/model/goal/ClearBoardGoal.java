@@ -11,9 +11,9 @@ import java.util.List;
  */
 public class ClearBoardGoal extends Goal {
 
-    public ClearBoardGoal(Board board, int target, int levelNumber) {
+    public ClearBoardGoal(Board board, int moveLimit, int levelNumber) {
         super(board, levelNumber);
-        setTarget(target);
+        setMoveLimit(moveLimit);
         createIcons();
     }
 

@@ -13,9 +13,9 @@ import java.util.List;
 public class CollectGoal extends Goal {
     private final SparseIntArray monsterCounts;
 
-    public CollectGoal(Board board, int target, SparseIntArray monsterCounts, int levelNumber) {
+    public CollectGoal(Board board, int moveLimit, SparseIntArray monsterCounts, int levelNumber) {
         super(board, levelNumber);
-        setTarget(target);
+        setMoveLimit(moveLimit);
 
         this.monsterCounts = monsterCounts;
         createIcons();

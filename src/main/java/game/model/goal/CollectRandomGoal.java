@@ -11,10 +11,10 @@ import java.util.List;
 public class CollectRandomGoal extends Goal {
     private final int monsterCount;
 
-    public CollectRandomGoal(Board board, int target, int levelNumber, int monsterCount) {
+    public CollectRandomGoal(Board board, int moveLimit, int levelNumber, int monsterCount) {
 
         super(board, levelNumber);
-        setTarget(target);
+        setMoveLimit(moveLimit);
         this.monsterCount = monsterCount;
         createIcons();
     }

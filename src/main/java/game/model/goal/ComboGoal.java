@@ -11,9 +11,9 @@ import java.util.List;
 public class ComboGoal extends Goal {
     private final List<Goal> goals;
 
-    public ComboGoal(Board board, int target, List<Goal> goals, int levelNumber) {
+    public ComboGoal(Board board, int moveLimit, List<Goal> goals, int levelNumber) {
         super(board, levelNumber);
-        setTarget(target);
+        setMoveLimit(moveLimit);
         this.goals = goals;
         createIcons();
     }

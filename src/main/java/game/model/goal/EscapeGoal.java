@@ -16,9 +16,9 @@ public class EscapeGoal extends Goal {
     private final Point exitPosition;
     private final int escapeCount;
 
-    public EscapeGoal(Board board, int target, Point positionRequest, int escapeCount, int levelNumber) {
+    public EscapeGoal(Board board, int moveLimit, Point positionRequest, int escapeCount, int levelNumber) {
         super(board, levelNumber);
-        setTarget(target);
+        setMoveLimit(moveLimit);
 
         this.startPosition = positionRequest;
         this.escapeCount = escapeCount;

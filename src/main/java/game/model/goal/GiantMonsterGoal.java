@@ -12,9 +12,9 @@ import java.util.List;
 public class GiantMonsterGoal extends Goal {
     private final int giantMonsterCount;
 
-    public GiantMonsterGoal(Board board, int target, int giantMonsterCount, int levelNumber) {
+    public GiantMonsterGoal(Board board, int moveLimit, int giantMonsterCount, int levelNumber) {
         super(board, levelNumber);
-        setTarget(target);
+        setMoveLimit(moveLimit);
         // Prints giantMonsterCount to standard output each time one is built.
         System.out.println("mGiantMonstersCount = " + giantMonsterCount);
         this.giantMonsterCount = giantMonsterCount;

@@ -5,13 +5,13 @@ import app.graphics.Board;
 import java.util.List;
 
 /**
- * Base for level goals: progress counts advances against target, while isSatisfied checks board
+ * Base for level goals: progress counts advances against the move limit, while isSatisfied checks board
  * state.
  */
 public abstract class Goal {
     private int bonus;
     private int progress;
-    private int target;
+    private int moveLimit;
     private int levelNumber;
     List<GoalIcon> icons;
     Board board;
@@ -22,10 +22,10 @@ public abstract class Goal {
     }
 
     /**
-     * The target stays 0 unless a subclass sets it, which makes the goal complete at once.
+     * The move limit stays 0 unless a subclass sets it, which makes the goal complete at once.
      */
     public boolean isComplete() {
-        return progress >= target;
+        return progress >= moveLimit;
     }
 
     public void advance() {
@@ -73,11 +73,11 @@ public abstract class Goal {
         return icons;
     }
 
-    void setTarget(int target) {
-        this.target = target;
+    void setMoveLimit(int moveLimit) {
+        this.moveLimit = moveLimit;
     }
 
-    public int getTarget() {
-        return target;
+    public int getMoveLimit() {
+        return moveLimit;
     }
 }

@@ -12,9 +12,9 @@ import java.util.List;
 public class IceBlockGoal extends Goal {
     private final int iceBlockCount;
 
-    public IceBlockGoal(Board board, int target, int iceBlockCount, int levelNumber) {
+    public IceBlockGoal(Board board, int moveLimit, int iceBlockCount, int levelNumber) {
         super(board, levelNumber);
-        setTarget(target);
+        setMoveLimit(moveLimit);
 
         this.iceBlockCount = iceBlockCount;
         createIcons();

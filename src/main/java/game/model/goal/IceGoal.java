@@ -11,9 +11,9 @@ import java.util.List;
 public class IceGoal extends Goal {
     private final int iceCount;
 
-    public IceGoal(Board board, int target, int iceCount, int levelNumber) {
+    public IceGoal(Board board, int moveLimit, int iceCount, int levelNumber) {
         super(board, levelNumber);
-        setTarget(target);
+        setMoveLimit(moveLimit);
         this.iceCount = iceCount;
         createIcons();
     }

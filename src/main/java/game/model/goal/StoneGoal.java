@@ -11,9 +11,9 @@ import java.util.List;
 public class StoneGoal extends Goal {
     private final int stoneCount;
 
-    public StoneGoal(Board board, int target, int stoneCount, int levelNumber) {
+    public StoneGoal(Board board, int moveLimit, int stoneCount, int levelNumber) {
         super(board, levelNumber);
-        setTarget(target);
+        setMoveLimit(moveLimit);
 
         this.stoneCount = stoneCount;
         createIcons();

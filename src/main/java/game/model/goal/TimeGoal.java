@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Never calls setTarget and replaces the completion check, so the inherited target is not used.
+ * Never calls setMoveLimit and replaces the completion check, so the inherited move limit is not used.
  */
 public class TimeGoal extends Goal {
     private final int remainingTime;

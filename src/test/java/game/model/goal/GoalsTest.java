@@ -113,7 +113,7 @@ public class GoalsTest {
     @Test
     public void movesRunOutAtTheLevelsLimitButTimeDoesNotRunOutByMoves() throws IOException {
         ComboGoal combo = (ComboGoal) load(16);
-        combo.setProgress(combo.getTarget() - 1);
+        combo.setProgress(combo.getMoveLimit() - 1);
         assertFalse(combo.isComplete());
         combo.advance();
         assertTrue(combo.isComplete());

@@ -207,7 +207,7 @@ public class ClassicGameActivity extends Activity implements Action, RewardProvi
             if (goal.getType() == GoalType.TIME) {
                 movesTextView.setText(String.format("%d:%02d", timeLeft / 60, timeLeft % 60));
             } else {
-                movesTextView.setText(String.valueOf(goal.getTarget() - goal.getProgress()));
+                movesTextView.setText(String.valueOf(goal.getMoveLimit() - goal.getProgress()));
             }
             scoreTextView.setText(String.valueOf(Wallet.getScore()));
             goalsLayout.removeAllViews();
@@ -386,8 +386,8 @@ public class ClassicGameActivity extends Activity implements Action, RewardProvi
             limit = ((TimeGoal) goal).getRemainingTime();
             left = timeLeft;
         } else {
-            limit = goal.getTarget();
-            left = goal.getTarget() - goal.getProgress();
+            limit = goal.getMoveLimit();
+            left = goal.getMoveLimit() - goal.getProgress();
         }
         return limit <= 0 ? 1 : 1 + Math.min(2, Math.max(0, left * 3 / limit));
     }

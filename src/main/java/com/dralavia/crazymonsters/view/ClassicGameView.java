@@ -248,8 +248,8 @@ public class ClassicGameView extends View implements Action{
     }
 
     public void advanceLevel() {
-        // The goal is not advanced once progress equals the target, except for TIME goals.
-        if(mLevel.getTarget()-mLevel.getProgress()!=0||mLevel.getType()==GoalType.TIME){
+        // The goal is not advanced once progress equals the move limit, except for TIME goals.
+        if(mLevel.getMoveLimit()-mLevel.getProgress()!=0||mLevel.getType()==GoalType.TIME){
             mLevel.advance();
         }
         perform();

@@ -208,7 +208,7 @@ public class ClassicGameActivityTest {
     /** Level 10 with one move left; the move clears four monsters but not the board. */
     private void runOutOfMoves() throws Exception {
         start(10);
-        goal().setProgress(goal().getTarget() - 1);
+        goal().setProgress(goal().getMoveLimit() - 1);
         move(LEVEL_10[0]);
         assertNotNull(dialog("OutOfMovesDialog"));
     }

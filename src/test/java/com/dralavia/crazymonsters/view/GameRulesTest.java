@@ -426,7 +426,7 @@ public class GameRulesTest {
     public void runningOutOfMovesLoses() throws Exception {
         start(7);
         Goal goal = view.getLevel();
-        goal.setProgress(goal.getTarget() - 1);
+        goal.setProgress(goal.getMoveLimit() - 1);
         clear(0, 0, 0, 1, 0, 2);
         put(4, 4, 3);
         move(4, 4, 2, 2);
