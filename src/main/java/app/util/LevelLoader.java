@@ -284,8 +284,8 @@ public final class LevelLoader {
 
     private ChainGoal readChain(BufferedReader reader) throws IOException {
         int moveLimit = Integer.parseInt(reader.readLine());
-        int timeSeconds = Integer.parseInt(reader.readLine());
-        return new ChainGoal(board, moveLimit, timeSeconds, levelNumber);
+        int chainCount = Integer.parseInt(reader.readLine());
+        return new ChainGoal(board, moveLimit, chainCount, levelNumber);
     }
 
     public static void setCurrentLevel(int number) {
