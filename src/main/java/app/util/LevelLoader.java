@@ -73,7 +73,7 @@ public final class LevelLoader {
     }
 
     /**
-     * Each line holds one integer, and the values become the step ids.
+     * Each line holds one integer, and the values become the step's text placements.
      */
     private static int[] readTutorialDirections(BufferedReader reader, int count) throws IOException {
         System.out.println("TUTORIAL___ readTutorialDescriptions count = " + count);
@@ -303,7 +303,7 @@ public final class LevelLoader {
     public static Queue<TutorialStep> readTutorialSteps(AssetManager assets, String tutorialPath) {
         Point[] points;
         Queue<TutorialStep> steps = new ArrayDeque<>();
-        int[] ids;
+        int[] textPlacements;
         String[] descriptions;
 
         ArrayList<Point[]> pointArrays;
@@ -319,7 +319,7 @@ public final class LevelLoader {
                 int elemCount = Integer.parseInt(reader.readLine());
                 // Reset for every step so no array from the previous step reaches this builder.
                 points = null;
-                ids = null;
+                textPlacements = null;
                 descriptions = null;
                 pointArrays = null;
 
@@ -331,28 +331,28 @@ public final class LevelLoader {
                         points = readPoints(reader, elemCount);
                         pointArrays = readPointGroups(reader, elemCount);
                         descriptions = readTutorialDescriptions(reader, elemCount);
-                        ids = readTutorialDirections(reader, elemCount);
+                        textPlacements = readTutorialDirections(reader, elemCount);
 
                         break;
                     case DRAW:
                         points = readPoints(reader, elemCount);
-                        ids = new int[1];
-                        ids[0] = 1;
+                        textPlacements = new int[1];
+                        textPlacements[0] = 1;
                         descriptions = new String[1];
                         descriptions[0] = reader.readLine();
 
                         break;
                     case MOVE:
                         points = readPoints(reader, elemCount);
-                        // ids[0] stays 0 here, while DRAW and SUPER_POWER set it to 1.
-                        ids = new int[1];
+                        // textPlacements[0] stays 0 here, while DRAW and SUPER_POWER set it to 1.
+                        textPlacements = new int[1];
                         descriptions = new String[1];
                         descriptions[0] = reader.readLine();
 
                         break;
                     case ONLY_TEXT:
                         descriptions = readTutorialDescriptions(reader, elemCount);
-                        ids = readTutorialDirections(reader, elemCount);
+                        textPlacements = readTutorialDirections(reader, elemCount);
 
                         break;
                     case SUPER_POWER:
@@ -361,8 +361,8 @@ public final class LevelLoader {
                         superPowerType = Tool.valueOf(line);
                         descriptions = new String[1];
                         descriptions[0] = reader.readLine();
-                        ids = new int[1];
-                        ids[0] = 1;
+                        textPlacements = new int[1];
+                        textPlacements[0] = 1;
 
                         break;
                     default:
@@ -372,7 +372,7 @@ public final class LevelLoader {
                 stepBuilder.setPositions(points);
                 stepBuilder.setPositionGroups(pointArrays);
                 stepBuilder.setDescriptions(descriptions);
-                stepBuilder.setIds(ids);
+                stepBuilder.setTextPlacements(textPlacements);
                 stepBuilder.setSuperPowerType(superPowerType);
                 steps.add(stepBuilder.build());
             }

@@ -16,7 +16,7 @@ public final class TutorialStep {
     private ArrayList<Point[]> positionGroups;
     private final Point[] positions;
     private final String[] descriptions;
-    private final int[] ids;
+    private final int[] textPlacements;
     private final Tool superPowerType;
 
     /**
@@ -26,8 +26,8 @@ public final class TutorialStep {
         return descriptions;
     }
 
-    public int[] getIds() {
-        return ids;
+    public int[] getTextPlacements() {
+        return textPlacements;
     }
 
     public Point[] getPositions() {
@@ -67,7 +67,7 @@ public final class TutorialStep {
         }
         descriptions = stepBuilder.descriptions == null ?
                 null : Arrays.copyOf(stepBuilder.descriptions, stepBuilder.descriptions.length);
-        ids = stepBuilder.ids == null ? null : Arrays.copyOf(stepBuilder.ids, stepBuilder.ids.length);
+        textPlacements = stepBuilder.textPlacements == null ? null : Arrays.copyOf(stepBuilder.textPlacements, stepBuilder.textPlacements.length);
         superPowerType = stepBuilder.superPowerType;
 
         boolean exception = false;
@@ -111,7 +111,7 @@ public final class TutorialStep {
         private Point[] positions = null;
         private ArrayList<Point[]> positionGroups = null;
         private String[] descriptions = null;
-        private int[] ids = null;
+        private int[] textPlacements = null;
         private Tool superPowerType = null;
 
         StepBuilder(StepType type) {
@@ -128,8 +128,8 @@ public final class TutorialStep {
             return this;
         }
 
-        StepBuilder setIds(int[] ids) {
-            this.ids = ids;
+        StepBuilder setTextPlacements(int[] textPlacements) {
+            this.textPlacements = textPlacements;
             return this;
         }
 

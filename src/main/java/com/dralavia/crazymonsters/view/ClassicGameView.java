@@ -626,10 +626,10 @@ public class ClassicGameView extends View implements Action{
                 // if I have to change the description, redraw the tutorial boxes
                 if (desc != null && !desc.isEmpty() && !desc.equals(mTextView.getText().toString())) {
                     mTextView.setText(desc);
-                    // An id of 1 places the text at the top. Any other id places it at the bottom.
-                    // With no id for the stage the position is left unchanged.
-                    if(step.getIds()!=null&&mStage < step.getIds().length){
-                        if(step.getIds()[mStage] == 1){
+                    // A placement of 1 puts the text at the top. Any other value puts it at the bottom.
+                    // With no placement for the stage the position is left unchanged.
+                    if(step.getTextPlacements()!=null&&mStage < step.getTextPlacements().length){
+                        if(step.getTextPlacements()[mStage] == 1){
                             positionTutorialUpper();
                         }else{
                             positionTutorialLower();
@@ -727,8 +727,8 @@ public class ClassicGameView extends View implements Action{
             TutorialStep step = mTutorialSteps.peek();
             if(step != null){
 
-                if(step.getIds()!=null&&mStage < step.getIds().length){
-                    if(step.getIds()[mStage] == 1){
+                if(step.getTextPlacements()!=null&&mStage < step.getTextPlacements().length){
+                    if(step.getTextPlacements()[mStage] == 1){
                         positionTutorialUpper();
                     }else{
                         positionTutorialLower();
