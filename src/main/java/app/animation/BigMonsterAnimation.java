@@ -42,7 +42,7 @@ public final class BigMonsterAnimation implements GameAnimation {
         this.size = size;
 
         AssetManager assetManager = view.getContext().getAssets();
-        // Same frames at two sizes: 0.75 of a cell when getPoints() is 2, a full cell otherwise.
+        // Same frames at two sizes: 0.75 of a cell when getBlockSize() is 2, a full cell otherwise.
         eyeFrames = BitmapLoader.loadBitmaps(assetManager, "graphics/animations/big_monster_eye", (int) (size * 0.75), (int) (size * 0.75));
         largeEyeFrames = BitmapLoader.loadBitmaps(assetManager, "graphics/animations/big_monster_eye", size, size);
 
@@ -150,7 +150,7 @@ public final class BigMonsterAnimation implements GameAnimation {
             final int x = monster.getX();
             final int y = monster.getY();
 
-            if (((BigMonster) monster).getPoints() == 2) {
+            if (((BigMonster) monster).getBlockSize() == 2) {
                 canvas.drawBitmap(eyeFrames[frameIndex], y * size + size * 0.62f, x * size + size * 0.62f, null);
             } else {
                 canvas.drawBitmap(largeEyeFrames[frameIndex], y * size + size * 1f, x * size + size * 1f, null);

@@ -59,11 +59,11 @@ public final class MonsterDeathAnimation implements GameAnimation {
         if (!running) {
             running = true;
 
-            // Empties a points × points square from the top-left cell. With points 2 at (3, 4),
+            // Empties a blockSize × blockSize square from the top-left cell. With blockSize 2 at (3, 4),
             // that is rows 3–4 and columns 4–5. Done on start so the board is already clear under
             // the frames.
-            for (int row = monster.getX(); row < monster.getX() + (monster.getPoints()); ++row) {
-                for (int column = monster.getY(); column < monster.getY() + (monster.getPoints()); ++column) {
+            for (int row = monster.getX(); row < monster.getX() + (monster.getBlockSize()); ++row) {
+                for (int column = monster.getY(); column < monster.getY() + (monster.getBlockSize()); ++column) {
                     board.setCell(row, column, Monster.EMPTY);
                 }
             }
@@ -103,9 +103,9 @@ public final class MonsterDeathAnimation implements GameAnimation {
 
         canvas.save();
 
-        // Frames are loaded at one cell and scaled by points around the top-left corner, so a
-        // 2-point monster gets a 2-cell image.
-        float scale = this.monster.getPoints();
+        // Frames are loaded at one cell and scaled by blockSize around the top-left corner, so a
+        // monster of block size 2 gets a 2-cell image.
+        float scale = this.monster.getBlockSize();
         canvas.scale(scale, scale,  monster.getY() * size, monster.getX() * size);
         canvas.drawBitmap(frames[frame], monster.getY() * size, monster.getX() * size, null);
         canvas.restore();

@@ -77,9 +77,9 @@ public final class SniperAnimation implements GameAnimation
         if (this.board.getCellAt(target.getX(), target.getY()).getType() == CellType.BIG)
         {
             BigMonster bigMonster = (BigMonster) this.board.getCellAt(target.getX(), target.getY());
-            // Centre of a big monster spanning getPoints() columns from getY(). With y 2, 3 points
+            // Centre of a big monster spanning getBlockSize() columns from getY(). With y 2, block size 3
             // and cellSize 100: 100 × (2 + 1.5 − 0.5) = 300, the left edge of column 3.
-            this.columnX = (int) (cellSize * (bigMonster.getY() + bigMonster.getPoints() / 2d - 0.5d));
+            this.columnX = (int) (cellSize * (bigMonster.getY() + bigMonster.getBlockSize() / 2d - 0.5d));
         }
 
         // The missile starts 9 cells from the top and moves up.

@@ -674,7 +674,7 @@ public final class LevelLoader {
                     if (grid[row][col].getClass() == BigMonster.class) {
                         bigCellCount++;
                         // a big monster fills a square block of cells
-                        int size = ((BigMonster) grid[row][col]).getPoints();
+                        int size = ((BigMonster) grid[row][col]).getBlockSize();
                         // E.g. points 2 at (3, 4) puts the same object in (3, 4), (3, 5), (4, 4)
                         // and (4, 5). Only the origin gets setPosition.
                         for (int i = row; i < row + size; i++) {

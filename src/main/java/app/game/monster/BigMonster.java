@@ -7,17 +7,17 @@ import com.dralavia.crazymonsters.R;
 
 public class BigMonster extends Monster {
 
-    private int points;
+    private int blockSize;
     private int hitPoints;
 
-    public BigMonster(int x, int y, int color, int hitPoints, int points) {
+    public BigMonster(int x, int y, int color, int hitPoints, int blockSize) {
         super(x, y, color, CellType.BIG);
         this.hitPoints = hitPoints;
-        this.points = points;
+        this.blockSize = blockSize;
     }
 
-    public int getPoints() {
-        return points;
+    public int getBlockSize() {
+        return blockSize;
     }
 
     public int getHitPoints() {

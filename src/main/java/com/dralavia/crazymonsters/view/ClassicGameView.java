@@ -437,12 +437,12 @@ public class ClassicGameView extends View implements Action{
                     float centerY = (X - 0.5f) * mSize;
 
                     // For a big monster the star is centred on its whole block instead of the
-                    // touched cell. Each extra unit of getPoints shifts it half a cell, so 2 adds
+                    // touched cell. Each extra unit of getBlockSize shifts it half a cell, so 2 adds
                     // 0.5 cell and 3 adds 1 cell.
                     if (mBoard.getCellAt(X, Y).getType() == CellType.BIG) {
                         BigMonster big = (BigMonster) mBoard.getCellAt(X, Y);
-                        centerY = (int) ((big.getX() - 0.5f) * mSize + mSize * ((double) big.getPoints() / 2 - 0.5));
-                        centerX = (int) ((big.getY() - 0.5f) * mSize + mSize * ((double) big.getPoints() / 2 - 0.5));
+                        centerY = (int) ((big.getX() - 0.5f) * mSize + mSize * ((double) big.getBlockSize() / 2 - 0.5));
+                        centerX = (int) ((big.getY() - 0.5f) * mSize + mSize * ((double) big.getBlockSize() / 2 - 0.5));
                     }
                     Monster m = mBoard.getCellAt(X, Y);
                     if (m != Monster.INVISIBLE && m!= Monster.EMPTY) {
@@ -1528,11 +1528,11 @@ public class ClassicGameView extends View implements Action{
                     if ((x1 == x && y == y1) || mIsSuperPowerSelected) {
                         Bitmap bigBitmap;
                         BigMonster big = (BigMonster) m;
-                        int points = big.getPoints();
+                        int blockSize = big.getBlockSize();
                         int health = big.getHitPoints();
                         // For example, health 1 selects bigMonsterLives2x2[1], health 2 selects bigMonsterLives2x2[3], and
                         // health 0 selects bigMonsterLives2x2[0].
-                        if (points == 2) {
+                        if (blockSize == 2) {
                             int burstIndex = health*2;
                             bigBitmap = mBitmaps.bigMonsterLives2x2[burstIndex >= 1 ? burstIndex - 1 : 0];
                         }else{
