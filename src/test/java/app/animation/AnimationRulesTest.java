@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
  * Stone, explosion and booster animations run on the game screen's board, emptied and set up by each test.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AnimationSlipsTest {
+public class AnimationRulesTest {
 
     private ClassicGameView view;
     private Board board;
