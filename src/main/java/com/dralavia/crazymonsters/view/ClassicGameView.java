@@ -70,7 +70,7 @@ public class ClassicGameView extends View implements Action{
     private static final int TIME_TO_BLINK = 10;
     private int mBlinkCounter = TIME_TO_BLINK;
     private float mMinimumLineStep = 4.0f;
-    private float mPaddingRatio = 30.0f;
+    private float mBorderWidth = 30.0f;
 
     private Goal mLevel;
     private Board mBoard;
@@ -165,12 +165,12 @@ public class ClassicGameView extends View implements Action{
         mTextPaint.setColor(mActivity.getResources().getColor(colorIds[2]));
 
         mBorderPaint.setColor(mActivity.getResources().getColor(R.color.shadow_color));
-        // mPaddingRatio is assigned here and reused for the grid stroke below, so this must come
+        // mBorderWidth is assigned here and reused for the grid stroke below, so this must come
         // first.
-        mBorderPaint.setStrokeWidth(mPaddingRatio = ScreenUtils.percentOfWidth(1));
+        mBorderPaint.setStrokeWidth(mBorderWidth = ScreenUtils.percentOfWidth(1));
 
         mGridLinePaint.setColor(Color.BLACK);
-        mGridLinePaint.setStrokeWidth(mPaddingRatio);
+        mGridLinePaint.setStrokeWidth(mBorderWidth);
         mGridLinePaint.setAlpha(160);
         mPaint.setAlpha(30);
     }
@@ -317,7 +317,7 @@ public class ClassicGameView extends View implements Action{
             drawDimmedOverlay(canvas);
         }
         canvas.save();
-        canvas.translate(mPaddingRatio, mPaddingRatio);
+        canvas.translate(mBorderWidth, mBorderWidth);
         for (int i = 0; i < 9;  i++) {
             for (int j = 0; j < 9; j++) {
                 if (mBoard.getCellAt(i, j) != Monster.INVISIBLE) {
@@ -1098,7 +1098,7 @@ public class ClassicGameView extends View implements Action{
     }
 
     /**
-     * Called with the canvas shifted by mPaddingRatio, so these lines sit offset from the borders
+     * Called with the canvas shifted by mBorderWidth, so these lines sit offset from the borders
      * drawn later.
      */
     private void drawCellGridLines(Canvas canvas, int x, int y, Point hint, Paint paint) {
@@ -1106,8 +1106,8 @@ public class ClassicGameView extends View implements Action{
         // case for the RIGHT side
         // check whether to draw a line here
         if (isBlockedCell(x, y+1, hint)) {
-            startDrawX = isClearSideBelow(x, y, true) ? mPaddingRatio *2f : 0;
-            canvas.drawLine((y + 1) * mSize + mPaddingRatio/2f, (x + 1) * mSize + startDrawX - mPaddingRatio, (y + 1)* mSize+mPaddingRatio/2f, x * mSize - 0f - mPaddingRatio, paint);
+            startDrawX = isClearSideBelow(x, y, true) ? mBorderWidth *2f : 0;
+            canvas.drawLine((y + 1) * mSize + mBorderWidth/2f, (x + 1) * mSize + startDrawX - mBorderWidth, (y + 1)* mSize+mBorderWidth/2f, x * mSize - 0f - mBorderWidth, paint);
         }
 
         // need to check the cell below before drawing the line
@@ -1116,21 +1116,21 @@ public class ClassicGameView extends View implements Action{
 
             // check if I should add padding for the right side
             if (Board.inBounds(x+1, y+1) && mBoard.getCellAt(x+1, y+1) != Monster.INVISIBLE && Board.inBounds(x+1, y) && mBoard.getCellAt(x+1, y) == Monster.INVISIBLE) {
-                endDrawX = -mPaddingRatio;
+                endDrawX = -mBorderWidth;
             } else if (!Board.inBounds(x, y+1) && (mExitPosition == null || mExitPosition.getX() != x || mExitPosition.getY() != y)) {
-                endDrawX = mPaddingRatio;
+                endDrawX = mBorderWidth;
             } else if (mBoard.getCellAt(x, y+1) != Monster.INVISIBLE) {
                 endDrawX = 0;
             } else {
-                endDrawX = mPaddingRatio;
+                endDrawX = mBorderWidth;
             }
 
             // check if I should add padding for the left side
             if (mBoard.getCellAt(x+1, y) == Monster.INVISIBLE && Board.inBounds(x+1, y-1) && mBoard.getCellAt(x+1, y-1) != Monster.INVISIBLE) {
-                startDrawX = mPaddingRatio * -2f;
+                startDrawX = mBorderWidth * -2f;
             }
 
-            canvas.drawLine(y * mSize - startDrawX - mPaddingRatio, (x+1) * mSize + mPaddingRatio/2f, (y + 1) * mSize + endDrawX - mPaddingRatio , (x+1) * mSize + mPaddingRatio/2f, paint);
+            canvas.drawLine(y * mSize - startDrawX - mBorderWidth, (x+1) * mSize + mBorderWidth/2f, (y + 1) * mSize + endDrawX - mBorderWidth , (x+1) * mSize + mBorderWidth/2f, paint);
         }
     }
 
@@ -1405,7 +1405,7 @@ public class ClassicGameView extends View implements Action{
 
     /**
      * Borders are drawn only on sides facing a blocked neighbour. Where the adjacent sides are
-     * blocked too, they are extended by mPaddingRatio so outer corners close.
+     * blocked too, they are extended by mBorderWidth so outer corners close.
      */
     private void drawCellBorders(Canvas canvas, int x, int y, Point hint, Paint paint) {
         float startDrawX, endDrawX;
@@ -1413,38 +1413,38 @@ public class ClassicGameView extends View implements Action{
         // case for the RIGHT side
         // check whether to draw a line here
         if (isBlockedCell(x, y+1, hint)) {
-            startDrawX = isClearSideBelow(x, y, true) ? mPaddingRatio : 0;
-            endDrawX = isClearSideBelow(x, y, false) ? mPaddingRatio : 0;
+            startDrawX = isClearSideBelow(x, y, true) ? mBorderWidth : 0;
+            endDrawX = isClearSideBelow(x, y, false) ? mBorderWidth : 0;
             startDrawY = (x+1) * mSize + startDrawX;
             endDrawY = x * mSize - endDrawX;
-            canvas.drawLine((y + 1) * mSize + mPaddingRatio / 2f, startDrawY, (y + 1)* mSize+mPaddingRatio/2f, endDrawY, paint);
+            canvas.drawLine((y + 1) * mSize + mBorderWidth / 2f, startDrawY, (y + 1)* mSize+mBorderWidth/2f, endDrawY, paint);
         }
         // case for the LEFT side
         // check whether to draw a line here
         if (isBlockedCell(x, y - 1, hint)) {
-            startDrawX = isClearSideAbove(x, y, true) ? mPaddingRatio : 0;
-            endDrawX = isClearSideAbove(x, y, false) ? mPaddingRatio : 0;
+            startDrawX = isClearSideAbove(x, y, true) ? mBorderWidth : 0;
+            endDrawX = isClearSideAbove(x, y, false) ? mBorderWidth : 0;
             startDrawY = x * mSize - startDrawX;
             endDrawY = (x+1) * mSize + endDrawX;
-            canvas.drawLine((y) * mSize - mPaddingRatio/2f, startDrawY, (y)* mSize-mPaddingRatio/2f, endDrawY, paint);
+            canvas.drawLine((y) * mSize - mBorderWidth/2f, startDrawY, (y)* mSize-mBorderWidth/2f, endDrawY, paint);
         }
 
         // need to check the cell below before drawing something
         if (isBlockedCell(x + 1, y, hint)) {
-            startDrawX = Board.inBounds(x, y-1) ? 0 : mPaddingRatio;
-            endDrawX = Board.inBounds(x, y+1) ? 0 : mPaddingRatio;
+            startDrawX = Board.inBounds(x, y-1) ? 0 : mBorderWidth;
+            endDrawX = Board.inBounds(x, y+1) ? 0 : mBorderWidth;
             startDrawY = y * mSize - startDrawX;
             endDrawY = (y+1) * mSize + endDrawX;
-            canvas.drawLine(startDrawY, (x+1) * mSize + mPaddingRatio/2f, endDrawY , (x+1) * mSize + mPaddingRatio/2f, paint);
+            canvas.drawLine(startDrawY, (x+1) * mSize + mBorderWidth/2f, endDrawY , (x+1) * mSize + mBorderWidth/2f, paint);
         }
 
         // need to check the cell above before drawing something
         if (isBlockedCell(x - 1, y, hint)) {
             // add padding when there's no cell on the left and the upper right cell is missing or invisible
-            endDrawX = (!Board.inBounds(x, y-1) && (!Board.inBounds(x-1, y+1) || mBoard.getCellAt(x-1, y+1) == Monster.INVISIBLE)) ? mPaddingRatio : 0;
+            endDrawX = (!Board.inBounds(x, y-1) && (!Board.inBounds(x-1, y+1) || mBoard.getCellAt(x-1, y+1) == Monster.INVISIBLE)) ? mBorderWidth : 0;
             startDrawY = y * mSize;
             endDrawY = (y+1) * mSize + endDrawX;
-            canvas.drawLine(startDrawY, x * mSize - mPaddingRatio/2f, endDrawY , x * mSize - mPaddingRatio/2f, paint);
+            canvas.drawLine(startDrawY, x * mSize - mBorderWidth/2f, endDrawY , x * mSize - mBorderWidth/2f, paint);
         }
     }
 
@@ -1458,18 +1458,18 @@ public class ClassicGameView extends View implements Action{
             if(hint.getY() == -1){
                 canvas.translate(-6*mSize+1, 0);
                 canvas.scale(4, 1, -mSize * 2, hint.getX() * mSize );
-                canvas.translate(mPaddingRatio,mPaddingRatio);
+                canvas.translate(mBorderWidth,mBorderWidth);
                 drawCellGridLines(canvas, hint.getX(), -1, hint, mGridLinePaint);
-                canvas.translate(-mPaddingRatio, -mPaddingRatio);
+                canvas.translate(-mBorderWidth, -mBorderWidth);
 
                 drawCellBorders(canvas, hint.getX(), -1, hint, mBorderPaint);
                 canvas.drawBitmap(mBitmaps.cell, -mSize, hint.getX() * mSize, null);
                 canvas.translate(6*mSize, 0);
             }else {
                 canvas.scale(4, 1, hint.getY() * mSize , hint.getX() * mSize );
-                canvas.translate(mPaddingRatio,mPaddingRatio);
+                canvas.translate(mBorderWidth,mBorderWidth);
                 drawCellGridLines(canvas, hint.getX(), hint.getY(), hint, mGridLinePaint);
-                canvas.translate(-mPaddingRatio, -mPaddingRatio);
+                canvas.translate(-mBorderWidth, -mBorderWidth);
                 drawCellBorders(canvas, hint.getX(), hint.getY(), hint, mBorderPaint);
                 canvas.drawBitmap(mBitmaps.cell, hint.getY() * mSize, hint.getX() * mSize, null);
             }
