@@ -1533,8 +1533,8 @@ public class ClassicGameView extends View implements Action{
                         // For example, health 1 selects bigMonsterLives2x2[1], health 2 selects bigMonsterLives2x2[3], and
                         // health 0 selects bigMonsterLives2x2[0].
                         if (blockSize == 2) {
-                            int burstIndex = health*2;
-                            bigBitmap = mBitmaps.bigMonsterLives2x2[burstIndex >= 1 ? burstIndex - 1 : 0];
+                            int livesIndex = health*2;
+                            bigBitmap = mBitmaps.bigMonsterLives2x2[livesIndex >= 1 ? livesIndex - 1 : 0];
                         }else{
                             bigBitmap = mBitmaps.bigMonsterLives3x3[health >= 1 ? health - 1 : 0];
                         }
