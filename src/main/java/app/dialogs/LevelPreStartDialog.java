@@ -63,8 +63,8 @@ public class LevelPreStartDialog extends DialogFragment implements Action, View.
 	};
 	private int levelNumber;
 	private MapView mapView;
-	private int gridWidth;
-	private int gridHeight;
+	private int doorX;
+	private int doorY;
 	private Bitmap[] previewBitmaps;
 	private Activity activity;
 	private Drawable boostersPanelBackground;
@@ -290,9 +290,9 @@ public class LevelPreStartDialog extends DialogFragment implements Action, View.
 		this.levelNumber = levelNumber;
 	}
 
-	public void setGridSize(int gridWidth, int gridHeight) {
-		this.gridWidth = gridWidth;
-		this.gridHeight = gridHeight;
+	public void setDoorPosition(int doorX, int doorY) {
+		this.doorX = doorX;
+		this.doorY = doorY;
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
@@ -436,7 +436,7 @@ public class LevelPreStartDialog extends DialogFragment implements Action, View.
 			
 			// activity may have been cleared in onDetach(), so it is fetched again here.
 			MapDoorAnimation animation = new MapDoorAnimation(activity == null ? getActivity() : activity, mapView,
-					levelNumber, gridWidth, gridHeight, previewBitmaps, selectedBoosters);
+					levelNumber, doorX, doorY, previewBitmaps, selectedBoosters);
 			AnimationPool.enqueue(animation);
 			SoundManager.stopAllSounds();
 			dismiss();

@@ -378,7 +378,7 @@ public class MapView extends View {
 					} else {
 						dlg.setLevel(levelsInfo[levelNo - 1], levelNo);
 						dlg.setMapView(this);
-						dlg.setGridSize(j * cellSize + leftMargin, i * cellSize - verticalOffset);
+						dlg.setDoorPosition(j * cellSize + leftMargin, i * cellSize - verticalOffset);
 						dlg.setPreviewBitmaps(bitmaps.monsterEnterFrames);
 						// The dialog is shown after a 100 ms delay on a separate thread.
 						new Thread(() -> {
