@@ -121,52 +121,52 @@ public class LevelPreStartDialog extends DialogFragment implements Action, View.
 		Typeface levelDescriptionFont = Typeface.createFromAsset(activity.getAssets(), "fonts/GRO_BOLD.ttf");
 		
 		ViewGroup.LayoutParams layoutParams = dialogLayout.getLayoutParams();
-		RelativeLayout.LayoutParams rLayoutParams = (RelativeLayout.LayoutParams) boostersLayout.getLayoutParams();
-		RelativeLayout.LayoutParams rLayoutParams2 = (RelativeLayout.LayoutParams) levelDescriptionView.getLayoutParams();
-		RelativeLayout.LayoutParams rLayoutParams3 = (RelativeLayout.LayoutParams) startButton.getLayoutParams();
-		RelativeLayout.LayoutParams rLayoutParams4 = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
+		RelativeLayout.LayoutParams boostersParams = (RelativeLayout.LayoutParams) boostersLayout.getLayoutParams();
+		RelativeLayout.LayoutParams descriptionParams = (RelativeLayout.LayoutParams) levelDescriptionView.getLayoutParams();
+		RelativeLayout.LayoutParams startButtonParams = (RelativeLayout.LayoutParams) startButton.getLayoutParams();
+		RelativeLayout.LayoutParams closeButtonParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
 		
 		for (int i = 0; i < boosterImageLayouts.length; i++) {
-			ViewGroup.LayoutParams layoutParams2 = boosterImageLayouts[i].getLayoutParams();
-			ViewGroup.LayoutParams layoutParams3 = boosterAnimationLayouts[i].getLayoutParams();
-			RelativeLayout.LayoutParams rLayoutParams5 = (RelativeLayout.LayoutParams) boosterCountViews[i].getLayoutParams();
-			layoutParams2.width = layoutParams2.height = (int) (scale * 5.6);
-			layoutParams3.width = layoutParams3.height = scale * 6;
-			rLayoutParams5.width = rLayoutParams5.height = (int) (scale * 2.3);
-			rLayoutParams5.topMargin = (int) (scale * 0.5);
+			ViewGroup.LayoutParams imageParams = boosterImageLayouts[i].getLayoutParams();
+			ViewGroup.LayoutParams animationParams = boosterAnimationLayouts[i].getLayoutParams();
+			RelativeLayout.LayoutParams countParams = (RelativeLayout.LayoutParams) boosterCountViews[i].getLayoutParams();
+			imageParams.width = imageParams.height = (int) (scale * 5.6);
+			animationParams.width = animationParams.height = scale * 6;
+			countParams.width = countParams.height = (int) (scale * 2.3);
+			countParams.topMargin = (int) (scale * 0.5);
 			boosterCountViews[i].setTypeface(levelDescriptionFont);
 			boosterCountViews[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, boosterCountTextSize);
 		}
 		layoutParams.width = scale * 39;
 		layoutParams.height = (int) (scale * 45.5);
 		
-		RelativeLayout.LayoutParams rLayoutParams6 = (RelativeLayout.LayoutParams) levelTypeBackground.getLayoutParams();
-		rLayoutParams6.width = layoutParams.width;
+		RelativeLayout.LayoutParams levelTypeParams = (RelativeLayout.LayoutParams) levelTypeBackground.getLayoutParams();
+		levelTypeParams.width = layoutParams.width;
 		// Keeps the level type picture at a width to height ratio of 1.68: 780 / 1.68 = 464.
-		rLayoutParams6.height = (int) (rLayoutParams6.width / 1.68f);
-		rLayoutParams.width = scale * 30;
-		rLayoutParams.height = scale * 7;
-		rLayoutParams.bottomMargin = scale;
-		rLayoutParams2.width = scale * 32;
-		rLayoutParams2.height = scale * 10;
+		levelTypeParams.height = (int) (levelTypeParams.width / 1.68f);
+		boostersParams.width = scale * 30;
+		boostersParams.height = scale * 7;
+		boostersParams.bottomMargin = scale;
+		descriptionParams.width = scale * 32;
+		descriptionParams.height = scale * 10;
 		levelDescriptionView.setTypeface(levelDescriptionFont);
 		levelDescriptionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dialogTextSize);
-		rLayoutParams3.width = scale * 10;
-		rLayoutParams3.height = scale * 5;
-		rLayoutParams3.bottomMargin = (int) (scale * 1.5);
+		startButtonParams.width = scale * 10;
+		startButtonParams.height = scale * 5;
+		startButtonParams.bottomMargin = (int) (scale * 1.5);
 		
 		// With no boosters panel, the start button takes over its height (scale * 7) and grows
 		// wider, and the description gets a bottom margin.
 		if (boostersLayout.getVisibility() == View.GONE) {
-			rLayoutParams3.width = scale * 14;
-			rLayoutParams3.height = rLayoutParams.height;
-			rLayoutParams3.bottomMargin = (int) (scale * 2.1);
-			rLayoutParams2.bottomMargin = scale * 2;
+			startButtonParams.width = scale * 14;
+			startButtonParams.height = boostersParams.height;
+			startButtonParams.bottomMargin = (int) (scale * 2.1);
+			descriptionParams.bottomMargin = scale * 2;
 		}
 		
-		rLayoutParams4.height = rLayoutParams4.width = scale * 5;
-		rLayoutParams4.rightMargin = scale;
-		rLayoutParams4.topMargin = scale;	
+		closeButtonParams.height = closeButtonParams.width = scale * 5;
+		closeButtonParams.rightMargin = scale;
+		closeButtonParams.topMargin = scale;	
 	}
 	
 	private void loadDrawables() {
