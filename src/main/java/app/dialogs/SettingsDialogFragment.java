@@ -123,8 +123,8 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
         }
 
         // apply background
-        View linearLayout = this.dialog.findViewById(R.id.settingsDialog);
-        linearLayout.setBackground(backgroundDrawable);
+        View settingsLayout = this.dialog.findViewById(R.id.settingsDialog);
+        settingsLayout.setBackground(backgroundDrawable);
 
         View imageView = this.dialog.findViewById(R.id.musicImageView);
         imageView.setBackground(musicDrawable);
@@ -152,42 +152,42 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
         // 40x40, close button 50x50, checkboxes 92x30.
         final int screenUnit = ScreenUtils.percentOfWidth(2.427f);
 
-        RelativeLayout.LayoutParams filterDiamondsDialogParams = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.settingsDialog)
+        RelativeLayout.LayoutParams settingsDialogParams = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.settingsDialog)
                 .getLayoutParams();
 
         RelativeLayout.LayoutParams mainLayoutParams = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.mainLinearLayout)
                 .getLayoutParams();
 
-        LinearLayout.LayoutParams imageViewParams1 = (LinearLayout.LayoutParams) dialog.findViewById(R.id.soundsImageView)
+        LinearLayout.LayoutParams soundsImageParams = (LinearLayout.LayoutParams) dialog.findViewById(R.id.soundsImageView)
                 .getLayoutParams();
-        LinearLayout.LayoutParams imageViewParams2 = (LinearLayout.LayoutParams) dialog.findViewById(R.id.musicImageView)
+        LinearLayout.LayoutParams musicImageParams = (LinearLayout.LayoutParams) dialog.findViewById(R.id.musicImageView)
                 .getLayoutParams();
-        LinearLayout.LayoutParams imageViewParams3 = (LinearLayout.LayoutParams) dialog.findViewById(R.id.gdprImageView)
+        LinearLayout.LayoutParams gdprImageParams = (LinearLayout.LayoutParams) dialog.findViewById(R.id.gdprImageView)
                 .getLayoutParams();
 
         RelativeLayout.LayoutParams closeButtonParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
 
-        LinearLayout.LayoutParams checkBoxParam1 = (LinearLayout.LayoutParams) soundsCheckBox.getLayoutParams();
-        LinearLayout.LayoutParams checkBoxParam2 = (LinearLayout.LayoutParams) musicCheckBox.getLayoutParams();
+        LinearLayout.LayoutParams soundsCheckBoxParams = (LinearLayout.LayoutParams) soundsCheckBox.getLayoutParams();
+        LinearLayout.LayoutParams musicCheckBoxParams = (LinearLayout.LayoutParams) musicCheckBox.getLayoutParams();
 
         LinearLayout.LayoutParams gdprResetButtonParams = (LinearLayout.LayoutParams) gdprResetButton.getLayoutParams();
 
-        filterDiamondsDialogParams.width = 33 * screenUnit;
-        filterDiamondsDialogParams.height = 35 * screenUnit;
+        settingsDialogParams.width = 33 * screenUnit;
+        settingsDialogParams.height = 35 * screenUnit;
 
         mainLayoutParams.width = 25 * screenUnit;
         mainLayoutParams.height = 20 * screenUnit;
 
-        imageViewParams1.height = 4 * screenUnit;
-        imageViewParams1.width = 4 * screenUnit;
+        soundsImageParams.height = 4 * screenUnit;
+        soundsImageParams.width = 4 * screenUnit;
 
-        imageViewParams2.height = 4 * screenUnit;
-        imageViewParams2.width = 4 * screenUnit;
+        musicImageParams.height = 4 * screenUnit;
+        musicImageParams.width = 4 * screenUnit;
 
 
-        imageViewParams3.width = 4 * screenUnit;
+        gdprImageParams.width = 4 * screenUnit;
         // Copies the sounds icon height so all three icon rows match.
-        imageViewParams3.height = imageViewParams1.height;
+        gdprImageParams.height = soundsImageParams.height;
 
         closeButtonParams.width = 5 * screenUnit;
         closeButtonParams.height = 5 * screenUnit;
@@ -198,15 +198,15 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
         closeButtonParams.rightMargin = (int) (-1.5f * screenUnit);
 
 
-        checkBoxParam1.width = (int) (9.2f * screenUnit);
-        checkBoxParam1.height = 3 * screenUnit;
+        soundsCheckBoxParams.width = (int) (9.2f * screenUnit);
+        soundsCheckBoxParams.height = 3 * screenUnit;
 
         // The music checkbox and the reset button share the sounds checkbox width.
-        checkBoxParam2.width = checkBoxParam1.width;
-        checkBoxParam2.height = checkBoxParam1.height;
+        musicCheckBoxParams.width = soundsCheckBoxParams.width;
+        musicCheckBoxParams.height = soundsCheckBoxParams.height;
 
 
-        gdprResetButtonParams.width = (int) (checkBoxParam1.width);
+        gdprResetButtonParams.width = (int) (soundsCheckBoxParams.width);
         gdprResetButtonParams.height = (int) (4.2f * screenUnit);
 
     }
@@ -267,13 +267,13 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        int actionMasked = event.getAction();
+        int action = event.getAction();
         view.performClick();
 
         // Only a view whose class is exactly Button is animated; subclasses are not.
         boolean isButton = (view.getClass() == Button.class);
 
-        switch (actionMasked) {
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 if (isButton) {
                     view.startAnimation(AdManager.createBounceAnimation(activity));
