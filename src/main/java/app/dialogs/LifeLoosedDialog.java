@@ -237,9 +237,9 @@ public class LifeLoosedDialog extends DialogFragment implements View.OnClickList
 		relativeLayoutParams.width = unit * 32;
 		relativeLayoutParams.height = unit * 30;
 		bottomLinearLayoutParams.height = unit * 10;
-		int unit5 = 5 * unit;
-		closeButtonParams.height = unit5;
-		closeButtonParams.width = unit5;
+		int buttonSize = 5 * unit;
+		closeButtonParams.height = buttonSize;
+		closeButtonParams.width = buttonSize;
 		// The negative margins push the close button past the panel's top-right corner. The cast
 		// truncates toward zero, so unit 7 gives -10.
 		closeButtonParams.rightMargin = closeButtonParams.topMargin = (int) (-1.5f * unit);
@@ -249,16 +249,16 @@ public class LifeLoosedDialog extends DialogFragment implements View.OnClickList
 		if (isCancelable()) {
 			exitButton.setVisibility(View.VISIBLE);
 			continueButton.setVisibility(View.VISIBLE);
-			LinearLayout.LayoutParams backButtonParams = (LinearLayout.LayoutParams) exitButton
+			LinearLayout.LayoutParams exitButtonParams = (LinearLayout.LayoutParams) exitButton
 					.getLayoutParams();
-			LinearLayout.LayoutParams cancelButtonParams = (LinearLayout.LayoutParams) continueButton
+			LinearLayout.LayoutParams continueButtonParams = (LinearLayout.LayoutParams) continueButton
 					.getLayoutParams();
 			// With unit 10 each wide button is 108x50.
 			int wideButtonWidth = (int) (10.8f * unit);
-			backButtonParams.width = wideButtonWidth;
-			backButtonParams.height = unit5;
-			cancelButtonParams.width = wideButtonWidth;
-			cancelButtonParams.height = unit5;
+			exitButtonParams.width = wideButtonWidth;
+			exitButtonParams.height = buttonSize;
+			continueButtonParams.width = wideButtonWidth;
+			continueButtonParams.height = buttonSize;
 		} else {
 			menuButton.setVisibility(View.VISIBLE);
 			retryButton.setVisibility(View.VISIBLE);
@@ -269,11 +269,11 @@ public class LifeLoosedDialog extends DialogFragment implements View.OnClickList
 					.getLayoutParams();
 			LinearLayout.LayoutParams nextButtonParams = (LinearLayout.LayoutParams) nextButton
 					.getLayoutParams();
-			// unit5 is reused for a 7-unit square, so unit 10 gives 70x70 buttons.
-			unit5 = unit * 7;
-			nextButtonParams.width = nextButtonParams.height = unit5;
-			retryButtonParams.width = retryButtonParams.height = unit5;
-			menuButtonParams.width = menuButtonParams.height = unit5;
+			// buttonSize is reused for a 7-unit square, so unit 10 gives 70x70 buttons.
+			buttonSize = unit * 7;
+			nextButtonParams.width = nextButtonParams.height = buttonSize;
+			retryButtonParams.width = retryButtonParams.height = buttonSize;
+			menuButtonParams.width = menuButtonParams.height = buttonSize;
 		}
 	}
 }
