@@ -101,21 +101,21 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		if (wm == null) return;
 
 		ScreenUtils.init(wm);
-		// Base unit for the sizes below. For example, if w is 20 px the title is 730 x 284 and the
+		// Base unit for the sizes below. For example, if unit is 20 px the title is 730 x 284 and the
 		// play button 200 x 200.
-		int w = ScreenUtils.percentOfWidth(2.427000045776367);
+		int unit = ScreenUtils.percentOfWidth(2.427000045776367);
 
-		float livesButtonText = ScreenUtils.getScaledTextSize(wm, 33);
-		float respawnTimerText = ScreenUtils.getScaledTextSize(wm, 18);
+		float livesButtonTextSize = ScreenUtils.getScaledTextSize(wm, 33);
+		float respawnTimerTextSize = ScreenUtils.getScaledTextSize(wm, 18);
 
-		Typeface typeface = null, typefaceDigital = null, gro = null;
+		Typeface gohanFont = null, typefaceDigital = null, groBoldFont = null;
 		AssetManager assetManager = getAssets();
 		// Without an AssetManager the typefaces stay null, and setTypeface(null) falls back to the
 		// default font.
 		if (assetManager != null) {
-			typeface = Typeface.createFromAsset(assetManager, "fonts/Gohan.ttf");
+			gohanFont = Typeface.createFromAsset(assetManager, "fonts/Gohan.ttf");
 			typefaceDigital = Typeface.createFromAsset(assetManager, "fonts/digital-7.ttf");
-			gro = Typeface.createFromAsset(assetManager, "fonts/GRO_BOLD.ttf");
+			groBoldFont = Typeface.createFromAsset(assetManager, "fonts/GRO_BOLD.ttf");
 		}
 
 		RelativeLayout.LayoutParams titleImageParams = (RelativeLayout.LayoutParams) titleImage.getLayoutParams();
@@ -129,36 +129,36 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		RelativeLayout.LayoutParams settingsButtonParams = (RelativeLayout.LayoutParams) settingsButton.getLayoutParams();
 		RelativeLayout.LayoutParams helpButtonParams = (RelativeLayout.LayoutParams) helpButton.getLayoutParams();
 
-		titleImageParams.width = (int) (w * 36.5);
-		titleImageParams.height = (int) (w * 14.2);
+		titleImageParams.width = (int) (unit * 36.5);
+		titleImageParams.height = (int) (unit * 14.2);
 
-		livesLayoutParams.setMarginStart(w);
-		livesTimerParams.width = w * 8;
-		livesTimerParams.height = (int) (w * 2.6f);
-		livesTimerText.setTypeface(typeface);
-		livesTimerText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, respawnTimerText);
+		livesLayoutParams.setMarginStart(unit);
+		livesTimerParams.width = unit * 8;
+		livesTimerParams.height = (int) (unit * 2.6f);
+		livesTimerText.setTypeface(gohanFont);
+		livesTimerText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, respawnTimerTextSize);
 
-		spinnerLayoutParams.height = w * 8;
-		spinnerLayoutParams.width = w * 8;
-		spinnerLayoutParams.rightMargin = w;
-		spinnerTimerText.setPadding((int) (1.6f * w), 0, 0, (int) (0.4f * w));
+		spinnerLayoutParams.height = unit * 8;
+		spinnerLayoutParams.width = unit * 8;
+		spinnerLayoutParams.rightMargin = unit;
+		spinnerTimerText.setPadding((int) (1.6f * unit), 0, 0, (int) (0.4f * unit));
 		spinnerTimerText.setTypeface(typefaceDigital);
-		spinnerTimerText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, respawnTimerText);
+		spinnerTimerText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, respawnTimerTextSize);
 
-		livesButtonParams.width = w * 8;
-		livesButtonParams.height = (int) (5.5f * w);
-		livesButton.setPadding(0, (int) ((float) w * 0.8f), 0, 0);
-		livesButton.setTypeface(gro);
-		livesButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, livesButtonText);
+		livesButtonParams.width = unit * 8;
+		livesButtonParams.height = (int) (5.5f * unit);
+		livesButton.setPadding(0, (int) ((float) unit * 0.8f), 0, 0);
+		livesButton.setTypeface(groBoldFont);
+		livesButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, livesButtonTextSize);
 
-		playButtonParams.height = w * 10;
-		playButtonParams.width = w * 10;
-		playButtonParams.topMargin = w;
+		playButtonParams.height = unit * 10;
+		playButtonParams.width = unit * 10;
+		playButtonParams.topMargin = unit;
 
-		rateButtonParams.height = w * 7;
-		rateButtonParams.width = w * 7;
-		settingsButtonParams.height = w * 7;
-		settingsButtonParams.width = w * 7;
+		rateButtonParams.height = unit * 7;
+		rateButtonParams.width = unit * 7;
+		settingsButtonParams.height = unit * 7;
+		settingsButtonParams.width = unit * 7;
 		// The help button takes the rate button's height for both sides, so it stays square and
 		// the same size as the rate button.
 		helpButtonParams.height = rateButtonParams.height;
@@ -510,16 +510,16 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		// runs only from ACTION_UP below.
 		v.performClick();
 		// This is an exact class match, so a subclass of Button gets no bounce.
-		boolean button = v.getClass() == Button.class;
+		boolean isButton = v.getClass() == Button.class;
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				if (button) {
+				if (isButton) {
 					Animation animation = AdManager.createBounceAnimation(this);
 					v.startAnimation(animation);
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				if (button) {
+				if (isButton) {
 					Animation animation = AdManager.createBounceBackAnimation(this);
 					v.startAnimation(animation);
 				}
