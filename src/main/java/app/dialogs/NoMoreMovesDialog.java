@@ -85,19 +85,19 @@ public class NoMoreMovesDialog extends DialogFragment implements View.OnTouchLis
         if (activity == null)
             return;
 
-        WindowManager window = activity.getWindowManager();
+        WindowManager windowManager = activity.getWindowManager();
 
-        ScreenUtils.init(window);
+        ScreenUtils.init(windowManager);
         int blockSize = ScreenUtils.percentOfWidth(2.427f);
-        final float DECR = 0.4f;
+        final float paddingFactor = 0.4f;
 
-        float messageFontSize = ScreenUtils.getScaledTextSize(window, 20);
-        float titleFontSize = ScreenUtils.getScaledTextSize(window, 24);
+        float messageFontSize = ScreenUtils.getScaledTextSize(windowManager, 20);
+        float titleFontSize = ScreenUtils.getScaledTextSize(windowManager, 24);
 
         Typeface titleFont = Typeface.createFromAsset(activity.getAssets(), "fonts/GRO_BOLD.ttf");
 
         RelativeLayout.LayoutParams dialogParams = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.relativeLayout).getLayoutParams();
-        RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
+        RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
         RelativeLayout.LayoutParams messageParams = (RelativeLayout.LayoutParams) messageText.getLayoutParams();
         RelativeLayout.LayoutParams bottomLLParams = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.bottomLinearLayout).getLayoutParams();
         RelativeLayout.LayoutParams closeButtonParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
@@ -109,9 +109,9 @@ public class NoMoreMovesDialog extends DialogFragment implements View.OnTouchLis
         dialogParams.height = blockSize * 30;
 
         // title
-        textParams.width = blockSize * 25;
-        textParams.height = blockSize * 7;
-        int textPadding = (int) (DECR * blockSize);
+        titleParams.width = blockSize * 25;
+        titleParams.height = blockSize * 7;
+        int textPadding = (int) (paddingFactor * blockSize);
         titleText.setPadding(textPadding, textPadding, textPadding, textPadding);
         titleText.setTypeface(titleFont);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleFontSize);
@@ -119,7 +119,7 @@ public class NoMoreMovesDialog extends DialogFragment implements View.OnTouchLis
         // message
         messageParams.width = blockSize * 26;
         messageParams.height = blockSize * 13;
-        int messagePadding = (int) (2 * DECR * blockSize);
+        int messagePadding = (int) (2 * paddingFactor * blockSize);
         messageText.setPadding(messagePadding, messagePadding, messagePadding, messagePadding);
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, messageFontSize);
 

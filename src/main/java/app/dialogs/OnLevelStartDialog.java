@@ -67,15 +67,15 @@ public class OnLevelStartDialog extends DialogFragment implements View.OnClickLi
         if (activity == null)
             return;
 
-        WindowManager window = activity.getWindowManager();
+        WindowManager windowManager = activity.getWindowManager();
         AssetManager assets = activity.getAssets();
 
-        ScreenUtils.init(window);
+        ScreenUtils.init(windowManager);
 
         // Example for width 1080: the dialog height is (int)(1080/4.8) = 225, and each target
         // square is (int)(0.126*1080) = 136.
         int width = ScreenUtils.getScreenWidth();
-        float fontSize = ScreenUtils.getScaledTextSize(window, 18);
+        float fontSize = ScreenUtils.getScaledTextSize(windowManager, 18);
         Typeface font = Typeface.createFromAsset(assets, "fonts/Hey_Elsie.otf");
 
         ViewGroup.LayoutParams dialogParams = dialogLayout.getLayoutParams();
