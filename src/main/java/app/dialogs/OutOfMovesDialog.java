@@ -98,7 +98,7 @@ public class OutOfMovesDialog extends DialogFragment
         // Dims the backdrop over 2500 ms in 50 ms ticks. Fading starts once 1500 ms remain, about
         // 1 s in. Each tick adds 5 to alpha until it passes 150, which ends near 150 of 255,
         // roughly 59% black.
-        CountDownTimer t = new CountDownTimer(2500, 50) {
+        CountDownTimer fadeTimer = new CountDownTimer(2500, 50) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -111,7 +111,7 @@ public class OutOfMovesDialog extends DialogFragment
             @Override
             public void onFinish() { }
         };
-        t.start();
+        fadeTimer.start();
 
         titleText = dialog.findViewById(R.id.titleTextView);
         getMovesText = dialog.findViewById(R.id.getMovesTextView);
@@ -147,14 +147,14 @@ public class OutOfMovesDialog extends DialogFragment
         if (activity == null) {
             return;
         }
-        WindowManager w = activity.getWindowManager();
-        ScreenUtils.init(w);
+        WindowManager windowManager = activity.getWindowManager();
+        ScreenUtils.init(windowManager);
         // base size unit, all dialog sizes are multiples of it
         int unit = ScreenUtils.percentOfWidth(2.427000045776367);
-        float getMovesTextSize = ScreenUtils.getScaledTextSize(w, 24);
-        ScreenUtils.getScaledTextSize(w, 28);
-        float coinsTextSize = ScreenUtils.getScaledTextSize(w, 14);
-        float titleTextSize = ScreenUtils.getScaledTextSize(w, 30);
+        float getMovesTextSize = ScreenUtils.getScaledTextSize(windowManager, 24);
+        ScreenUtils.getScaledTextSize(windowManager, 28);
+        float coinsTextSize = ScreenUtils.getScaledTextSize(windowManager, 14);
+        float titleTextSize = ScreenUtils.getScaledTextSize(windowManager, 30);
 
         Typeface mainFont = Typeface.createFromAsset(activity.getAssets(), "fonts/GRO_BOLD.ttf");
 
@@ -218,10 +218,10 @@ public class OutOfMovesDialog extends DialogFragment
 
     private void loadDrawables() {
         // The image names state the offers. The 250 charged in onClick() must match the pay image.
-        String pathToTotalResources = "graphics/dialogs/out_of_moves" + '/';
-        backgroundIcon = AssetsReader.loadDrawable(activity, pathToTotalResources + "background.png");
-        watchVideoIcon = AssetsReader.loadDrawable(activity, pathToTotalResources + "watch_and_get_3_moves.png");
-        payIcon = AssetsReader.loadDrawable(activity, pathToTotalResources + "pay_250_and_get_5_moves.png");
+        String outOfMovesFolder = "graphics/dialogs/out_of_moves" + '/';
+        backgroundIcon = AssetsReader.loadDrawable(activity, outOfMovesFolder + "background.png");
+        watchVideoIcon = AssetsReader.loadDrawable(activity, outOfMovesFolder + "watch_and_get_3_moves.png");
+        payIcon = AssetsReader.loadDrawable(activity, outOfMovesFolder + "pay_250_and_get_5_moves.png");
         closeIcon = AssetsReader.loadDrawable(activity, "graphics/dialogs" + '/' + "yellow_close.png");
         coinsIcon = AssetsReader.loadDrawable(activity, "graphics/dialogs/market" + '/' + "coins_bg.png");
     }
@@ -242,9 +242,9 @@ public class OutOfMovesDialog extends DialogFragment
         }
         switch (v.getId()) {
             case R.id.closeButton:
-                LifeLoosedDialog lls = new LifeLoosedDialog();
+                LifeLoosedDialog lifeLoosedDialog = new LifeLoosedDialog();
                 dismiss();
-                ((ClassicGameActivity)activity).showDialog(lls, "LifeLoosedDialog");
+                ((ClassicGameActivity)activity).showDialog(lifeLoosedDialog, "LifeLoosedDialog");
                 break;
 
             case R.id.watchVideoButton:

@@ -112,8 +112,8 @@ public class RateDialog extends DialogFragment implements View.OnTouchListener, 
         if (activity == null) {
             return;
         }
-        WindowManager w = activity.getWindowManager();
-        ScreenUtils.init(w);
+        WindowManager windowManager = activity.getWindowManager();
+        ScreenUtils.init(windowManager);
         // Later the close button is offset by a third of its size on top and right, so it
         // overhangs the panel corner.
         int closeButtonSize = ScreenUtils.percentOfWidth(13.0);
@@ -130,9 +130,9 @@ public class RateDialog extends DialogFragment implements View.OnTouchListener, 
         // bottom margin, and the rate button gets a 66 px left margin.
         int rateDialogHeight = (int) (rateDialogWidth * 1.14f);
 
-        RelativeLayout.LayoutParams rateLayoutParams = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.rateDialog).getLayoutParams();
-        rateLayoutParams.height = rateDialogHeight;
-        rateLayoutParams.width = rateDialogWidth;
+        RelativeLayout.LayoutParams rateDialogParams = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.rateDialog).getLayoutParams();
+        rateDialogParams.height = rateDialogHeight;
+        rateDialogParams.width = rateDialogWidth;
 
         RelativeLayout.LayoutParams bottomPanelLayoutParams = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.bottomPanelLayout).getLayoutParams();
         bottomPanelLayoutParams.height = rateDialogWidth / 6;
@@ -143,11 +143,11 @@ public class RateDialog extends DialogFragment implements View.OnTouchListener, 
         notNowLayoutParams.width = bottomPanelLayoutParams.height * 2;
         notNowLayoutParams.bottomMargin = rateDialogWidth / 10;
 
-        LinearLayout.LayoutParams rateLayoutParams2 = (LinearLayout.LayoutParams) dialog.findViewById(R.id.rateButton).getLayoutParams();
-        rateLayoutParams2.height = notNowLayoutParams.height;
-        rateLayoutParams2.width = notNowLayoutParams.width;
-        rateLayoutParams2.leftMargin = rateDialogWidth / 15;
-        rateLayoutParams2.bottomMargin = notNowLayoutParams.bottomMargin;
+        LinearLayout.LayoutParams rateButtonParams = (LinearLayout.LayoutParams) dialog.findViewById(R.id.rateButton).getLayoutParams();
+        rateButtonParams.height = notNowLayoutParams.height;
+        rateButtonParams.width = notNowLayoutParams.width;
+        rateButtonParams.leftMargin = rateDialogWidth / 15;
+        rateButtonParams.bottomMargin = notNowLayoutParams.bottomMargin;
 
         TextView textView = dialog.findViewById(R.id.textView);
         // Set as DIP after getScaledTextSize scaling, so the font-scale setting does not apply again.
@@ -174,13 +174,13 @@ public class RateDialog extends DialogFragment implements View.OnTouchListener, 
     }
 
     private void loadDrawables() {
-        String pathToTotalResources = "graphics/dialogs" + '/';
+        String dialogsFolder = "graphics/dialogs" + '/';
         String pathToRateResources = "graphics/dialogs/rate" + '/';
-        backgroundIcon = AssetsReader.loadDrawable(activity, pathToTotalResources + "bg_1.png");
+        backgroundIcon = AssetsReader.loadDrawable(activity, dialogsFolder + "bg_1.png");
         starsIcon = AssetsReader.loadDrawable(activity, pathToRateResources + "stars.png");
         notNowIcon = AssetsReader.loadDrawable(activity, pathToRateResources + "not_now.png");
         rateIcon = AssetsReader.loadDrawable(activity, pathToRateResources + "rate.png");
-        closeIcon = AssetsReader.loadDrawable(activity, pathToTotalResources + "yellow_close.png");
+        closeIcon = AssetsReader.loadDrawable(activity, dialogsFolder + "yellow_close.png");
     }
 
     @Override
