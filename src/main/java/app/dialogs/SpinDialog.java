@@ -407,9 +407,9 @@ public class SpinDialog extends DialogFragment implements Action, View.OnTouchLi
         // For example, an 800 px wheel gives 100 px items, a 128 px top margin and a 350 px left
         // margin.
         int elementSize = (int) (wheelWidth / 8.0);
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(elementSize, elementSize);
-        p.topMargin = (int) (wheelWidth * 0.16);
-        p.leftMargin = (int) (wheelWidth / 2.0 - elementSize / 2.0);
+        RelativeLayout.LayoutParams slotParams = new RelativeLayout.LayoutParams(elementSize, elementSize);
+        slotParams.topMargin = (int) (wheelWidth * 0.16);
+        slotParams.leftMargin = (int) (wheelWidth / 2.0 - elementSize / 2.0);
         if (activity == null) {
             activity = getActivity();
         }
@@ -428,11 +428,11 @@ public class SpinDialog extends DialogFragment implements Action, View.OnTouchLi
             }
             // The view id is the reward index, so repeated rewards give views that share an id.
             iv.setId(wheelSlots[i]);
-            iv.setLayoutParams(p);
+            iv.setLayoutParams(slotParams);
             iv.setPivotX(elementSize / 2.0f);
             // The pivot is the distance from the item's top down to the wheel centre. With an 800
             // px wheel that is 128 + 272 = 400 px.
-            iv.setPivotY(wheelWidth / 2.0f - p.topMargin);
+            iv.setPivotY(wheelWidth / 2.0f - slotParams.topMargin);
             iv.setRotation(angle);
             angle += 360 / wheelSlots.length;
 
@@ -460,11 +460,11 @@ public class SpinDialog extends DialogFragment implements Action, View.OnTouchLi
             return;
         }
 
-        // The slope of each slot
-        int slope = 360 / wheelSlots.length;
-        // Slot k is drawn at (n - k) * slope, so the slot under the arrow is the wheel's rotation
+        // The angle of each slot
+        int slotAngle = 360 / wheelSlots.length;
+        // Slot k is drawn at (n - k) * slotAngle, so the slot under the arrow is the wheel's rotation
         // in slots, rounded. With 8 slots a wheel resting at 1575 gives 35 % 8 = slot 3.
-        int slotIndex = Math.round(spinBoard.getRotation() / slope) % wheelSlots.length;
+        int slotIndex = Math.round(spinBoard.getRotation() / slotAngle) % wheelSlots.length;
         int rewardType = wheelSlots[slotIndex];
 
         applyReward(rewardType);
@@ -535,8 +535,8 @@ public class SpinDialog extends DialogFragment implements Action, View.OnTouchLi
     private void startSpin() {
         spinning = true;
 
-        // The slope of each slot
-        int slope = 360 / wheelSlots.length;
+        // The angle of each slot
+        int slotAngle = 360 / wheelSlots.length;
 
         // Add the arrow's remaining deflection to the base angle
         baseAngle += (int) (spinOffset / 1.5);
@@ -547,7 +547,7 @@ public class SpinDialog extends DialogFragment implements Action, View.OnTouchLi
         needsTick = false;
 
         // Random slot plus four full rounds
-        targetAngle = GameConfig.random.nextInt(wheelSlots.length) * slope + 1440;
+        targetAngle = GameConfig.random.nextInt(wheelSlots.length) * slotAngle + 1440;
 
         // Define 'pivot' point on the arrow for rotation
         arrowImage.setPivotX(arrowImage.getWidth() / 2.0f);
@@ -586,13 +586,13 @@ public class SpinDialog extends DialogFragment implements Action, View.OnTouchLi
             int start = baseAngle;
             int end = animatedValue;
             for (int i = start; i <= end; i++) {
-                // A tick starts within 6 degrees past each half-slot mark. With a slope of 45 that
+                // A tick starts within 6 degrees past each half-slot mark. With a slot angle of 45 that
                 // is 22 to 28, 67 to 73, and so on. Java's % goes negative below the first mark,
-                // so the second test keeps values under slope / 2.2 from matching.
-                if ((((i - slope / 2) % slope) <= 6) && (i >= slope / 2.2)) {
+                // so the second test keeps values under slotAngle / 2.2 from matching.
+                if ((((i - slotAngle / 2) % slotAngle) <= 6) && (i >= slotAngle / 2.2)) {
                     // Requiring more than a third of a slot since the last tick keeps one mark
                     // from ticking on several frames.
-                    if (Math.abs(lastSnapValue - i) > slope / 3.0) {
+                    if (Math.abs(lastSnapValue - i) > slotAngle / 3.0) {
                         lastSnapValue = i;
                         needsTick = true;
                         tickState = 0;
@@ -603,7 +603,7 @@ public class SpinDialog extends DialogFragment implements Action, View.OnTouchLi
 
             // Near the target, a strongly deflected arrow stops the wheel early, and settleSpin
             // plays out the rest.
-            if (Math.abs(animatedValue - targetAngle) < slope / 2
+            if (Math.abs(animatedValue - targetAngle) < slotAngle / 2
                     && spinOffset <= -20)
             {
                 spinAnimator.cancel();
