@@ -208,8 +208,7 @@ public class OutOfMovesDialog extends DialogFragment
         coinsLayoutParams.leftMargin = (int) (ScreenUtils.getScreenWidth() / 27.3f);
         // Padding is a share of the panel width: 11.84% left, 3.95% right. A 700 px panel gives 82
         // and 27.
-        double marginStart = (relLayoutParams.width * 0.1184);
-        coinsText.setPadding((int) marginStart, 0, (int) (relLayoutParams.width * 0.0395), 0);
+        coinsText.setPadding((int) (relLayoutParams.width * 0.1184), 0, (int) (relLayoutParams.width * 0.0395), 0);
         coinsText.setTypeface(mainFont);
         coinsText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, coinsTextSize);
         // The balance is read once at creation and is not refreshed while the dialog is shown.

@@ -583,9 +583,7 @@ public class SpinDialog extends DialogFragment implements Action, View.OnTouchLi
         // the previous frame's value here.
         spinAnimator.addUpdateListener(animation -> {
             int animatedValue = (int) animation.getAnimatedValue();
-            int start = baseAngle;
-            int end = animatedValue;
-            for (int i = start; i <= end; i++) {
+            for (int i = baseAngle; i <= animatedValue; i++) {
                 // A tick starts within 6 degrees past each half-slot mark. With a slot angle of 45 that
                 // is 22 to 28, 67 to 73, and so on. Java's % goes negative below the first mark,
                 // so the second test keeps values under slotAngle / 2.2 from matching.

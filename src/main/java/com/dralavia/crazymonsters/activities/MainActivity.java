@@ -514,14 +514,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				if (isButton) {
-					Animation animation = AdManager.createBounceAnimation(this);
-					v.startAnimation(animation);
+					v.startAnimation(AdManager.createBounceAnimation(this));
 				}
 				break;
 			case MotionEvent.ACTION_UP:
 				if (isButton) {
-					Animation animation = AdManager.createBounceBackAnimation(this);
-					v.startAnimation(animation);
+					v.startAnimation(AdManager.createBounceBackAnimation(this));
 				}
 
 				Rect rect = new Rect();

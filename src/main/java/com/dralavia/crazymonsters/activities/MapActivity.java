@@ -326,13 +326,12 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
         super.onStart();
         System.out.println("_LiveCycle_ MapActivity onStart");
 
-        int tileSize = mapView.getCellSize();
         // A new loading dialog is shown on every start, loading map bitmaps at the map's current
         // cell size.
         LoadingDialog ld = new LoadingDialog();
 
         ld.setLoadTargets(new LoadingDialog.LoadTarget[]{LoadingDialog.LoadTarget.MAP_BITMAPS});
-        ld.setTileSize(tileSize);
+        ld.setTileSize(mapView.getCellSize());
 
         ld.show(getFragmentManager(), "LoadingDialog");
     }
