@@ -165,14 +165,14 @@ public class ClassicGameActivity extends Activity implements Action, RewardProvi
             gameView.setBrushColor((position >= skipped ? position + 1 : position) + 1);
         });
 
-        LoadingDialog ld = new LoadingDialog();
-        ld.setLoadTargets(LoadingDialog.LoadTarget.CLASSIC_GAME_BITMAPS);
-        ld.setTileSize(gameView.getCellSize());
-        ld.show(getFragmentManager(), "LoadingDialog");
+        LoadingDialog loadingDialog = new LoadingDialog();
+        loadingDialog.setLoadTargets(LoadingDialog.LoadTarget.CLASSIC_GAME_BITMAPS);
+        loadingDialog.setTileSize(gameView.getCellSize());
+        loadingDialog.show(getFragmentManager(), "LoadingDialog");
     }
 
-    public void onLevelLoaded(GameBitmaps bitmapSet) {
-        gameView.setBitmaps(bitmapSet);
+    public void onLevelLoaded(GameBitmaps bitmaps) {
+        gameView.setBitmaps(bitmaps);
         bitmapsLoaded = true;
         gameView.startRedrawTimer();
         startLevel();
@@ -294,7 +294,7 @@ public class ClassicGameActivity extends Activity implements Action, RewardProvi
         powerButtons[Arrays.asList(TOOLS).indexOf(tool)].startAnimation(AdManager.createBounceDialogAnimation(this));
     }
 
-    public void updateBrushCount(int spriteIndex) {
+    public void setSkippedBrush(int spriteIndex) {
         brushAdapter.setSkippedIndex(spriteIndex);
         brushAdapter.notifyDataSetChanged();
     }

@@ -79,7 +79,7 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
         }
         ScreenUtils.init(wm);
 
-        Typeface bold_Font = Typeface.createFromAsset(getAssets(), "fonts/GRO_BOLD.ttf");
+        Typeface boldFont = Typeface.createFromAsset(getAssets(), "fonts/GRO_BOLD.ttf");
         Typeface gohanFont = Typeface.createFromAsset(getAssets(), "fonts/Gohan.ttf");
 
         RelativeLayout.LayoutParams livesButtonParams = (RelativeLayout.LayoutParams) livesButton.getLayoutParams();
@@ -91,7 +91,7 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
         livesButtonParams.topMargin = ScreenUtils.percentOfWidth(1);
         livesButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtils.getScaledTextSize(getWindowManager(), 21));
         livesButton.setPadding(0, (int) (livesButtonParams.height / 8.0), 0, 0);
-        livesButton.setTypeface(bold_Font);
+        livesButton.setTypeface(boldFont);
 
         RelativeLayout.LayoutParams livesTimerTextViewParam = (RelativeLayout.LayoutParams) livesTimerTextView.getLayoutParams();
         livesTimerTextViewParam.width = ScreenUtils.percentOfWidth(13);
@@ -140,8 +140,8 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
      * The bitmaps must be set before redrawing starts. setupLayout runs again here so that the
      * star background reflects the current Wallet.
      */
-    public void onBitmapsLoaded(MapBitmaps bitmapSet) {
-        mapView.setBitmaps(bitmapSet);
+    public void onBitmapsLoaded(MapBitmaps bitmaps) {
+        mapView.setBitmaps(bitmaps);
         mapView.startRedraw();
 
         setupLayout();
@@ -238,9 +238,9 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
                 } else LivesToast.show(this, true);
                 break;
             case R.id.coinsTextView:
-                MarketDialog marketDialog1 = new MarketDialog();
-                marketDialog1.setParentLayout(topPanel);
-                marketDialog1.show(getFragmentManager(), "MarketDialog");
+                MarketDialog marketDialog = new MarketDialog();
+                marketDialog.setParentLayout(topPanel);
+                marketDialog.show(getFragmentManager(), "MarketDialog");
                 break;
             case R.id.starsContainer:
                 new StarsDialog().show(getFragmentManager(), "StarsDialog");
@@ -328,12 +328,12 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
 
         // A new loading dialog is shown on every start, loading map bitmaps at the map's current
         // cell size.
-        LoadingDialog ld = new LoadingDialog();
+        LoadingDialog loadingDialog = new LoadingDialog();
 
-        ld.setLoadTargets(new LoadingDialog.LoadTarget[]{LoadingDialog.LoadTarget.MAP_BITMAPS});
-        ld.setTileSize(mapView.getCellSize());
+        loadingDialog.setLoadTargets(new LoadingDialog.LoadTarget[]{LoadingDialog.LoadTarget.MAP_BITMAPS});
+        loadingDialog.setTileSize(mapView.getCellSize());
 
-        ld.show(getFragmentManager(), "LoadingDialog");
+        loadingDialog.show(getFragmentManager(), "LoadingDialog");
     }
 
     @Override

@@ -976,7 +976,7 @@ public class ClassicGameView extends View implements Action{
                         // brush count is updated to that cell's colour.
                         if(nextMonster != Monster.EMPTY && !nextMonster.isHidden() && !nextMonster.isStunned() && type != CellType.BIG && type != CellType.GOOD && type != CellType.COUNT_DOWN_BOMB && type != CellType.ICE_BLOCK){
                             mCursorPosition.setPosition(x, y);
-                            mActivity.updateBrushCount(nextMonster.getSpriteIndex());
+                            mActivity.setSkippedBrush(nextMonster.getSpriteIndex());
                         }
                         break;
                     }
@@ -1057,7 +1057,7 @@ public class ClassicGameView extends View implements Action{
                 break;
             }
             case BRUSH:
-                mActivity.updateBrushCount(mBoard.getCellAt(mCursorPosition).getSpriteIndex());
+                mActivity.setSkippedBrush(mBoard.getCellAt(mCursorPosition).getSpriteIndex());
                 break;
             case DEATH_LINE:
                 mDeathPath.close();
