@@ -96,7 +96,7 @@ public class BuySuperPowersDialog extends DialogFragment implements View.OnClick
 		AssetManager assets = activity.getAssets();
 		WindowManager win = activity.getWindowManager();
 		ScreenUtils.init(win);
-		float textSize2 = ScreenUtils.getScaledTextSize(win, 30);
+		float priceTextSize = ScreenUtils.getScaledTextSize(win, 30);
 		Typeface font = Typeface.createFromAsset(assets, "fonts/Hey_Elsie.otf");
 
 		RelativeLayout.LayoutParams rootParams = (RelativeLayout.LayoutParams) dialogLayout.getLayoutParams(), priceParams = (RelativeLayout.LayoutParams) itemBackground.getLayoutParams(), textParams = (RelativeLayout.LayoutParams) coinsCountTextView.getLayoutParams(), buyParams = (RelativeLayout.LayoutParams) buyButton.getLayoutParams(), closeParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
@@ -152,7 +152,7 @@ public class BuySuperPowersDialog extends DialogFragment implements View.OnClick
 		coinsCountTextView.setText(price);
 
 		int dialogWidth = ScreenUtils.percentOfWidth(88);
-		// Example: if dpToPx(88) gives 440 px, the height is 528, the price area is 358 x 299, and
+		// Example: if percentOfWidth(88) gives 440 px, the height is 528, the price area is 358 x 299, and
 		// the text top margin is 23.
 		int dialogHeight = (int) (dialogWidth * 1.2);
 		rootParams.width = dialogWidth;
@@ -167,7 +167,7 @@ public class BuySuperPowersDialog extends DialogFragment implements View.OnClick
 		textParams.height = (int) (dialogHeight * 0.132);
 		int textVMargin = textParams.topMargin = (int) (dialogHeight * 0.045);
 		coinsCountTextView.setPadding( (int) (dialogWidth * 0.230), (int) (dialogHeight * 0.010), 0, 0);
-		coinsCountTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize2);
+		coinsCountTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, priceTextSize);
 		coinsCountTextView.setTypeface(font);
 
 		// BUTTON
@@ -424,19 +424,19 @@ public class BuySuperPowersDialog extends DialogFragment implements View.OnClick
 		// Every touch event consumes the touch and returns true; the click is handled manually on
 		// ACTION_UP.
 		v.performClick();
-		boolean didActivity = false;
+		boolean isButton = false;
 		// Exact class check, so only plain Buttons get the bounce.
 		if( v.getClass() == Button.class )
-			didActivity = true;
+			isButton = true;
 
 		switch( event.getAction() )
 		{
 			case MotionEvent.ACTION_DOWN:
-				if( didActivity )
+				if( isButton )
 					v.startAnimation(AdManager.createBounceAnimation(activity));
 				break;
 			case MotionEvent.ACTION_UP:
-				if( didActivity )
+				if( isButton )
 					v.startAnimation(AdManager.createBounceBackAnimation(activity));
 
 				Rect hitRect = new Rect();

@@ -144,24 +144,24 @@ public class LoadingDialog extends DialogFragment {
      */
     private void loadDrawables() {
         // Every dialog image is read from this one asset folder.
-        String background = "graphics/dialogs/loading";
+        String loadingFolder = "graphics/dialogs/loading";
         backgroundDrawable = AssetsReader.loadDrawable(activity,
-                background + "/" + "background.png");
+                loadingFolder + "/" + "background.png");
 
         loadingBackgroundDrawable = AssetsReader.loadDrawable(activity,
-                background + "/" + "loading_bg.png");
+                loadingFolder + "/" + "loading_bg.png");
 
         progressDrawable1 = AssetsReader.loadDrawable(activity,
-                background + "/" + "loading_1.png");
+                loadingFolder + "/" + "loading_1.png");
 
         progressDrawable2 = AssetsReader.loadDrawable(activity,
-                background + "/" + "loading_2.png");
+                loadingFolder + "/" + "loading_2.png");
 
         progressDrawable3 = AssetsReader.loadDrawable(activity,
-                background + "/" + "loading_3.png");
+                loadingFolder + "/" + "loading_3.png");
 
         tutorialDrawables = AssetsReader.loadDrawables(activity,
-                background + "/tutorials");
+                loadingFolder + "/tutorials");
     }
 
     @Override
@@ -206,11 +206,11 @@ public class LoadingDialog extends DialogFragment {
      */
     public void updateProgress(final int percent) {
         ImageView loadingProgress2 = dialog.findViewById(R.id.loadingProgress2);
-        int w = ScreenUtils.percentOfWidth(70);
+        int barWidth = ScreenUtils.percentOfWidth(70);
         // The target width is a share of the same scale(70) width the loading layout gets in
         // setupViews, capped at 80% when percent is 100. For example, with scale(70) = 700 px and
         // percent = 50, the target is 700 * 0.8 * 0.5 = 280 px.
-        final int stop = (int) (w * 0.8 * percent / 100f);
+        final int stop = (int) (barWidth * 0.8 * percent / 100f);
         final LinearLayout.LayoutParams loadingProgressParams2 = (LinearLayout.LayoutParams)loadingProgress2.getLayoutParams();
         final int from = loadingProgressParams2.width;
 

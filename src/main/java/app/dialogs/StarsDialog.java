@@ -99,7 +99,7 @@ public class StarsDialog extends DialogFragment implements View.OnTouchListener,
         final int scale = ScreenUtils.percentOfWidth(2.427f);
         float fontSize = ScreenUtils.getScaledTextSize(windowManager, 18);
         //create layout params to each view element
-        Typeface typeFaceContinue = Typeface.createFromAsset(activity.getAssets(), "fonts/GRO_BOLD.ttf");
+        Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/GRO_BOLD.ttf");
         RelativeLayout.LayoutParams backgroundLayoutParams = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.backgroundRelativeLayout).getLayoutParams();
         RelativeLayout.LayoutParams closeButtonLayoutParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
         RelativeLayout.LayoutParams spinButtonLayoutParams = (RelativeLayout.LayoutParams) spinButton.getLayoutParams();
@@ -125,7 +125,7 @@ public class StarsDialog extends DialogFragment implements View.OnTouchListener,
         starsBankLayoutParams.width = (int) (9.8f * scale);
         starsBankLayoutParams.height = 16 * scale;
         //apply font and text size on title
-        titleView.setTypeface(typeFaceContinue);
+        titleView.setTypeface(typeface);
         // The size is given in dip, so the user's font scale setting does not change it again.
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
     }
