@@ -225,16 +225,16 @@ public class LevelCompletedDialog extends DialogFragment implements View.OnClick
             }
         });
 
-        TranslateAnimation animation2 = new TranslateAnimation(panelWidth / 2f, 0.0f, 0.0f, 0.0f);
-        animation2.setDuration(1000);
-        animation2.setFillAfter(true);
+        TranslateAnimation coinImageAnimation = new TranslateAnimation(panelWidth / 2f, 0.0f, 0.0f, 0.0f);
+        coinImageAnimation.setDuration(1000);
+        coinImageAnimation.setFillAfter(true);
 
         coinsText.startAnimation(animation);
-        coinImage.startAnimation(animation2);
+        coinImage.startAnimation(coinImageAnimation);
     }
 
     private void startStarAnimation() {
-        final RelativeLayout l = (RelativeLayout)dialog.findViewById(R.id.starsLayout);
+        final RelativeLayout starsLayout = (RelativeLayout)dialog.findViewById(R.id.starsLayout);
         
         // The tick interval equals the whole duration, so the timer acts as a single 2 second
         // delay before the stars appear.
@@ -255,12 +255,12 @@ public class LevelCompletedDialog extends DialogFragment implements View.OnClick
                     // previous: 0, 450, 900. starCount must not exceed the child count, because
                     // getChildAt returns null beyond it.
                     for (int i = 0; i < starCount; i++) {
-                        Animation a = AnimationUtils.loadAnimation(activity, R.anim.star_scale);
+                        Animation starAnimation = AnimationUtils.loadAnimation(activity, R.anim.star_scale);
 
-                        a.setStartOffset(i * 450);
+                        starAnimation.setStartOffset(i * 450);
 
-                        l.getChildAt(i).setVisibility(View.VISIBLE);
-                        l.getChildAt(i).startAnimation(a);
+                        starsLayout.getChildAt(i).setVisibility(View.VISIBLE);
+                        starsLayout.getChildAt(i).startAnimation(starAnimation);
                     }
                 }
             }

@@ -454,12 +454,12 @@ public class LevelPreStartDialog extends DialogFragment implements Action, View.
 			break;
 		case MotionEvent.ACTION_UP:
 			view.startAnimation(AdManager.createBounceBackAnimation(activity));
-			Rect r = new Rect();
-			view.getFocusedRect(r);
+			Rect hitRect = new Rect();
+			view.getFocusedRect(hitRect);
 			
 			// getFocusedRect is in the view's own coordinates, like event.getX/getY, so a release
 			// outside the view does not click.
-			if (r.contains((int) event.getX(), (int) event.getY()))
+			if (hitRect.contains((int) event.getX(), (int) event.getY()))
 				onClick(view);
 			
 			break;

@@ -185,9 +185,9 @@ public class MarketDialog extends DialogFragment implements View.OnClickListener
                 if (isButton) {
                     v.startAnimation(AdManager.createBounceBackAnimation(activity));
                 }
-                Rect r = new Rect();
-                v.getFocusedRect(r);
-                if (r.contains((int) event.getX(), (int) event.getY())) {
+                Rect hitRect = new Rect();
+                v.getFocusedRect(hitRect);
+                if (hitRect.contains((int) event.getX(), (int) event.getY())) {
                     onClick(v);
                 }
                 break;
