@@ -234,7 +234,7 @@ public class LevelCompletedDialog extends DialogFragment implements View.OnClick
     }
 
     private void startStarAnimation() {
-        final RelativeLayout starsLayout = (RelativeLayout)dialog.findViewById(R.id.starsLayout);
+        final RelativeLayout starsLayout = dialog.findViewById(R.id.starsLayout);
         
         // The tick interval equals the whole duration, so the timer acts as a single 2 second
         // delay before the stars appear.

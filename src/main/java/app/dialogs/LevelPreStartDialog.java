@@ -315,24 +315,24 @@ public class LevelPreStartDialog extends DialogFragment implements Action, View.
 		// arrays.
 		loadDrawables();
 		
-		dialogLayout = (RelativeLayout) dialog.findViewById(R.id.dialogLayout);
-		levelTypeBackground = (ImageView) dialog.findViewById(R.id.levelTypeBackground);
-		boostersLayout = (LinearLayout) dialog.findViewById(R.id.boostersLayout);
-		boosterImageLayouts[0] = (RelativeLayout) dialog.findViewById(R.id.bombImageLayout);
-		boosterImageLayouts[1] = (RelativeLayout) dialog.findViewById(R.id.horizontalMonsterImageLayout);
-		boosterImageLayouts[2] = (RelativeLayout) dialog.findViewById(R.id.verticalMonsterImageLayout);
-		boosterImageLayouts[3] = (RelativeLayout) dialog.findViewById(R.id.bombMonsterImageLayout);
-		boosterAnimationLayouts[0] = (RelativeLayout) dialog.findViewById(R.id.bombAnimationLayout);
-		boosterAnimationLayouts[1] = (RelativeLayout) dialog.findViewById(R.id.horizontalMonsterAnimationLayout);
-		boosterAnimationLayouts[2] = (RelativeLayout) dialog.findViewById(R.id.verticalMonsterAnimationLayout);
-		boosterAnimationLayouts[3] = (RelativeLayout) dialog.findViewById(R.id.bombMonsterAnimationLayout);
-		levelDescriptionView = (TextView) dialog.findViewById(R.id.levelDescriptionTextView);
-		boosterCountViews[0] = (TextView) dialog.findViewById(R.id.bombCountTextView);
-		boosterCountViews[1] = (TextView) dialog.findViewById(R.id.horizontalMonsterCountTextView);
-		boosterCountViews[2] = (TextView) dialog.findViewById(R.id.verticalMonsterCountTextView);
-		boosterCountViews[3] = (TextView) dialog.findViewById(R.id.bombMonsterCountTextView);
-		startButton = (Button) dialog.findViewById(R.id.startButton);
-		closeButton = (Button) dialog.findViewById(R.id.closeButton);
+		dialogLayout = dialog.findViewById(R.id.dialogLayout);
+		levelTypeBackground = dialog.findViewById(R.id.levelTypeBackground);
+		boostersLayout = dialog.findViewById(R.id.boostersLayout);
+		boosterImageLayouts[0] = dialog.findViewById(R.id.bombImageLayout);
+		boosterImageLayouts[1] = dialog.findViewById(R.id.horizontalMonsterImageLayout);
+		boosterImageLayouts[2] = dialog.findViewById(R.id.verticalMonsterImageLayout);
+		boosterImageLayouts[3] = dialog.findViewById(R.id.bombMonsterImageLayout);
+		boosterAnimationLayouts[0] = dialog.findViewById(R.id.bombAnimationLayout);
+		boosterAnimationLayouts[1] = dialog.findViewById(R.id.horizontalMonsterAnimationLayout);
+		boosterAnimationLayouts[2] = dialog.findViewById(R.id.verticalMonsterAnimationLayout);
+		boosterAnimationLayouts[3] = dialog.findViewById(R.id.bombMonsterAnimationLayout);
+		levelDescriptionView = dialog.findViewById(R.id.levelDescriptionTextView);
+		boosterCountViews[0] = dialog.findViewById(R.id.bombCountTextView);
+		boosterCountViews[1] = dialog.findViewById(R.id.horizontalMonsterCountTextView);
+		boosterCountViews[2] = dialog.findViewById(R.id.verticalMonsterCountTextView);
+		boosterCountViews[3] = dialog.findViewById(R.id.bombMonsterCountTextView);
+		startButton = dialog.findViewById(R.id.startButton);
+		closeButton = dialog.findViewById(R.id.closeButton);
 
 		// Touch listeners are used instead of click listeners; onTouch turns a release inside the
 		// view into onClick.

@@ -81,12 +81,12 @@ public class LifeLoosedDialog extends DialogFragment implements View.OnClickList
 		// Drawables are loaded before layoutViews() applies them.
 		loadDrawables();
 
-		menuButton = (Button) dialog.findViewById(R.id.menuButton);
-		retryButton = (Button) dialog.findViewById(R.id.retryButton);
-		nextButton = (Button) dialog.findViewById(R.id.nextButton);
-		exitButton = (Button) dialog.findViewById(R.id.exitButton);
-		continueButton = (Button) dialog.findViewById(R.id.continueButton);
-		closeButton = (Button) dialog.findViewById(R.id.closeButton);
+		menuButton = dialog.findViewById(R.id.menuButton);
+		retryButton = dialog.findViewById(R.id.retryButton);
+		nextButton = dialog.findViewById(R.id.nextButton);
+		exitButton = dialog.findViewById(R.id.exitButton);
+		continueButton = dialog.findViewById(R.id.continueButton);
+		closeButton = dialog.findViewById(R.id.closeButton);
 		
 		// Only touch listeners are registered; onClick is reached through onTouch, not through a
 		// click listener.

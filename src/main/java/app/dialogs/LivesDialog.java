@@ -111,12 +111,12 @@ public class LivesDialog extends DialogFragment implements View.OnClickListener,
 		loadDrawables();
 		dialog.findViewById(R.id.livesCountTextView).startAnimation(
 				AdManager.createBounceDialogAnimation(activity));
-		titleText = (TextView) dialog.findViewById(R.id.titleTextView);
-		livesCountText = (TextView) dialog.findViewById(R.id.livesCountTextView);
-		timeText = (TextView) dialog.findViewById(R.id.timeTextView);
-		closeButton = (Button) dialog.findViewById(R.id.closeButton);
-		refillButton = (Button) dialog.findViewById(R.id.refillButton);
-		okButton = (Button) dialog.findViewById(R.id.okButton);
+		titleText = dialog.findViewById(R.id.titleTextView);
+		livesCountText = dialog.findViewById(R.id.livesCountTextView);
+		timeText = dialog.findViewById(R.id.timeTextView);
+		closeButton = dialog.findViewById(R.id.closeButton);
+		refillButton = dialog.findViewById(R.id.refillButton);
+		okButton = dialog.findViewById(R.id.okButton);
 		// Only touch listeners are registered; onClick is reached through onTouch.
 		closeButton.setOnTouchListener(this);
 		refillButton.setOnTouchListener(this);
@@ -285,7 +285,7 @@ public class LivesDialog extends DialogFragment implements View.OnClickListener,
 		closeButtonParams.rightMargin = (int) (-1.5f * unit);
 		titleParams.width = 29 * unit;
 		titleParams.height = (int) (6.5f * unit);
-		innerLayoutParams.width = (int) (25 * unit);
+		innerLayoutParams.width = 25 * unit;
 		innerLayoutParams.height = (int) (14.4f * unit);
 		innerLayoutParams.topMargin = 2 * unit;
 		livesCountParams.width = 8 * unit;

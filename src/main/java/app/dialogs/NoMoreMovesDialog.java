@@ -164,11 +164,11 @@ public class NoMoreMovesDialog extends DialogFragment implements View.OnTouchLis
         loadDrawables();
 
         // find views
-        titleText = (TextView) dialog.findViewById(R.id.titleTextView);
-        messageText = (TextView) dialog.findViewById(R.id.mainTextView);
-        closeButton = (Button) dialog.findViewById(R.id.closeButton);
-        giveUpButton = (Button) dialog.findViewById(R.id.giveUpButton);
-        continueButton = (Button) dialog.findViewById(R.id.continueButton);
+        titleText = dialog.findViewById(R.id.titleTextView);
+        messageText = dialog.findViewById(R.id.mainTextView);
+        closeButton = dialog.findViewById(R.id.closeButton);
+        giveUpButton = dialog.findViewById(R.id.giveUpButton);
+        continueButton = dialog.findViewById(R.id.continueButton);
 
         // set listeners
         closeButton.setOnTouchListener(this);

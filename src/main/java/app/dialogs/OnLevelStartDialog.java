@@ -279,13 +279,13 @@ public class OnLevelStartDialog extends DialogFragment implements View.OnClickLi
         loadDrawables();
 
         // get views
-        dialogLayout = (RelativeLayout) dialog.findViewById(R.id.dialogLayout);
-        target1Layout = (RelativeLayout) dialog.findViewById(R.id.target1Layout);
-        target2Layout = (RelativeLayout) dialog.findViewById(R.id.target2Layout);
-        target3Layout = (RelativeLayout) dialog.findViewById(R.id.target3Layout);
-        target1Text = (TextView) dialog.findViewById(R.id.target1TextView);
-        target2Text = (TextView) dialog.findViewById(R.id.target2TextView);
-        target3Text = (TextView) dialog.findViewById(R.id.target3TextView);
+        dialogLayout = dialog.findViewById(R.id.dialogLayout);
+        target1Layout = dialog.findViewById(R.id.target1Layout);
+        target2Layout = dialog.findViewById(R.id.target2Layout);
+        target3Layout = dialog.findViewById(R.id.target3Layout);
+        target1Text = dialog.findViewById(R.id.target1TextView);
+        target2Text = dialog.findViewById(R.id.target2TextView);
+        target3Text = dialog.findViewById(R.id.target3TextView);
 
         // set click listener
         dialog.findViewById(R.id.rootLayout).setOnClickListener(this);

@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -166,7 +165,7 @@ public class RateDialog extends DialogFragment implements View.OnTouchListener, 
         closeLayoutParams.topMargin = -closeButtonSize/3;
         closeLayoutParams.rightMargin = -closeButtonSize/3;
 
-        RelativeLayout.LayoutParams starsLayoutParams = (RelativeLayout.LayoutParams) ((ImageView)dialog.findViewById(R.id.stars)).getLayoutParams();
+        RelativeLayout.LayoutParams starsLayoutParams = (RelativeLayout.LayoutParams) dialog.findViewById(R.id.stars).getLayoutParams();
         // Half the panel width, with a 6:1 aspect. A 1000 px panel gives 500 x 83.
         starsLayoutParams.width = (int) (rateDialogWidth * 0.5);
         starsLayoutParams.height = starsLayoutParams.width / 6;

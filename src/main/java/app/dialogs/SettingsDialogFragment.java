@@ -206,7 +206,7 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
         musicCheckBoxParams.height = soundsCheckBoxParams.height;
 
 
-        gdprResetButtonParams.width = (int) (soundsCheckBoxParams.width);
+        gdprResetButtonParams.width = soundsCheckBoxParams.width;
         gdprResetButtonParams.height = (int) (4.2f * screenUnit);
 
     }

@@ -192,10 +192,10 @@ public class StarsDialog extends DialogFragment implements View.OnTouchListener,
         dialog.setContentView(R.layout.dialog_stars);
         // Images must be loaded before applyLayout, which sets them as backgrounds.
         loadImages();
-        closeButton = (Button) dialog.findViewById(R.id.closeButton);
-        spinButton = (Button) dialog.findViewById(R.id.spinButton);
-        titleView = (TextView) dialog.findViewById(R.id.titleTextView);
-        starsBankView = (ImageView) dialog.findViewById(R.id.starsBankImageView);
+        closeButton = dialog.findViewById(R.id.closeButton);
+        spinButton = dialog.findViewById(R.id.spinButton);
+        titleView = dialog.findViewById(R.id.titleTextView);
+        starsBankView = dialog.findViewById(R.id.starsBankImageView);
         // These are touch listeners, not click listeners: onTouch plays the bounce and calls
         // onClick itself on release.
         closeButton.setOnTouchListener(this);

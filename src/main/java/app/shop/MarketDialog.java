@@ -148,11 +148,11 @@ public class MarketDialog extends DialogFragment implements View.OnClickListener
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.dialog_market);
         loadImages();
-        dialogLayout = (RelativeLayout) dialog.findViewById(R.id.dialogLayout);
-        coinsView = (TextView) dialog.findViewById(R.id.coinsTextView);
-        titleView = (TextView) dialog.findViewById(R.id.titleTextView);
-        listView = (ListView) dialog.findViewById(R.id.listView);
-        closeButton = (Button) dialog.findViewById(R.id.closeButton);
+        dialogLayout = dialog.findViewById(R.id.dialogLayout);
+        coinsView = dialog.findViewById(R.id.coinsTextView);
+        titleView = dialog.findViewById(R.id.titleTextView);
+        listView = dialog.findViewById(R.id.listView);
+        closeButton = dialog.findViewById(R.id.closeButton);
         closeButton.setOnTouchListener(this);
         applyLayout();
         billing = new BillingManager(this);

@@ -128,17 +128,17 @@ public class ClassicGameActivity extends Activity implements Action, RewardProvi
         level = getIntent().getIntExtra("com.dralavia.crazymonsters.utils.Constants.LEVEL_PREFS", 1);
         boosters = getIntent().getStringArrayExtra("com.dralavia.crazymonsters.utils.Constants.BOOSTER_MONSTERS_TYPES");
 
-        gameView = (ClassicGameView) findViewById(R.id.gameView);
+        gameView = findViewById(R.id.gameView);
         gameView.setViewSize(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
-        movesTextView = (TextView) findViewById(R.id.movesTextView);
-        scoreTextView = (TextView) findViewById(R.id.scoreTextView);
-        goalsLayout = (LinearLayout) findViewById(R.id.goalsLayout);
-        tutorialTextView = (TextView) findViewById(R.id.tutorialTextView);
-        tutorialArrow = (ImageView) findViewById(R.id.tutorialArrow);
-        superPowerArrow = (ImageView) findViewById(R.id.superPowerArrow);
+        movesTextView = findViewById(R.id.movesTextView);
+        scoreTextView = findViewById(R.id.scoreTextView);
+        goalsLayout = findViewById(R.id.goalsLayout);
+        tutorialTextView = findViewById(R.id.tutorialTextView);
+        tutorialArrow = findViewById(R.id.tutorialArrow);
+        superPowerArrow = findViewById(R.id.superPowerArrow);
         int[] buttonIds = {R.id.sniperButton, R.id.hammerButton, R.id.brushButton, R.id.deathLineButton};
         for (int i = 0; i < TOOLS.length; i++) {
-            powerButtons[i] = (Button) findViewById(buttonIds[i]);
+            powerButtons[i] = findViewById(buttonIds[i]);
             powerButtons[i].setOnTouchListener(this);
         }
         if (getSharedPreferences(PREFS, MODE_PRIVATE).getBoolean("com.dralavia.crazymonsters.NEED_TO_REMOVE_ADS", false)) {
@@ -158,7 +158,7 @@ public class ClassicGameActivity extends Activity implements Action, RewardProvi
         gameView.setLevel(goal);
 
         brushAdapter = new BrushGridAdapter(this, board.getTypeCount());
-        brushGrid = (GridView) findViewById(R.id.brushGrid);
+        brushGrid = findViewById(R.id.brushGrid);
         brushGrid.setAdapter(brushAdapter);
         brushGrid.setOnItemClickListener((parent, view, position, id) -> {
             int skipped = brushAdapter.getSkippedIndex();

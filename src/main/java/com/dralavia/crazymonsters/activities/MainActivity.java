@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 		livesButtonParams.width = unit * 8;
 		livesButtonParams.height = (int) (5.5f * unit);
-		livesButton.setPadding(0, (int) ((float) unit * 0.8f), 0, 0);
+		livesButton.setPadding(0, (int) (unit * 0.8f), 0, 0);
 		livesButton.setTypeface(groBoldFont);
 		livesButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, livesButtonTextSize);
 
@@ -370,17 +370,17 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 		loadDrawables();
 
-		titleImage = (ImageView) findViewById(R.id.titleImageView);
-		spinnerTimerText = (TextView) findViewById(R.id.spinnerTimerTextView);
-		livesTimerText = (TextView) findViewById(R.id.livesTimerTextView);
-		spinnerLayout = (RelativeLayout) findViewById(R.id.spinnerLayout);
-		livesButton = (Button) findViewById(R.id.livesButton);
+		titleImage = findViewById(R.id.titleImageView);
+		spinnerTimerText = findViewById(R.id.spinnerTimerTextView);
+		livesTimerText = findViewById(R.id.livesTimerTextView);
+		spinnerLayout = findViewById(R.id.spinnerLayout);
+		livesButton = findViewById(R.id.livesButton);
 
-		playButton = (Button) findViewById(R.id.playButton);
-		rateButton = (Button) findViewById(R.id.rateButton);
-		settingsButton = (Button) findViewById(R.id.settingsButton);
+		playButton = findViewById(R.id.playButton);
+		rateButton = findViewById(R.id.rateButton);
+		settingsButton = findViewById(R.id.settingsButton);
 
-		helpButton = (Button) findViewById(R.id.helpButton);
+		helpButton = findViewById(R.id.helpButton);
 
 		findViewById(R.id.titleTextView).setOnClickListener(this);
 		livesButton.setOnTouchListener(this);

@@ -260,15 +260,15 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
         Wallet.init2(this);
         loadDrawables();
 
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
 
-        starsContainerButton = (Button) findViewById(R.id.starsContainer);
+        starsContainerButton = findViewById(R.id.starsContainer);
         starsContainerButton.setOnTouchListener(this);
 
-        topPanel = (RelativeLayout) findViewById(R.id.topPanel);
-        livesButton = (Button) findViewById(R.id.livesButton);
-        livesTimerTextView = (TextView) findViewById(R.id.livesTimerTextView);
-        coinsTextView = (TextView) findViewById(R.id.coinsTextView);
+        topPanel = findViewById(R.id.topPanel);
+        livesButton = findViewById(R.id.livesButton);
+        livesTimerTextView = findViewById(R.id.livesTimerTextView);
+        coinsTextView = findViewById(R.id.coinsTextView);
 
         SoundManager.init(this);
 
