@@ -150,7 +150,7 @@ public class OutOfMovesDialog extends DialogFragment
         WindowManager windowManager = activity.getWindowManager();
         ScreenUtils.init(windowManager);
         // base size unit, all dialog sizes are multiples of it
-        int unit = ScreenUtils.percentOfWidth(2.427000045776367);
+        int unit = ScreenUtils.percentOfWidth(2.427f);
         float getMovesTextSize = ScreenUtils.getScaledTextSize(windowManager, 24);
         ScreenUtils.getScaledTextSize(windowManager, 28);
         float coinsTextSize = ScreenUtils.getScaledTextSize(windowManager, 14);

@@ -103,7 +103,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		ScreenUtils.init(wm);
 		// Base unit for the sizes below. For example, if unit is 20 px the title is 730 x 284 and the
 		// play button 200 x 200.
-		int unit = ScreenUtils.percentOfWidth(2.427000045776367);
+		int unit = ScreenUtils.percentOfWidth(2.427f);
 
 		float livesButtonTextSize = ScreenUtils.getScaledTextSize(wm, 33);
 		float respawnTimerTextSize = ScreenUtils.getScaledTextSize(wm, 18);
