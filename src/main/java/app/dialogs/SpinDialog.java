@@ -138,7 +138,7 @@ public class SpinDialog extends DialogFragment implements Action, View.OnTouchLi
     /**
      * Arrow rotation in degrees. It stays between -45 and 0 while ticking.
      */
-    private int spinOffset = 0;
+    private int arrowDeflection = 0;
 
     private ValueAnimator spinAnimator;
     private ValueAnimator settleAnimator;
@@ -539,10 +539,10 @@ public class SpinDialog extends DialogFragment implements Action, View.OnTouchLi
         int slotAngle = 360 / wheelSlots.length;
 
         // Add the arrow's remaining deflection to the base angle
-        baseAngle += (int) (spinOffset / 1.5);
+        baseAngle += (int) (arrowDeflection / 1.5);
 
         // Any tick left from the previous spin is dropped, so the arrow starts level.
-        spinOffset = 0;
+        arrowDeflection = 0;
         tickState = -1;
         needsTick = false;
 
@@ -602,7 +602,7 @@ public class SpinDialog extends DialogFragment implements Action, View.OnTouchLi
             // Near the target, a strongly deflected arrow stops the wheel early, and settleSpin
             // plays out the rest.
             if (Math.abs(animatedValue - targetAngle) < slotAngle / 2
-                    && spinOffset <= -20)
+                    && arrowDeflection <= -20)
             {
                 spinAnimator.cancel();
             }
@@ -611,14 +611,14 @@ public class SpinDialog extends DialogFragment implements Action, View.OnTouchLi
                 // In the return state the arrow moves back by 3.2 degrees per degree of wheel
                 // advance. It snaps to 0 rather than overshoot.
                 if (tickState == 1 &&
-                        (spinOffset + 3.2 *
+                        (arrowDeflection + 3.2 *
                                 (animatedValue - baseAngle)) <= 0)
                 {
-                    spinOffset += 3.2 * (animatedValue - baseAngle);
-                    arrowImage.setRotation(spinOffset);
+                    arrowDeflection += 3.2 * (animatedValue - baseAngle);
+                    arrowImage.setRotation(arrowDeflection);
                 } else {
                     if (tickState == 1) {
-                        spinOffset = 0;
+                        arrowDeflection = 0;
                         arrowImage.setRotation(0);
                     }
                 }
@@ -626,21 +626,21 @@ public class SpinDialog extends DialogFragment implements Action, View.OnTouchLi
                 // In the deflect state the arrow moves by 3 degrees per degree of wheel advance,
                 // clamped at -45.
                 if (tickState == 0) {
-                    if (spinOffset - 3 * (animatedValue - baseAngle) >= -45) {
-                        spinOffset -= 3 * (animatedValue - baseAngle);
-                        arrowImage.setRotation(spinOffset);
+                    if (arrowDeflection - 3 * (animatedValue - baseAngle) >= -45) {
+                        arrowDeflection -= 3 * (animatedValue - baseAngle);
+                        arrowImage.setRotation(arrowDeflection);
                     } else {
-                        spinOffset = -45;
-                        arrowImage.setRotation(spinOffset);
+                        arrowDeflection = -45;
+                        arrowImage.setRotation(arrowDeflection);
                     }
                 }
 
                 // Reaching -45 plays the tick sound and starts the return. Reaching 0 ends the
                 // tick.
-                if (spinOffset <= -45) {
+                if (arrowDeflection <= -45) {
                     tickState = 1;
                     SoundManager.playSound(R.raw.spinner_tick, 0);
-                } else if (spinOffset >= 0) {
+                } else if (arrowDeflection >= 0) {
                     needsTick = false;
                     tickState = 0;
                 }
@@ -667,18 +667,18 @@ public class SpinDialog extends DialogFragment implements Action, View.OnTouchLi
      * When the arrow already rests at 0 the result shows at once.
      */
     private void settleSpin() {
-        if (spinOffset != 0) {
-            settleAnimator = ValueAnimator.ofInt(spinOffset, 0);
+        if (arrowDeflection != 0) {
+            settleAnimator = ValueAnimator.ofInt(arrowDeflection, 0);
             settleAnimator.addUpdateListener(animation -> {
                 int animatedValue = (int) animation.getAnimatedValue();
-                if (animatedValue > spinOffset / 2) {
+                if (animatedValue > arrowDeflection / 2) {
                     arrowImage.setRotation(animatedValue);
                 } else {
                     arrowImage.setRotation(animatedValue);
                 }
-                // The wheel ends shifted by spinOffset from baseAngle. For example, an offset of
+                // The wheel ends shifted by arrowDeflection from baseAngle. For example, an offset of
                 // -30 leaves it at baseAngle - 30.
-                spinBoard.setRotation(baseAngle + (spinOffset - animatedValue));
+                spinBoard.setRotation(baseAngle + (arrowDeflection - animatedValue));
             });
             settleAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -711,7 +711,7 @@ public class SpinDialog extends DialogFragment implements Action, View.OnTouchLi
                 }
             });
             // For example, an offset of -30 with a 45 degree slope gives 1350 ms.
-            settleAnimator.setDuration(Math.abs(spinOffset * (360 / wheelSlots.length)));
+            settleAnimator.setDuration(Math.abs(arrowDeflection * (360 / wheelSlots.length)));
             settleAnimator.start();
         } else {
             showResult();
